@@ -1,0 +1,91 @@
+package com.lanvivan.coldjoke.task;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanvivan.base.manager.BaseNetworkManager;
+import com.lanvivan.base.util.Logger;
+import com.lanvivan.coldjoke.manager.UserManager;
+import com.lanvivan.coldjoke.util.NetworkUtil;
+
+import java.util.TimerTask;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
+
+public class FetchJokes extends TimerTask
+{
+
+	private Handler handler;
+	private String jokesUrl;
+	private Context context;
+
+	public FetchJokes(Context context, Handler handler, String jokesUrl)
+	{
+		this.jokesUrl = jokesUrl;
+		this.handler = handler;
+		this.context = context;
+	}
+
+	@Override
+	public void run()
+	{
+		getDataFromNet();
+	}
+
+	private void getDataFromNet()
+	{
+		Message message = null;
+		
+		HttpGet httpget = new HttpGet(jokesUrl);
+		DefaultHttpClient httpclient = BaseNetworkManager.getInstance().createHttpClient(context);
+		Logger.i("jokesUrl", "request_url---" + jokesUrl);
+		try
+		{
+			String sessionID = UserManager.getSessionId(context);
+			httpget.setHeader("Cookie", "webpy_session_id=" + sessionID);
+			httpget.setHeader("Accept-Encoding", "gzip");
+			HttpResponse response = httpclient.execute(httpget);
+			if (response.getStatusLine().getStatusCode() == 200)
+			{
+				Header contentEncoding = response.getFirstHeader("Content-Encoding");
+				JSONObject obj;
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip"))
+				{
+					obj = NetworkUtil.getInstance().getJsonObjectByGzip(
+							response.getEntity().getContent());
+				}
+				else
+				{
+					obj = NetworkUtil.getInstance().getJSONObject(response.getEntity().getContent());
+				}
+				// 3: 解析成功，4: 网络失败
+				if (obj == null)
+				{
+					message = handler.obtainMessage(4, null);
+				}
+				else
+				{
+					Logger.i("respons", "respon_data---" + obj);
+					message = handler.obtainMessage(3, obj);
+				}
+			}
+			else
+			{
+				message = handler.obtainMessage(4, null);
+			}
+		}
+		catch (Exception e)
+		{
+			message = handler.obtainMessage(4, null);
+		}
+		finally
+		{
+			handler.sendMessage(message);
+		}
+	}
+}
