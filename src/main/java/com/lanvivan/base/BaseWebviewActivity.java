@@ -135,7 +135,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 				message.sendToTarget();
 				return true;
 			}
-			return false;
+			return super.onKeyDown(keyCode, event);
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lanvivan.base.BaseActivity;
 import com.lanvivan.base.manager.BaseBitmapManager;
 import com.lanvivan.base.util.Logger;
+import com.lanvivan.base.share.ShareToSNS;
 import com.lanvivan.coldjoke.R;
 import com.lanvivan.coldjoke.manager.ShareManager;
 import com.lanvivan.coldjoke.manager.TencentManager;
@@ -160,7 +161,7 @@ public class ShareJokeActivity extends BaseActivity implements View.OnClickListe
 		case R.id.menu_share_btn_mms_iv:
 			// 短信
 			boolean hasImage = jokeModel.getType().equals("image");
-			ShareManager.getInstance().shareToMMS(ShareJokeActivity.this, jokeModel.getJokeText(), getShareJokeUrl(),
+			ShareToSNS.shareToMMS(ShareJokeActivity.this, jokeModel.getJokeText(), getShareJokeUrl(),
 					hasImage);
 			break;
 		case R.id.menu_share_btn_t_iv:

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lanvivan.base.BaseActivity;
 import com.lanvivan.base.manager.BaseBitmapManager;
 import com.lanvivan.base.util.Logger;
+import com.lanvivan.base.share.ShareToSNS;
 import com.lanvivan.coldjoke.R;
 import com.lanvivan.coldjoke.manager.JokesDownloadManager;
 import com.lanvivan.coldjoke.manager.ShareManager;
@@ -177,7 +178,7 @@ public class ShareTopicJokeActivity extends BaseActivity implements
 		// SMS always passes true for the image flag, unlike joke shares, which test the type.
 		case R.id.menu_share_btn_mms_iv:
 			// 短信
-			ShareManager.getInstance().shareToMMS(
+			ShareToSNS.shareToMMS(
 					ShareTopicJokeActivity.this, getShareToPhoneContent(),
 					getShareGatherUrl(), true);
 			break;

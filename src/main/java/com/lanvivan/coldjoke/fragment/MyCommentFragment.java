@@ -199,7 +199,7 @@ public class MyCommentFragment extends BaseFragment {
 		my_comment_List = jokeManager.getListShow();
 
 		my_comment_Adapter = new JokeBaseAdapter(getActivity(),
-				my_comment_List,false);
+				my_comment_List);
 
 		my_comment_lv.setAdapter(my_comment_Adapter);
 

@@ -82,7 +82,7 @@ public class MyFavoriteFragment extends BaseFragment {
 		favoriteList = jokeManager.getListShow();
 
 		favoriteAdapter = new JokeBaseAdapter(getActivity(),
-				favoriteList, false);
+				favoriteList);
 
 		my_favorite_lv.setAdapter(favoriteAdapter);
 

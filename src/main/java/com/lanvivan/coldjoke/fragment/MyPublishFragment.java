@@ -17,7 +17,7 @@ import com.lanvivan.coldjoke.R;
 import com.lanvivan.coldjoke.activity.JokeDetailActivity;
 import com.lanvivan.coldjoke.activity.MainActivity;
 import com.lanvivan.coldjoke.activity.PostJokeActivity;
-import com.lanvivan.coldjoke.adapter.JokeBaseAdapter;
+import com.lanvivan.coldjoke.adapter.PublishJokeBaseAdapter;
 import com.lanvivan.coldjoke.adapter.MyViewPagerAdapter;
 import com.lanvivan.coldjoke.manager.JokeManager;
 import com.lanvivan.coldjoke.manager.RefreshListCallback;
@@ -42,7 +42,7 @@ public class MyPublishFragment extends BaseFragment {
 	private TextView title;
 	private XListView my_publish_lv;
 	private ArrayList<JokeModel> publishList;
-	private JokeBaseAdapter publishAdapter;
+	private PublishJokeBaseAdapter publishAdapter;
 	private JokeManager jokeManager;
 	private String TAG = "MyPostFragment";
 
@@ -83,7 +83,7 @@ public class MyPublishFragment extends BaseFragment {
 		publishList = jokeManager.getListShow();
 		
 		// Of the three user screens, only this one passes true as the adapter's third argument.
-		publishAdapter = new JokeBaseAdapter(
+		publishAdapter = new PublishJokeBaseAdapter(
 				getActivity(), publishList,true);
 
 		my_publish_lv.setAdapter(publishAdapter);

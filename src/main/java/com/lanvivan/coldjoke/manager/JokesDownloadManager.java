@@ -4,8 +4,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+import android.app.Notification;
+import android.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import com.lanvivan.base.BaseThread;
@@ -17,6 +17,7 @@ import com.lanvivan.coldjoke.model.JokeModel;
 import com.lanvivan.coldjoke.model.TopicModel;
 import com.lanvivan.coldjoke.util.NetworkUtil;
 import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.IoUtils;
@@ -60,7 +61,7 @@ public class JokesDownloadManager {
      */
     private int totalNum = 220;
     private NotificationManager mNotifyManager;
-    private NotificationCompat.Builder mBuilder;
+    private Notification.Builder mBuilder;
 	
     /**
      * 8*1024 = 8192-byte write buffer for image files.
@@ -123,7 +124,7 @@ public class JokesDownloadManager {
 			 
 			 mNotifyManager = 
 			            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			 mBuilder = new NotificationCompat.Builder(context);
+			 mBuilder = new Notification.Builder(context);
 			 
 			        mBuilder.setContentTitle("下载离线笑话")
 			               .setContentIntent(resultPendingIntent)
@@ -155,13 +156,13 @@ public class JokesDownloadManager {
 	 * Returns the cache path for url whether or not the file exists yet. Falls back to the reserve
 	 * disc cache when the main cache directory is missing and cannot be created.
 	 */
-	public static File getImageFileInDiscCache(String url) {
+	public static File getImageFileInDiscCache(Context context, String url) {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 	 	DiscCacheAware discCache = imageLoader.getDiscCache();
 	 	File imageFile = discCache.get(url);
 	 	File cacheDir = imageFile.getParentFile();
 	 	if (cacheDir == null || (!cacheDir.exists() && !cacheDir.mkdirs())) {//缓存文件所在目录不可用
-	 		imageFile = ImageLoader.getInstance().configuration.reserveDiscCache.get(url);//改用ImageLoaderConfiguration中的reserveDiscCache取得文件
+	 		imageFile = DefaultConfigurationFactory.createReserveDiscCache(context).get(url);//改用ImageLoaderConfiguration中的reserveDiscCache取得文件
 	 		cacheDir = imageFile.getParentFile();//从上一步得到的File得到其所在目录
 	 		if (cacheDir != null && (!cacheDir.exists())) {//目录不存在则创建
 	 			cacheDir.mkdirs();
@@ -175,13 +176,13 @@ public class JokesDownloadManager {
 	static public File downloadImage( Context context,String uri ) throws IOException{
 	    
 		
-		File file = getImageFileInDiscCache(uri);
+		File file = getImageFileInDiscCache(context, uri);
 		if ( !file.exists() ){
 		         Logger.i(TAG, "图片不存在从网络加载");
 				   OutputStream os = null;
 				   InputStream is=new BaseImageDownloader(context).getStream(uri, 
-						 ImageLoader.getInstance().configuration.
-						 defaultDisplayImageOptions.getExtraForDownloader());
+						 // the application's display options carry no downloader extra
+						 null);
 				   
 				  try{
 					  try{

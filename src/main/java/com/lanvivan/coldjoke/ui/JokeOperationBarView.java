@@ -134,13 +134,13 @@ public class JokeOperationBarView extends RelativeLayout {
 					// so the UI never waits for its result.
 					if (jokeModel.isFavorite()) {
 						PopWindowUtils.opt_favorite_PopuView(context,
-								img_favorite_iv);
+								img_favorite_iv, "取消收藏");
 						img_favorite_iv.setSelected(false);
 						jokeModel.setFavorite(false);
 						new JokeFavoriteTask(context, jokeModel.getJokeId(), 1).execute();
 					} else {
 						PopWindowUtils.opt_favorite_PopuView(context,
-								img_favorite_iv);
+								img_favorite_iv, "收藏成功");
 						jokeModel.setFavorite(true);
 						img_favorite_iv.setSelected(true);
 						new JokeFavoriteTask(context, jokeModel.getJokeId(), 0).execute();

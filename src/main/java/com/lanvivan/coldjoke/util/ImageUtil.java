@@ -96,7 +96,7 @@ public class ImageUtil {
 		if(photoFile!=null && photoFile.exists()){
 
 	        if(needThumbnail){
-	        	bitmap=BaseBitmapManager.getInstance().getThumbnailByPath(context,photoFile, 96, 96);
+	        	bitmap=BaseBitmapManager.getInstance().getThumbnailByPath(context,photoFile.getAbsolutePath(), 96, 96);
 	        }
 	        else {
 	        	BaseDisplayManager dm=BaseDisplayManager.getInstance(); 

@@ -1,4 +1,4 @@
-package com.lanvivan.coldjoke.view;
+package com.lanvivan.coldjoke.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +18,9 @@ import com.lanvivan.base.ui.zoomview.ZoomState;
 import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.R;
 import com.lanvivan.coldjoke.util.ImageUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +28,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ViewImgActivity extends BaseActivity {
+public class ViewImageActivity extends BaseActivity {
 	private ImageButton backBtn;
 	private ImageButton saveBtn;
 	private ImageZoomView imageZoomView;
@@ -41,9 +44,21 @@ public class ViewImgActivity extends BaseActivity {
 		setUpView();
 		setUpListener();
 		Bundle bundle = getIntent().getExtras();
-		if(bundle != null && bundle.containsKey("imgPath")){
+		if(bundle != null && bundle.containsKey("imgUrl")){
+			// the image loader fetches the picture into its disc cache, and the cached file is shown
+			ImageLoader.getInstance().loadImage(bundle.getString("imgUrl"), new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					showImage(DiscCacheUtil.findInCache(imageUri, ImageLoader.getInstance().getDiscCache()).getAbsolutePath());
+				}
+			});
+		}
+		
+	}
+	private void showImage(String path){
+		{
 			BaseDisplayManager dm = BaseDisplayManager.getInstance();
-			imgPath = bundle.getString("imgPath");
+			imgPath = path;
 			File file = new File(imgPath);
 			bitmap = BaseBitmapManager.getInstance().
 					getBitmapByFile(ctx, file, 
@@ -98,10 +113,10 @@ public class ViewImgActivity extends BaseActivity {
 					}
 					in.close();
 					out.close();
-					Toast.makeText(ViewImgActivity.this, R.string.view_img_save_succ, Toast.LENGTH_LONG).show();
+					Toast.makeText(ViewImageActivity.this, R.string.view_img_save_succ, Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					LOG.e(e);
-					Toast.makeText(ViewImgActivity.this, R.string.view_img_save_err, Toast.LENGTH_LONG).show();
+					Toast.makeText(ViewImageActivity.this, R.string.view_img_save_err, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

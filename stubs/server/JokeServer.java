@@ -1,0 +1,239 @@
+/*
+ * Stand-in for the joke server, which cannot be reached from this host. One small HTTP server on
+ * 127.0.0.1 port 80 that answers the paths the app calls on any of its hosts (stubs/hosts maps
+ * them here), under /jokeapi/, /api/ and /jokesapi/ alike. Its state is seeded from data.txt
+ * (users and jokes, made up) and changed by what the app sends; every answer is computed from it.
+ *
+ * Run: java stubs/server/JokeServer.java stubs/server/data.txt
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class JokeServer {
+
+	static class User {
+		int id;
+		String email, password, name, icon;
+	}
+
+	static class Joke {
+		int id, userId, likes, unlikes;
+		long created;
+		String status, image, content;
+	}
+
+	static final Map<Integer, User> users = new LinkedHashMap<>();
+	static final List<Joke> jokes = new ArrayList<>();
+	static final Random random = new Random();
+	static File imageDir;
+
+	public static void main(String[] args) throws IOException {
+		File data = new File(args.length > 0 ? args[0] : "stubs/server/data.txt");
+		imageDir = new File(data.getParentFile(), "images");
+		load(data);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		server.createContext("/", JokeServer::handle);
+		server.start();
+		System.out.println("JokeServer: listening on 127.0.0.1:80 with " + jokes.size() + " jokes");
+	}
+
+	static void load(File data) throws IOException {
+		long now = System.currentTimeMillis();
+		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			String[] f = line.split("\\|", -1);
+			if (f[0].equals("user")) {
+				User u = new User();
+				u.id = Integer.parseInt(f[1]);
+				u.email = f[2];
+				u.password = f[3];
+				u.name = f[4];
+				u.icon = f[5].equals("-") ? "" : f[5];
+				users.put(u.id, u);
+			} else if (f[0].equals("joke")) {
+				Joke j = new Joke();
+				j.id = Integer.parseInt(f[1]);
+				j.userId = Integer.parseInt(f[2]);
+				j.created = now - Long.parseLong(f[3]) * 3600 * 1000;
+				j.likes = Integer.parseInt(f[4]);
+				j.unlikes = Integer.parseInt(f[5]);
+				j.status = f[6];
+				j.image = f[7].equals("-") ? "" : "/images/" + f[7];
+				j.content = f[8];
+				jokes.add(j);
+			}
+		}
+	}
+
+	static synchronized void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+			if (path.startsWith("/images/")) {
+				File file = new File(imageDir, path.substring("/images/".length()));
+				if (file.isFile()) {
+					send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
+				} else {
+					send(ex, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
+				}
+				return;
+			}
+			// the app's three API prefixes lead to the same handlers
+			String api = path.replaceFirst("^/(jokeapi|api|jokesapi)/", "");
+			String answer;
+			if (api.equals("joke") && "getJokes".equals(q.get("action"))) {
+				answer = getJokes(q);
+			} else {
+				send(ex, 404, "application/json", "{\"error\":\"unknown path\"}".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Released jokes of the interval, in the sort asked for, one page of them. */
+	static String getJokes(Map<String, String> q) {
+		long since = System.currentTimeMillis() - intervalMillis(q.getOrDefault("interval", "weekly"));
+		List<Joke> list = new ArrayList<>();
+		for (Joke j : jokes) {
+			if (j.status.equals("judged") && j.created >= since) {
+				list.add(j);
+			}
+		}
+		String sort = q.getOrDefault("sort", "new");
+		if (sort.equals("popular")) {
+			list.sort(Comparator.comparingInt((Joke j) -> j.likes).reversed().thenComparing(j -> -j.created));
+		} else if (sort.equals("rand")) {
+			Collections.shuffle(list, random);
+		} else {
+			list.sort(Comparator.comparingLong((Joke j) -> j.created).reversed());
+		}
+		int start = Integer.parseInt(q.getOrDefault("start", "0"));
+		int limit = Integer.parseInt(q.getOrDefault("limit", "15"));
+		StringBuilder out = new StringBuilder("{\"jokes\":[");
+		for (int i = start; i < Math.min(list.size(), start + limit); i++) {
+			out.append(i > start ? "," : "").append(jokeJson(list.get(i)));
+		}
+		return out.append("]}").toString();
+	}
+
+	static long intervalMillis(String interval) {
+		long hour = 3600 * 1000L;
+		switch (interval) {
+		case "48h":
+			return 48 * hour;
+		case "month":
+			return 30 * 24 * hour;
+		default:
+			return 7 * 24 * hour;
+		}
+	}
+
+	static String jokeJson(Joke j) {
+		User u = users.get(j.userId);
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Jokeid", j.id);
+		m.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(j.created)));
+		m.put("created_cn", createdCn(j.created));
+		m.put("content", j.content);
+		m.put("type", j.image.isEmpty() ? "text" : "image");
+		m.put("less_image_uri", j.image);
+		m.put("uri", j.image);
+		m.put("status", j.status);
+		m.put("like_count", j.likes);
+		m.put("unlike_count", j.unlikes);
+		m.put("comment_count", 0);
+		m.put("Userid", j.userId);
+		m.put("user_name", u.name);
+		m.put("user_cover_url_100x100", u.icon);
+		return json(m);
+	}
+
+	/** "N分钟前" under an hour, "N小时前" under a day, else the date. */
+	static String createdCn(long created) {
+		long minutes = (System.currentTimeMillis() - created) / 60000;
+		if (minutes < 60) {
+			return Math.max(minutes, 1) + "分钟前";
+		}
+		if (minutes < 24 * 60) {
+			return minutes / 60 + "小时前";
+		}
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(created));
+	}
+
+	static String json(Map<String, Object> m) {
+		StringBuilder out = new StringBuilder("{");
+		for (Map.Entry<String, Object> e : m.entrySet()) {
+			out.append(out.length() > 1 ? "," : "").append(quote(e.getKey())).append(':');
+			Object v = e.getValue();
+			out.append(v instanceof Number || v instanceof Boolean ? String.valueOf(v) : quote(String.valueOf(v)));
+		}
+		return out.append('}').toString();
+	}
+
+	static String quote(String s) {
+		StringBuilder out = new StringBuilder("\"");
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '"':
+				out.append("\\\"");
+				break;
+			case '\\':
+				out.append("\\\\");
+				break;
+			case '\n':
+				out.append("\\n");
+				break;
+			default:
+				out.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+			}
+		}
+		return out.append('"').toString();
+	}
+
+	static Map<String, String> params(String raw) {
+		Map<String, String> m = new HashMap<>();
+		if (raw == null) {
+			return m;
+		}
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				m.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return m;
+	}
+
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
