@@ -2,7 +2,7 @@
  * Stand-in for the joke server, which cannot be reached from this host. One small HTTP server on
  * 127.0.0.1 port 80 that answers the paths the app calls on any of its hosts (stubs/hosts maps
  * them here), under /jokeapi/, /api/ and /jokesapi/ alike. Its state is seeded from data.txt
- * (users and jokes, made up) and changed by what the app sends; every answer is computed from it.
+ * (users, jokes and comments, made up) and changed by what the app sends; every answer is computed from it.
  *
  * Run: java stubs/server/JokeServer.java stubs/server/data.txt
  */
@@ -22,10 +22,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.LinkedHashSet;
+import java.util.UUID;
 
 public class JokeServer {
 
@@ -38,10 +42,22 @@ public class JokeServer {
 		int id, userId, likes, unlikes;
 		long created;
 		String status, image, content;
+		final List<Comment> comments = new ArrayList<>();
+	}
+
+	static class Comment {
+		int userId;
+		long created;
+		String content;
 	}
 
 	static final Map<Integer, User> users = new LinkedHashMap<>();
 	static final List<Joke> jokes = new ArrayList<>();
+	/** session id (cookie webpy_session_id) to user id */
+	static final Map<String, Integer> sessions = new HashMap<>();
+	/** user id to the ids of the jokes that user voted on, and to the favourites */
+	static final Map<Integer, Set<Integer>> votes = new HashMap<>();
+	static final Map<Integer, Set<Integer>> favorites = new HashMap<>();
 	static final Random random = new Random();
 	static File imageDir;
 
@@ -81,6 +97,12 @@ public class JokeServer {
 				j.image = f[7].equals("-") ? "" : "/images/" + f[7];
 				j.content = f[8];
 				jokes.add(j);
+			} else if (f[0].equals("comment")) {
+				Comment c = new Comment();
+				c.userId = Integer.parseInt(f[2]);
+				c.created = now - Long.parseLong(f[3]) * 3600 * 1000;
+				c.content = f[4];
+				joke(Integer.parseInt(f[1])).comments.add(c);
 			}
 		}
 	}
@@ -89,6 +111,10 @@ public class JokeServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+			if (ex.getRequestMethod().equals("POST")) {
+				q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			}
+			User user = users.get(sessions.get(cookie(ex, "webpy_session_id")));
 			if (path.startsWith("/images/")) {
 				File file = new File(imageDir, path.substring("/images/".length()));
 				if (file.isFile()) {
@@ -101,8 +127,21 @@ public class JokeServer {
 			// the app's three API prefixes lead to the same handlers
 			String api = path.replaceFirst("^/(jokeapi|api|jokesapi)/", "");
 			String answer;
-			if (api.equals("joke") && "getJokes".equals(q.get("action"))) {
+			String action = q.getOrDefault("action", "");
+			if (api.equals("joke") && action.equals("getJokes")) {
 				answer = getJokes(q);
+			} else if (api.equals("profile") && action.equals("login")) {
+				answer = login(ex, q);
+			} else if (api.equals("log")) {
+				answer = vote(user, q);
+			} else if (api.equals("comment4app") && action.equals("getOneJokeComments")) {
+				answer = comments(q);
+			} else if (api.equals("comment") && action.equals("post_comment")) {
+				answer = postComment(user, q);
+			} else if (api.equals("user-joke")) {
+				answer = userJokes(user, q);
+			} else if (api.equals("favorite")) {
+				answer = favorite(user, q);
 			} else {
 				send(ex, 404, "application/json", "{\"error\":\"unknown path\"}".getBytes(StandardCharsets.UTF_8));
 				return;
@@ -112,6 +151,124 @@ public class JokeServer {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	static Joke joke(int id) {
+		for (Joke j : jokes) {
+			if (j.id == id) {
+				return j;
+			}
+		}
+		throw new IllegalArgumentException("no joke " + id);
+	}
+
+	static String success(boolean ok, String error) {
+		return ok ? "{\"success\":\"true\"}" : "{\"success\":\"false\",\"error\":" + quote(error) + "}";
+	}
+
+	/** Checks the email and password; on success opens a session and sets its cookie. */
+	static String login(HttpExchange ex, Map<String, String> q) {
+		for (User u : users.values()) {
+			if (u.email.equalsIgnoreCase(q.getOrDefault("email", "")) && u.password.equals(q.get("password"))) {
+				String sid = UUID.randomUUID().toString().replace("-", "");
+				sessions.put(sid, u.id);
+				ex.getResponseHeaders().add("Set-Cookie", "webpy_session_id=" + sid + "; Path=/");
+				Map<String, Object> m = new LinkedHashMap<>();
+				m.put("is_login", "true");
+				m.put("user_id", u.id);
+				m.put("user_name", u.name);
+				m.put("cover_url_100x100", u.icon);
+				return json(m);
+			}
+		}
+		return "{\"is_login\":\"false\"}";
+	}
+
+	/** One like or unlike per account and joke. */
+	static String vote(User user, Map<String, String> q) {
+		if (user == null) {
+			return success(false, "请先登录");
+		}
+		Joke j = joke(Integer.parseInt(q.get("joke_id")));
+		if (!votes.computeIfAbsent(user.id, k -> new HashSet<>()).add(j.id)) {
+			return success(false, "已经投过票了");
+		}
+		if ("like_joke".equals(q.get("item_type"))) {
+			j.likes++;
+		} else {
+			j.unlikes++;
+		}
+		return success(true, null);
+	}
+
+	static String comments(Map<String, String> q) {
+		Joke j = joke(Integer.parseInt(q.get("joke_id")));
+		int start = Integer.parseInt(q.getOrDefault("start", "0"));
+		int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
+		StringBuilder out = new StringBuilder("{\"comments\":[");
+		for (int i = start; i < Math.min(j.comments.size(), start + limit); i++) {
+			Comment c = j.comments.get(i);
+			Map<String, Object> m = new LinkedHashMap<>();
+			m.put("username", users.get(c.userId).name);
+			m.put("content", c.content);
+			m.put("cover_url_100x100", users.get(c.userId).icon);
+			m.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(c.created)));
+			out.append(i > start ? "," : "").append(json(m));
+		}
+		return out.append("]}").toString();
+	}
+
+	static String postComment(User user, Map<String, String> q) {
+		if (user == null) {
+			return success(false, "请先登录");
+		}
+		Comment c = new Comment();
+		c.userId = user.id;
+		c.created = System.currentTimeMillis();
+		c.content = q.getOrDefault("content", "");
+		joke(Integer.parseInt(q.get("joke_id"))).comments.add(c);
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("success", "true");
+		m.put("author_user_id", user.id);
+		m.put("author_user_name", user.name);
+		m.put("author_cover_url", user.icon);
+		return json(m);
+	}
+
+	/** Adds or removes the jokes of joke_ids (comma separated) in the account's favourites. */
+	static String favorite(User user, Map<String, String> q) {
+		if (user == null) {
+			return success(false, "请先登录");
+		}
+		Set<Integer> mine = favorites.computeIfAbsent(user.id, k -> new LinkedHashSet<>());
+		for (String id : q.getOrDefault("joke_ids", "").split(",")) {
+			int jokeId = joke(Integer.parseInt(id.trim())).id;
+			if ("add".equals(q.get("action"))) {
+				mine.add(jokeId);
+			} else {
+				mine.remove(jokeId);
+			}
+		}
+		return success(true, null);
+	}
+
+	/** The account's own jokes (any status), the jokes it commented on, or its favourites; newest first. */
+	static String userJokes(User user, Map<String, String> q) {
+		List<Joke> list = new ArrayList<>();
+		String action = q.get("action");
+		for (Joke j : jokes) {
+			boolean commented = false;
+			for (Comment c : j.comments) {
+				commented |= user != null && c.userId == user.id;
+			}
+			if (user != null && (action.equals("getMyJokes") ? j.userId == user.id && !j.status.equals("dead")
+					: action.equals("getCommentedJokes") ? commented
+					: favorites.getOrDefault(user.id, Set.of()).contains(j.id))) {
+				list.add(j);
+			}
+		}
+		list.sort(Comparator.comparingLong((Joke j) -> j.created).reversed());
+		return page(list, q);
 	}
 
 	/** Released jokes of the interval, in the sort asked for, one page of them. */
@@ -131,6 +288,10 @@ public class JokeServer {
 		} else {
 			list.sort(Comparator.comparingLong((Joke j) -> j.created).reversed());
 		}
+		return page(list, q);
+	}
+
+	static String page(List<Joke> list, Map<String, String> q) {
 		int start = Integer.parseInt(q.getOrDefault("start", "0"));
 		int limit = Integer.parseInt(q.getOrDefault("limit", "15"));
 		StringBuilder out = new StringBuilder("{\"jokes\":[");
@@ -165,7 +326,7 @@ public class JokeServer {
 		m.put("status", j.status);
 		m.put("like_count", j.likes);
 		m.put("unlike_count", j.unlikes);
-		m.put("comment_count", 0);
+		m.put("comment_count", j.comments.size());
 		m.put("Userid", j.userId);
 		m.put("user_name", u.name);
 		m.put("user_cover_url_100x100", u.icon);
@@ -227,6 +388,18 @@ public class JokeServer {
 			}
 		}
 		return m;
+	}
+
+	static String cookie(HttpExchange ex, String name) {
+		for (String header : ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())) {
+			for (String pair : header.split(";")) {
+				String[] kv = pair.trim().split("=", 2);
+				if (kv.length == 2 && kv[0].equals(name)) {
+					return kv[1];
+				}
+			}
+		}
+		return null;
 	}
 
 	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

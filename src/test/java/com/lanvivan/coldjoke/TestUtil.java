@@ -8,14 +8,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lanvivan.coldjoke.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,11 +49,41 @@ public class TestUtil {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Starts the activity that the given one asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
+	/** Brings a started activity back to the front, as when the screen it opened closes. */
+	public static void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
+	}
+
+	/** On the login screen that the given activity opened, logs in with the seed account. */
+	public static void login(Activity from) throws Exception {
+		LoginActivity login = next(from);
+		((EditText) login.findViewById(R.id.login_email_et)).setText("demo@mail.example");
+		EditText password = (EditText) login.findViewById(R.id.login_password_et);
+		password.setText("demo1234");
+		password.requestFocus();
+		shadowOf(login).setCurrentFocus(password);
+		login.findViewById(R.id.activity_login_bt).performClick();
+		waitUntil("the login", () -> login.isFinishing());
+	}
+
 	/** Runs the main looper until the condition holds, while background threads reach the server. */
 	public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// moving the looper's clock on also runs the layout passes that are due
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -172,14 +172,9 @@ public class JokeCommentBarView extends RelativeLayout  {
 				if (position == (mGVFaceAdapter.getCount() - 1)) {
 					// 最后一项为删除键
 					Logger.i(TAG, "光标位置" + joke_comment_bar_editer.getSelectionStart());
-					view.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							// 删除表情
-							joke_comment_bar_editer
-									.onKeyDown(67, new KeyEvent(KeyEvent.ACTION_DOWN, 67));
-						}
-					});
+					// 删除表情
+					joke_comment_bar_editer
+							.onKeyDown(67, new KeyEvent(KeyEvent.ACTION_DOWN, 67));
 				} else {
 					// The span covers the whole tag text, so the field shows the picture while
 					// getText() still returns the plain emoji text. The picture size is 32 by 32

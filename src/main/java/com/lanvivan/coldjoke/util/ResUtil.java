@@ -19,7 +19,7 @@ public class ResUtil {
 	public static int getColor(Context context, int attr, int defautColor) {
 		int[] attrs = { attr };
 		TypedArray array = context.obtainStyledAttributes(attrs);
-		int color = array.getColor(0, defautColor);
+		int color = array.getColor(0, context.getResources().getColor(defautColor));
 		array.recycle();
 
 		return color;
