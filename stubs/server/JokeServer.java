@@ -2,7 +2,7 @@
  * Stand-in for the joke server, which cannot be reached from this host. One small HTTP server on
  * 127.0.0.1 port 80 that answers the paths the app calls on any of its hosts (stubs/hosts maps
  * them here), under /jokeapi/, /api/ and /jokesapi/ alike. Its state is seeded from data.txt
- * (users, jokes and comments, made up) and changed by what the app sends; every answer is computed from it.
+ * (users, jokes, topics and comments, made up) and changed by what the app sends; every answer is computed from it.
  *
  * Run: java stubs/server/JokeServer.java stubs/server/data.txt
  */
@@ -45,6 +45,13 @@ public class JokeServer {
 		final List<Comment> comments = new ArrayList<>();
 	}
 
+	static class Gather {
+		int id;
+		long created;
+		String type, title, summary, cover, content, images;
+		final List<Comment> comments = new ArrayList<>();
+	}
+
 	static class Comment {
 		int userId;
 		long created;
@@ -53,6 +60,9 @@ public class JokeServer {
 
 	static final Map<Integer, User> users = new LinkedHashMap<>();
 	static final List<Joke> jokes = new ArrayList<>();
+	static final List<Gather> gathers = new ArrayList<>();
+	/** user id to the ids of the jokes that user judged */
+	static final Map<Integer, Set<Integer>> judged = new HashMap<>();
 	/** session id (cookie webpy_session_id) to user id */
 	static final Map<String, Integer> sessions = new HashMap<>();
 	/** user id to the ids of the jokes that user voted on, and to the favourites */
@@ -97,6 +107,30 @@ public class JokeServer {
 				j.image = f[7].equals("-") ? "" : "/images/" + f[7];
 				j.content = f[8];
 				jokes.add(j);
+			} else if (f[0].equals("gather")) {
+				Gather g = new Gather();
+				g.id = Integer.parseInt(f[1]);
+				g.created = now - Long.parseLong(f[2]) * 3600 * 1000;
+				g.type = f[3];
+				g.title = f[4];
+				g.summary = f[5];
+				g.cover = "/images/" + f[6];
+				g.content = f[7];
+				// images: id:file pairs, as the JSON list that the app looks [image_id] up in
+				StringBuilder images = new StringBuilder("[");
+				for (String pair : f[8].split(",")) {
+					String[] kv = pair.split(":");
+					images.append(images.length() > 1 ? "," : "").append("{\"UserImageid\":").append(quote(kv[0]))
+							.append(",\"uri\":").append(quote("/images/" + kv[1])).append('}');
+				}
+				g.images = images.append(']').toString();
+				gathers.add(g);
+			} else if (f[0].equals("gcomment")) {
+				Comment c = new Comment();
+				c.userId = Integer.parseInt(f[2]);
+				c.created = now - Long.parseLong(f[3]) * 3600 * 1000;
+				c.content = f[4];
+				gather(Integer.parseInt(f[1])).comments.add(c);
 			} else if (f[0].equals("comment")) {
 				Comment c = new Comment();
 				c.userId = Integer.parseInt(f[2]);
@@ -135,9 +169,23 @@ public class JokeServer {
 			} else if (api.equals("log")) {
 				answer = vote(user, q);
 			} else if (api.equals("comment4app") && action.equals("getOneJokeComments")) {
-				answer = comments(q);
+				answer = commentsJson(joke(Integer.parseInt(q.get("joke_id"))).comments, q);
 			} else if (api.equals("comment") && action.equals("post_comment")) {
-				answer = postComment(user, q);
+				answer = postComment(user, joke(Integer.parseInt(q.get("joke_id"))).comments, q);
+			} else if (api.equals("gather") && action.equals("getGathers")) {
+				answer = getGathers(q);
+			} else if (api.equals("gatherTop")) {
+				answer = gatherTop();
+			} else if (api.equals("gather") && action.equals("getOneGather")) {
+				answer = getOneGather(q);
+			} else if (api.equals("gather-comment-simple") && action.equals("getOneGatherComments")) {
+				answer = commentsJson(gather(Integer.parseInt(q.get("gather_id"))).comments, q);
+			} else if (api.equals("gather-comment") && action.equals("postComment")) {
+				answer = postComment(user, gather(Integer.parseInt(q.get("gather_id"))).comments, q);
+			} else if (api.equals("judge") && action.equals("getJoke")) {
+				answer = judgeJoke(user, q);
+			} else if (api.equals("judge") && action.equals("judge")) {
+				answer = judge(user, q);
 			} else if (api.equals("user-joke")) {
 				answer = userJokes(user, q);
 			} else if (api.equals("favorite")) {
@@ -160,6 +208,108 @@ public class JokeServer {
 			}
 		}
 		throw new IllegalArgumentException("no joke " + id);
+	}
+
+	static Gather gather(int id) {
+		for (Gather g : gathers) {
+			if (g.id == id) {
+				return g;
+			}
+		}
+		throw new IllegalArgumentException("no gather " + id);
+	}
+
+	/** Topics of the types asked for ("text|image" is both), newest first, one page of them. */
+	static String getGathers(Map<String, String> q) {
+		List<String> types = List.of(q.getOrDefault("type", "text|image").split("\\|"));
+		List<Gather> list = new ArrayList<>();
+		for (Gather g : gathers) {
+			if (types.contains(g.type)) {
+				list.add(g);
+			}
+		}
+		list.sort(Comparator.comparingLong((Gather g) -> g.created).reversed());
+		int start = Integer.parseInt(q.getOrDefault("start", "0"));
+		int limit = Integer.parseInt(q.getOrDefault("limit", "10"));
+		StringBuilder out = new StringBuilder("{\"gathers\":[");
+		for (int i = start; i < Math.min(list.size(), start + limit); i++) {
+			out.append(i > start ? "," : "").append(gatherJson(list.get(i)));
+		}
+		return out.append("]}").toString();
+	}
+
+	/** The five newest topics for the banner, with their cover pictures. */
+	static String gatherTop() {
+		List<Gather> list = new ArrayList<>(gathers);
+		list.sort(Comparator.comparingLong((Gather g) -> g.created).reversed());
+		StringBuilder out = new StringBuilder("{\"gathers\":[");
+		for (int i = 0; i < Math.min(5, list.size()); i++) {
+			Gather g = list.get(i);
+			Map<String, Object> m = new LinkedHashMap<>();
+			m.put("Gatherid", g.id);
+			m.put("title", g.title);
+			m.put("top_cover_url", "http://jokesite.example" + g.cover);
+			m.put("created_cn", createdCn(g.created));
+			out.append(i > 0 ? "," : "").append(json(m));
+		}
+		return out.append("]}").toString();
+	}
+
+	static String getOneGather(Map<String, String> q) {
+		for (Gather g : gathers) {
+			if (String.valueOf(g.id).equals(q.get("Gatherid"))) {
+				return gatherJson(g);
+			}
+		}
+		return "{\"error\":\"专题不存在\"}";
+	}
+
+	static String gatherJson(Gather g) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Gatherid", g.id);
+		m.put("title", g.title);
+		m.put("summary", g.summary);
+		m.put("content", g.content);
+		m.put("type", g.type);
+		m.put("uri", g.cover);
+		m.put("images", g.images);
+		m.put("comment_count", g.comments.size());
+		m.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(g.created)));
+		m.put("created_cn", createdCn(g.created));
+		return json(m);
+	}
+
+	/** The next joke of another account waiting for review that this one has not judged, after the current one. */
+	static String judgeJoke(User user, Map<String, String> q) {
+		if (user == null) {
+			return success(false, "请先登录");
+		}
+		int current = Integer.parseInt(q.getOrDefault("currentjokeid", "0"));
+		Joke next = null;
+		for (Joke j : jokes) {
+			if (j.status.equals("unjudged") && j.userId != user.id && !judged.getOrDefault(user.id, Set.of()).contains(j.id)
+					&& (next == null || next.id <= current && j.id > current)) {
+				next = j;
+			}
+		}
+		if (next == null) {
+			return success(false, "没有待审核的笑话了");
+		}
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("success", "true");
+		m.put("Jokeid", next.id);
+		m.put("content", next.content);
+		m.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(next.created)));
+		m.put("uri", next.image);
+		return json(m);
+	}
+
+	static String judge(User user, Map<String, String> q) {
+		if (user == null) {
+			return success(false, "请先登录");
+		}
+		judged.computeIfAbsent(user.id, k -> new HashSet<>()).add(joke(Integer.parseInt(q.get("Jokeid"))).id);
+		return success(true, null);
 	}
 
 	static String success(boolean ok, String error) {
@@ -201,13 +351,12 @@ public class JokeServer {
 		return success(true, null);
 	}
 
-	static String comments(Map<String, String> q) {
-		Joke j = joke(Integer.parseInt(q.get("joke_id")));
+	static String commentsJson(List<Comment> comments, Map<String, String> q) {
 		int start = Integer.parseInt(q.getOrDefault("start", "0"));
 		int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
 		StringBuilder out = new StringBuilder("{\"comments\":[");
-		for (int i = start; i < Math.min(j.comments.size(), start + limit); i++) {
-			Comment c = j.comments.get(i);
+		for (int i = start; i < Math.min(comments.size(), start + limit); i++) {
+			Comment c = comments.get(i);
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("username", users.get(c.userId).name);
 			m.put("content", c.content);
@@ -218,7 +367,7 @@ public class JokeServer {
 		return out.append("]}").toString();
 	}
 
-	static String postComment(User user, Map<String, String> q) {
+	static String postComment(User user, List<Comment> comments, Map<String, String> q) {
 		if (user == null) {
 			return success(false, "请先登录");
 		}
@@ -226,7 +375,7 @@ public class JokeServer {
 		c.userId = user.id;
 		c.created = System.currentTimeMillis();
 		c.content = q.getOrDefault("content", "");
-		joke(Integer.parseInt(q.get("joke_id"))).comments.add(c);
+		comments.add(c);
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("success", "true");
 		m.put("author_user_id", user.id);

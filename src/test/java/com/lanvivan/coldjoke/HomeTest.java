@@ -76,7 +76,7 @@ public class HomeTest {
 		assertTrue(joke(popular, 0).contains("翻身"));
 	}
 
-	private static void drag(ListView list, float fromY, float toY) {
+	static void drag(ListView list, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
 		for (int i = 1; i <= 10; i++) {

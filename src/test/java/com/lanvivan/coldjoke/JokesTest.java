@@ -25,7 +25,6 @@ import com.lanvivan.coldjoke.activity.MainActivity;
 import com.lanvivan.coldjoke.activity.ShareActivity;
 import com.lanvivan.coldjoke.activity.ViewImageActivity;
 import com.lanvivan.coldjoke.adapter.MyViewPagerAdapter;
-import com.lanvivan.coldjoke.manager.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** B3 rows, B4 detail and B5 share sheet, reached from the home list as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +53,6 @@ public class JokesTest {
 		return popular.getChildAt(popular.getHeaderViewsCount() - popular.getFirstVisiblePosition());
 	}
 
-	private static String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", "webpy_session_id=" + UserManager.getSessionId(org.robolectric.RuntimeEnvironment.getApplication()));
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
 	@Test
 	public void likeNeedsLoginCountsOnceAndStaysInTheDetail() throws Exception {
 		start();
@@ -82,7 +69,7 @@ public class JokesTest {
 		assertEquals("对不起您已经顶过了", ShadowToast.getTextOfLatestToast());
 		waitUntil("the vote on the server", () -> {
 			try {
-				return get("http://api.jokes.example/jokeapi/joke?action=getJokes&sort=popular&start=0&limit=1")
+				return TestUtil.get("http://api.jokes.example/jokeapi/joke?action=getJokes&sort=popular&start=0&limit=1")
 						.contains("\"like_count\":" + (before + 1));
 			} catch (Exception e) {
 				return false;
@@ -131,7 +118,7 @@ public class JokesTest {
 		waitUntil("the new comment", () -> comments.getAdapter().getCount() == shown + 1);
 		TextView mine = (TextView) row(comments, shown - comments.getHeaderViewsCount()).findViewById(R.id.reply_content);
 		assertEquals(1, ((Spanned) mine.getText()).getSpans(0, mine.length(), ImageSpan.class).length);
-		assertTrue(get("http://jokesite.example/jokeapi/comment4app?action=getOneJokeComments&joke_id=10&start=0&limit=100")
+		assertTrue(TestUtil.get("http://jokesite.example/jokeapi/comment4app?action=getOneJokeComments&joke_id=10&start=0&limit=100")
 				.contains("这个笑话我给满分[微笑]"));
 	}
 
@@ -158,7 +145,7 @@ public class JokesTest {
 		share.findViewById(R.id.menu_share_btn_fav_iv).performClick();
 		waitUntil("the favourite on the server", () -> {
 			try {
-				return get("http://api.jokes.example/jokeapi/user-joke?action=getMyFavoriteJokes&start=0&limit=15").contains(text);
+				return TestUtil.get("http://api.jokes.example/jokeapi/user-joke?action=getMyFavoriteJokes&start=0&limit=15").contains(text);
 			} catch (Exception e) {
 				return false;
 			}

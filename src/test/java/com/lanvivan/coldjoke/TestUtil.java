@@ -12,12 +12,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvivan.coldjoke.activity.LoginActivity;
+import com.lanvivan.coldjoke.manager.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +51,9 @@ public class TestUtil {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.lanvivan.coldjoke");
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	/** Starts the activity that the given one asked for, as the system would. */
@@ -64,6 +71,15 @@ public class TestUtil {
 	/** Brings a started activity back to the front, as when the screen it opened closes. */
 	public static void resume(Activity activity) {
 		controllers.get(activity).pause().resume();
+	}
+
+	/** A GET to the server stand-in with the logged-in session's cookie. */
+	public static String get(String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Cookie", "webpy_session_id=" + UserManager.getSessionId(RuntimeEnvironment.getApplication()));
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
 	}
 
 	/** On the login screen that the given activity opened, logs in with the seed account. */

@@ -157,9 +157,9 @@ public class EveryColdFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		topicsManager.savaCacheData("EVERY_COLD_JOKE_CacheData");
 		topicInfos.clear();
 		ImageLoader.getInstance().clearMemoryCache();
-		topicsManager.savaCacheData("EVERY_COLD_JOKE_CacheData");
 		// Cancels the manager's task before the reference is dropped.
 		topicsManager.cancleTask();
 		topicsManager = null;
@@ -280,6 +280,7 @@ public class EveryColdFragment extends BaseFragment {
 					public void refreshDone(int refreshState) {
 						if(opition == 0){
 							everycold_lv.stopRefresh();
+							everycold_lv.stopLoadMore();
 						}else{
 							everycold_lv.stopLoadMore();
 						}

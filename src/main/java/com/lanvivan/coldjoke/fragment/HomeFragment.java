@@ -82,6 +82,9 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        //数据保存到本地
+        newJokeManager.savaCacheData("NEW_JOKE_CacheData");
+        popularJokeManager.savaCacheData("POPULAR_CacheData");
         //清空显示列表和图片内存缓存
         popularList.clear();
         newList.clear();
@@ -89,10 +92,6 @@ public class HomeFragment extends BaseFragment {
         // just this one.
         ImageLoader.getInstance().clearMemoryCache();
 
-
-        //数据保存到本地
-        newJokeManager.savaCacheData("NEW_JOKE_CacheData");
-        popularJokeManager.savaCacheData("POPULAR_CacheData");
         newJokeManager.cancleGetJokeTask();
         popularJokeManager.cancleGetJokeTask();
 

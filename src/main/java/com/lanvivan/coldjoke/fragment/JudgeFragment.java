@@ -379,14 +379,14 @@ public class JudgeFragment extends BaseFragment{
 							jokeModel.setTime(jsonObject.getString("created"));
 							String url = jsonObject.getString("uri");
 							if (!TextUtils.isEmpty(url)) {
-								// A relative uri is prefixed with the host, passed to
+								// A relative uri is prefixed with the host. The url is passed to
 								// downloadImage and set as the joke's image. The gif branch of
 								// showJoke later reads that file from the disc cache.
 								if(!url.startsWith("http")){
 									url = "http://jokes.example" + url;
-									JokesDownloadManager.downloadImage(context, url);
-									jokeModel.setImgUrl(url);
 								}
+								JokesDownloadManager.downloadImage(context, url);
+								jokeModel.setImgUrl(url);
 							}
 							
 							BasePrefManager.getInstance().setStringToPrefs(context, "JOKE_ID", jokeId);

@@ -129,6 +129,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
 		} else {
 			tv_menu_user_name.setText("未登录");
+			iv_menu_user_icon.setImageResource(R.drawable.default_user_icon);
 		}
 	}
 
@@ -213,9 +214,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 				/* 按时间排序 */
 				Date tempdate = null;
 				for (int i = 0; i < md.length; i++) {
-					tempdate = md[i];
 					for (int j = i; j < md.length; j++) {
 						if (md[i].after(md[j])) {
+							tempdate = md[i];
 							md[i] = md[j];
 							md[j] = tempdate;
 						}

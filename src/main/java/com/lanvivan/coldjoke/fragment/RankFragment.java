@@ -90,17 +90,17 @@ public class RankFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// These keys must match the ones read in setDayListData, setWeekListData and
+		// setMonthListData, or the next visit falls back to a network load.
+		dayJokeManager.savaCacheData("RANK_DAY_JOKE_CacheData");
+		weekJokeManager.savaCacheData("RANK_WEEK_JOKE_CacheData");
+		monthJokeManager.savaCacheData("RANK_MONTH_JOKE_CacheData");
 		// This assumes initData has run; until then these lists are null.
 		dayList.clear();
 		monthList.clear();
 		weekList.clear();
 		ImageLoader.getInstance().clearMemoryCache();
 		
-		// These keys must match the ones read in setDayListData, setWeekListData and
-		// setMonthListData, or the next visit falls back to a network load.
-		dayJokeManager.savaCacheData("RANK_DAY_JOKE_CacheData");
-		weekJokeManager.savaCacheData("RANK_WEEK_JOKE_CacheData");
-		monthJokeManager.savaCacheData("RANK_MONTH_JOKE_CacheData");
 		dayJokeManager.cancleGetJokeTask();
 		weekJokeManager.cancleGetJokeTask();
 		monthJokeManager.cancleGetJokeTask();
@@ -465,6 +465,7 @@ public class RankFragment extends BaseFragment {
 			// The cast is unchecked. The key must hold the ArrayList<JokeModel> written under the
 			// same name in onDestroy; any other stored type fails here with a ClassCastException.
 			dayJokeManager.resetList((ArrayList<JokeModel>) day_object);
+			dayAdapter.notifyDataSetChanged();
 		} else {
 			// 如果缓存没有读出,则主动加载网络数据
 			dayXListView.startLoadMore();

@@ -748,9 +748,6 @@ public class UserCenterFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        my_publish_List.clear();
-        my_comment_List.clear();
-        my_favorite_List.clear();
         // ImageLoader is a process-wide singleton, so this empties the memory cache for every
         // screen that uses it, not just the avatar here.
         ImageLoader.getInstance().clearMemoryCache();
@@ -759,6 +756,9 @@ public class UserCenterFragment extends BaseFragment {
         my_publish_JokeManager.savaCacheData("MY_PUBLISH_JOKE_CacheData");
         my_comment_JokeManager.savaCacheData("MY_COMMENT_JOKE_CacheData");
         my_favorite_JokeManager.savaCacheData("MY_FAVORITE_JOKE_CacheData");
+        my_publish_List.clear();
+        my_comment_List.clear();
+        my_favorite_List.clear();
         //取消加载Task
         my_publish_JokeManager.cancleGetJokeTask();
         my_comment_JokeManager.cancleGetJokeTask();
