@@ -2,7 +2,7 @@
  * Stand-in for the joke server, which cannot be reached from this host. One small HTTP server on
  * 127.0.0.1 port 80 that answers the paths the app calls on any of its hosts (stubs/hosts maps
  * them here), under /jokeapi/, /api/ and /jokesapi/ alike. Its state is seeded from data.txt
- * (users, jokes, topics and comments, made up) and changed by what the app sends; every answer is computed from it.
+ * (users, jokes, topics, comments and favourites, made up) and changed by what the app sends; every answer is computed from it.
  *
  * Run: java stubs/server/JokeServer.java stubs/server/data.txt
  */
@@ -70,6 +70,10 @@ public class JokeServer {
 	static final Map<Integer, Set<Integer>> favorites = new HashMap<>();
 	static final Random random = new Random();
 	static File imageDir;
+	/** pictures the app uploaded, by path */
+	static final Map<String, byte[]> uploads = new HashMap<>();
+	/** "site:uid" of a QQ or Sina identity to the account bound to it */
+	static final Map<String, Integer> oauthAccounts = new HashMap<>();
 
 	public static void main(String[] args) throws IOException {
 		File data = new File(args.length > 0 ? args[0] : "stubs/server/data.txt");
@@ -131,6 +135,8 @@ public class JokeServer {
 				c.created = now - Long.parseLong(f[3]) * 3600 * 1000;
 				c.content = f[4];
 				gather(Integer.parseInt(f[1])).comments.add(c);
+			} else if (f[0].equals("favorite")) {
+				favorites.computeIfAbsent(Integer.parseInt(f[1]), k -> new LinkedHashSet<>()).add(Integer.parseInt(f[2]));
 			} else if (f[0].equals("comment")) {
 				Comment c = new Comment();
 				c.userId = Integer.parseInt(f[2]);
@@ -145,10 +151,21 @@ public class JokeServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+			Map<String, byte[]> files = new HashMap<>();
 			if (ex.getRequestMethod().equals("POST")) {
-				q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				byte[] body = ex.getRequestBody().readAllBytes();
+				String type = ex.getRequestHeaders().getFirst("Content-Type");
+				if (type != null && type.startsWith("multipart/form-data")) {
+					multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], q, files);
+				} else {
+					q.putAll(params(new String(body, StandardCharsets.UTF_8)));
+				}
 			}
 			User user = users.get(sessions.get(cookie(ex, "webpy_session_id")));
+			if (uploads.containsKey(path)) {
+				send(ex, 200, "image/jpeg", uploads.get(path));
+				return;
+			}
 			if (path.startsWith("/images/")) {
 				File file = new File(imageDir, path.substring("/images/".length()));
 				if (file.isFile()) {
@@ -166,6 +183,16 @@ public class JokeServer {
 				answer = getJokes(q);
 			} else if (api.equals("profile") && action.equals("login")) {
 				answer = login(ex, q);
+			} else if (api.equals("profile") && action.equals("updateInfo")) {
+				answer = updateInfo(user, q, files);
+			} else if (api.equals("register")) {
+				answer = register(q);
+			} else if (api.equals("oauth/authorize")) {
+				answer = oauthAuthorize(ex, q);
+			} else if (api.equals("oauth/login")) {
+				answer = oauthLogin(ex, q);
+			} else if (api.equals("delete")) {
+				answer = delete(user, q);
 			} else if (api.equals("log")) {
 				answer = vote(user, q);
 			} else if (api.equals("comment4app") && action.equals("getOneJokeComments")) {
@@ -320,18 +347,92 @@ public class JokeServer {
 	static String login(HttpExchange ex, Map<String, String> q) {
 		for (User u : users.values()) {
 			if (u.email.equalsIgnoreCase(q.getOrDefault("email", "")) && u.password.equals(q.get("password"))) {
-				String sid = UUID.randomUUID().toString().replace("-", "");
-				sessions.put(sid, u.id);
-				ex.getResponseHeaders().add("Set-Cookie", "webpy_session_id=" + sid + "; Path=/");
-				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("is_login", "true");
-				m.put("user_id", u.id);
-				m.put("user_name", u.name);
-				m.put("cover_url_100x100", u.icon);
-				return json(m);
+				return session(ex, u);
 			}
 		}
-		return "{\"is_login\":\"false\"}";
+		return "{\"is_login\":\"false\",\"msg\":\"邮箱或者密码错误\"}";
+	}
+
+	static String session(HttpExchange ex, User u) {
+		String sid = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(sid, u.id);
+		ex.getResponseHeaders().add("Set-Cookie", "webpy_session_id=" + sid + "; Path=/");
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("is_login", "true");
+		m.put("user_id", u.id);
+		m.put("user_name", u.name);
+		m.put("cover_url_100x100", u.icon);
+		return json(m);
+	}
+
+	static User newUser(String email, String password, String name, String icon) {
+		User u = new User();
+		u.id = users.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
+		u.email = email;
+		u.password = password;
+		u.name = name;
+		u.icon = icon;
+		users.put(u.id, u);
+		return u;
+	}
+
+	static boolean emailTaken(String email) {
+		return users.values().stream().anyMatch(u -> u.email.equalsIgnoreCase(email));
+	}
+
+	static String register(Map<String, String> q) {
+		if (emailTaken(q.getOrDefault("email", ""))) {
+			return "{\"success\":\"false\",\"error_info\":\"该邮箱已被注册\"}";
+		}
+		newUser(q.get("email"), q.get("password"), q.get("username"), "");
+		return success(true, null);
+	}
+
+	/** Logs in the account bound to the QQ or Sina identity, or asks for a binding. */
+	static String oauthAuthorize(HttpExchange ex, Map<String, String> q) {
+		Integer id = oauthAccounts.get(q.get("site") + ":" + q.get("uid"));
+		if (id == null) {
+			return "{\"is_login\":\"false\",\"msg\":\"请绑定邮箱\"}";
+		}
+		return session(ex, users.get(id));
+	}
+
+	/** Creates the account for a QQ or Sina identity, binds it and logs it in. */
+	static String oauthLogin(HttpExchange ex, Map<String, String> q) {
+		if (emailTaken(q.getOrDefault("email", ""))) {
+			return "{\"is_login\":\"false\",\"msg\":\"该邮箱已被注册\"}";
+		}
+		User u = newUser(q.get("email"), q.get("password"), q.get("username"), q.getOrDefault("headURL", ""));
+		oauthAccounts.put(q.get("site") + ":" + q.get("uid"), u.id);
+		return session(ex, u);
+	}
+
+	/** A new password (the old one must match) or a new avatar (the part "imagefile"). */
+	static String updateInfo(User user, Map<String, String> q, Map<String, byte[]> files) {
+		if (user == null) {
+			return "{\"success\":\"false\",\"msg\":\"请先登录\"}";
+		}
+		if (q.containsKey("new_password")) {
+			if (!user.password.equals(q.get("old_password"))) {
+				return "{\"success\":\"false\",\"msg\":\"原密码错误\"}";
+			}
+			user.password = q.get("new_password");
+		}
+		if (files.containsKey("imagefile")) {
+			user.icon = "/images/upload/" + user.id + "-" + uploads.size() + ".jpg";
+			uploads.put(user.icon, files.get("imagefile"));
+		}
+		return success(true, null);
+	}
+
+	/** Deletes one of the account's own jokes. */
+	static String delete(User user, Map<String, String> q) {
+		Joke j = joke(Integer.parseInt(q.get("model_id")));
+		if (user == null || j.userId != user.id) {
+			return success(false, "只能删除自己的笑话");
+		}
+		j.status = "dead";
+		return success(true, null);
 	}
 
 	/** One like or unlike per account and joke. */
@@ -537,6 +638,28 @@ public class JokeServer {
 			}
 		}
 		return m;
+	}
+
+	/** Splits a multipart/form-data body into its text fields and its files. */
+	static void multipart(byte[] body, String boundary, Map<String, String> fields, Map<String, byte[]> files) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary)) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String headers = part.substring(0, split);
+			String content = part.substring(split + 4, part.length() - 2);
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+			if (!name.find()) {
+				continue;
+			}
+			if (headers.contains("filename=")) {
+				files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+			} else {
+				fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
 	}
 
 	static String cookie(HttpExchange ex, String name) {

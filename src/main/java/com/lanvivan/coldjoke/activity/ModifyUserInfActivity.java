@@ -190,7 +190,7 @@ public class ModifyUserInfActivity extends BaseActivity {
 		 */
 		public ReSetUserInfTask(String new_password, String old_password) {
 			params.add(new BasicNameValuePair("action", "updateInfo"));
-			params.add(new BasicNameValuePair("old_password ", old_password));
+			params.add(new BasicNameValuePair("old_password", old_password));
 			params.add(new BasicNameValuePair("new_password", new_password));
 		}
 

@@ -230,11 +230,11 @@ public class JokeOperationBarView extends RelativeLayout {
 		 * Selection mirrors the model: liked wins over disliked, and otherwise both are cleared.
 		 */
 		public void JPCLSstart() {
-			if (jokeModel.getLiked() == 1) {
+			if (jokeModel.getLiked() == 0) {
 				// 喜欢
 				like_num_tv.setSelected(true);
 				unlike_num_tv.setSelected(false);
-			} else if (jokeModel.getDisliked() == 1) {
+			} else if (jokeModel.getDisliked() == 0) {
 				// 踩
 				like_num_tv.setSelected(false);
 				unlike_num_tv.setSelected(true);
@@ -268,13 +268,13 @@ public class JokeOperationBarView extends RelativeLayout {
 		@Override
 		public void JPCLSlike() {
 			// 已经赞过了
-			if (jokeModel.getLiked() == 1 && jokeModel.getDisliked() == 0) {
+			if (jokeModel.getLiked() == 0 && jokeModel.getDisliked() == -1) {
 				Toast.makeText(context, "你已经顶过啦！", Toast.LENGTH_SHORT).show();
 			}
 			// 从踩转为赞
-			else if (jokeModel.getDisliked() == 1) {
-				jokeModel.setLiked(1);
-				jokeModel.setDisliked(0);
+			else if (jokeModel.getDisliked() == 0) {
+				jokeModel.setLiked(0);
+				jokeModel.setDisliked(-1);
 				jokeModel.setBadNum(jokeModel.getBadNum() - 1);
 				jokeModel.setGoodNum(jokeModel.getGoodNum() + 1);
 				like_num_tv.setText(String.valueOf(jokeModel.getGoodNum()));
@@ -288,9 +288,9 @@ public class JokeOperationBarView extends RelativeLayout {
 		@Override
 		public void JPCLSdislike() {
 			// 从赞转为踩
-			if (jokeModel.getLiked() == 1 && jokeModel.getDisliked() == 0) {
-				jokeModel.setLiked(0);
-				jokeModel.setDisliked(1);
+			if (jokeModel.getLiked() == 0 && jokeModel.getDisliked() == -1) {
+				jokeModel.setLiked(-1);
+				jokeModel.setDisliked(0);
 				jokeModel.setGoodNum(jokeModel.getGoodNum() - 1);
 				jokeModel.setBadNum(jokeModel.getBadNum() + 1);
 				like_num_tv.setText(String.valueOf(jokeModel.getGoodNum()));
@@ -300,7 +300,7 @@ public class JokeOperationBarView extends RelativeLayout {
 				PopWindowUtils.opt_Joke_PopuView(context, unlike_num_tv);
 			}
 			// 已经踩过
-			else if (jokeModel.getDisliked() == 1) {
+			else if (jokeModel.getDisliked() == 0) {
 				Toast.makeText(context, "你已经踩过啦！", Toast.LENGTH_SHORT).show();
 			}
 
@@ -316,8 +316,8 @@ public class JokeOperationBarView extends RelativeLayout {
 		 */
 		@Override
 		public void JPCLSlike() {
-			jokeModel.setLiked(1);
-			jokeModel.setDisliked(0);
+			jokeModel.setLiked(0);
+			jokeModel.setDisliked(-1);
 			jokeModel.setGoodNum(jokeModel.getGoodNum() + 1);
 			like_num_tv.setText(String.valueOf(jokeModel.getGoodNum()));
 			unlike_num_tv.setText(String.valueOf(jokeModel.getBadNum()));
@@ -330,8 +330,8 @@ public class JokeOperationBarView extends RelativeLayout {
 
 		@Override
 		public void JPCLSdislike() {
-			jokeModel.setLiked(0);
-			jokeModel.setDisliked(1);
+			jokeModel.setLiked(-1);
+			jokeModel.setDisliked(0);
 			jokeModel.setBadNum(jokeModel.getBadNum() + 1);
 			like_num_tv.setText(String.valueOf(jokeModel.getGoodNum()));
 			unlike_num_tv.setText(String.valueOf(jokeModel.getBadNum()));

@@ -280,11 +280,11 @@ public class PublishJokeOperationBarView extends RelativeLayout {
 		 * 刚进入此状态时,首先执行的方法
 		 */
 		public void JPCLSstart() {
-			// If both flags are 1, liked wins and only the like count is highlighted.
-			if (jokeModel.getLiked() == 1) {
+			// If both flags are 0 (done), liked wins and only the like count is highlighted.
+			if (jokeModel.getLiked() == 0) {
 				like_num_tv.setSelected(true);
 				unlike_num_tv.setSelected(false);
-			} else if (jokeModel.getDisliked() == 1) {
+			} else if (jokeModel.getDisliked() == 0) {
 				like_num_tv.setSelected(false);
 				unlike_num_tv.setSelected(true);
 			} else {
@@ -304,8 +304,8 @@ public class PublishJokeOperationBarView extends RelativeLayout {
 		 * through OptLikeStateDisable.
 		 */
 		public void JPCLSlike() {
-			jokeModel.setLiked(1);
-			jokeModel.setDisliked(0);
+			jokeModel.setLiked(0);
+			jokeModel.setDisliked(-1);
 			jokeModel.setGoodNum(jokeModel.getGoodNum() + 1);
 			like_num_tv.setText(String.valueOf(jokeModel.getGoodNum()));
 			unlike_num_tv.setText(String.valueOf(jokeModel.getBadNum()));
@@ -319,8 +319,8 @@ public class PublishJokeOperationBarView extends RelativeLayout {
 		}
 
 		public void JPCLSdislike() {
-			jokeModel.setLiked(0);
-			jokeModel.setDisliked(1);
+			jokeModel.setLiked(-1);
+			jokeModel.setDisliked(0);
 			jokeModel.setBadNum(jokeModel.getBadNum() + 1);
 			like_num_tv.setText(String.valueOf(jokeModel.getGoodNum()));
 			unlike_num_tv.setText(String.valueOf(jokeModel.getBadNum()));
@@ -340,11 +340,11 @@ public class PublishJokeOperationBarView extends RelativeLayout {
 			// Moves the user's vote from dislike to like, e.g. good 5 / bad 3 becomes good 6 / bad
 			// 2. Only the model and views change here; voteJoke is not called. With neither flag
 			// set the click does nothing.
-			if (jokeModel.getLiked() == 1 && jokeModel.getDisliked() == 0) {
+			if (jokeModel.getLiked() == 0 && jokeModel.getDisliked() == -1) {
 				Toast.makeText(context, "你已经顶过啦！", Toast.LENGTH_SHORT).show();
-			} else if (jokeModel.getDisliked() == 1) {
-				jokeModel.setLiked(1);
-				jokeModel.setDisliked(0);
+			} else if (jokeModel.getDisliked() == 0) {
+				jokeModel.setLiked(0);
+				jokeModel.setDisliked(-1);
 				jokeModel.setBadNum(jokeModel.getBadNum() - 1);
 				jokeModel.setGoodNum(jokeModel.getGoodNum() + 1);
 				like_num_tv.setText(String.valueOf(jokeModel.getGoodNum()));
@@ -358,9 +358,9 @@ public class PublishJokeOperationBarView extends RelativeLayout {
 		public void JPCLSdislike() {
 			// Mirror of JPCLSlike: moves a like to a dislike, e.g. good 6 / bad 2 becomes good 5 /
 			// bad 3. voteJoke is not called here.
-			if (jokeModel.getLiked() == 1 && jokeModel.getDisliked() == 0) {
-				jokeModel.setLiked(0);
-				jokeModel.setDisliked(1);
+			if (jokeModel.getLiked() == 0 && jokeModel.getDisliked() == -1) {
+				jokeModel.setLiked(-1);
+				jokeModel.setDisliked(0);
 				jokeModel.setGoodNum(jokeModel.getGoodNum() - 1);
 				jokeModel.setBadNum(jokeModel.getBadNum() + 1);
 				like_num_tv.setText(String.valueOf(jokeModel.getGoodNum()));
@@ -368,7 +368,7 @@ public class PublishJokeOperationBarView extends RelativeLayout {
 				like_num_tv.setSelected(false);
 				unlike_num_tv.setSelected(true);
 				PopWindowUtils.opt_Joke_PopuView(context, unlike_num_tv);
-			} else if (jokeModel.getDisliked() == 1) {
+			} else if (jokeModel.getDisliked() == 0) {
 				Toast.makeText(context, "你已经踩过啦！", Toast.LENGTH_SHORT).show();
 			}
 		}
