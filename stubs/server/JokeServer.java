@@ -2,7 +2,7 @@
  * Stand-in for the joke server, which cannot be reached from this host. One small HTTP server on
  * 127.0.0.1 port 80 that answers the paths the app calls on any of its hosts (stubs/hosts maps
  * them here), under /jokeapi/, /api/ and /jokesapi/ alike. Its state is seeded from data.txt
- * (users, jokes, topics, comments and favourites, made up) and changed by what the app sends; every answer is computed from it.
+ * (users, jokes, topics, comments, favourites and the newest app version, made up) and changed by what the app sends; every answer is computed from it.
  *
  * Run: java stubs/server/JokeServer.java stubs/server/data.txt
  */
@@ -70,6 +70,8 @@ public class JokeServer {
 	static final Map<Integer, Set<Integer>> favorites = new HashMap<>();
 	static final Random random = new Random();
 	static File imageDir;
+	/** the newest app version: version, update, force_update, update_notice, apk file */
+	static String[] version;
 	/** pictures the app uploaded, by path */
 	static final Map<String, byte[]> uploads = new HashMap<>();
 	/** "site:uid" of a QQ or Sina identity to the account bound to it */
@@ -135,6 +137,8 @@ public class JokeServer {
 				c.created = now - Long.parseLong(f[3]) * 3600 * 1000;
 				c.content = f[4];
 				gather(Integer.parseInt(f[1])).comments.add(c);
+			} else if (f[0].equals("version")) {
+				version = f;
 			} else if (f[0].equals("favorite")) {
 				favorites.computeIfAbsent(Integer.parseInt(f[1]), k -> new LinkedHashSet<>()).add(Integer.parseInt(f[2]));
 			} else if (f[0].equals("comment")) {
@@ -166,6 +170,12 @@ public class JokeServer {
 				send(ex, 200, "image/jpeg", uploads.get(path));
 				return;
 			}
+			if (path.equals("/apk/" + version[5])) {
+				// the package of the newest version: made-up bytes that name it
+				send(ex, 200, "application/vnd.android.package-archive",
+						("package " + version[5] + " of version " + version[1] + "\n").repeat(200).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (path.startsWith("/images/")) {
 				File file = new File(imageDir, path.substring("/images/".length()));
 				if (file.isFile()) {
@@ -185,6 +195,12 @@ public class JokeServer {
 				answer = login(ex, q);
 			} else if (api.equals("profile") && action.equals("updateInfo")) {
 				answer = updateInfo(user, q, files);
+			} else if (api.equals("app") && action.equals("getVersion")) {
+				answer = "{\"version\":" + quote(version[1]) + ",\"update\":" + quote(version[2]) + ",\"force_update\":"
+						+ quote(version[3]) + ",\"update_notice\":" + quote(version[4]) + ",\"apk_url\":"
+						+ quote("http://jokes.example/apk/" + version[5]) + "}";
+			} else if (api.equals("joke") && action.equals("post_joke") || api.equals("insert-image-joke")) {
+				answer = postJoke(user, q, files);
 			} else if (api.equals("register")) {
 				answer = register(q);
 			} else if (api.equals("oauth/authorize")) {
@@ -422,6 +438,26 @@ public class JokeServer {
 			user.icon = "/images/upload/" + user.id + "-" + uploads.size() + ".jpg";
 			uploads.put(user.icon, files.get("imagefile"));
 		}
+		return success(true, null);
+	}
+
+	/** A new joke of the account, text or with its picture, waiting for review. */
+	static String postJoke(User user, Map<String, String> q, Map<String, byte[]> files) {
+		if (user == null) {
+			return "{\"success\":\"false\",\"error_info\":\"请先登录\"}";
+		}
+		Joke j = new Joke();
+		j.id = jokes.stream().mapToInt(k -> k.id).max().orElse(0) + 1;
+		j.userId = user.id;
+		j.created = System.currentTimeMillis();
+		j.status = "unjudged";
+		j.content = q.getOrDefault("content", "");
+		j.image = "";
+		if (files.containsKey("imagefile")) {
+			j.image = "/images/upload/joke-" + j.id + ".jpg";
+			uploads.put(j.image, files.get("imagefile"));
+		}
+		jokes.add(j);
 		return success(true, null);
 	}
 

@@ -608,16 +608,9 @@ public class PostJokeActivity extends BaseActivity {
 	public void my_finish(){
 		  InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 	      imm.hideSoftInputFromWindow(post_joke_content_et.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
-		// jokeImagePath stays null until a photo is chosen or a draft is restored, so with text
-		// alone the page closes without asking. Deleting the photo sets "" rather than null, so
-		// the draft prompt still shows after a delete.
-		if(jokeImagePath!=null)
-		{
-		    saveData(jokeImagePath,post_joke_content_et.getText().toString().trim());
-		}else
-		{
-		    ActivityUtils.finishActivity(this);
-		}
+		// jokeImagePath stays null until a photo is chosen or a draft is restored; saveData keeps
+		// the text alone then.
+		saveData(jokeImagePath,post_joke_content_et.getText().toString().trim());
 	}
 	
 	
@@ -744,6 +737,9 @@ public class PostJokeActivity extends BaseActivity {
 					break;
 				case 273:		
 					Toast.makeText(PostJokeActivity.this, R.string.publish_post_succ, Toast.LENGTH_SHORT).show();
+					// the posted joke is no draft any more
+					BasePrefManager.getInstance().setStringToPrefs(PostJokeActivity.this,"JOKE_TEXT","");
+					BasePrefManager.getInstance().setStringToPrefs(PostJokeActivity.this,"JOKE_IMAGE_PATH","");
 					post_joke_content_et.getText().clear();
 					ActivityUtils.finishActivity(PostJokeActivity.this);
 					break;
@@ -876,6 +872,9 @@ public class PostJokeActivity extends BaseActivity {
                 break;
             case 273:       
                 Toast.makeText(PostJokeActivity.this, R.string.publish_post_succ, Toast.LENGTH_SHORT).show();
+                // the posted joke is no draft any more
+                BasePrefManager.getInstance().setStringToPrefs(PostJokeActivity.this,"JOKE_TEXT","");
+                BasePrefManager.getInstance().setStringToPrefs(PostJokeActivity.this,"JOKE_IMAGE_PATH","");
                 post_joke_content_et.getText().clear();
                 ActivityUtils.finishActivity(PostJokeActivity.this);
                 break;
