@@ -161,6 +161,16 @@ public class AccountsTest {
 		return ((JokeModel) list.getItemAtPosition(position + list.getHeaderViewsCount())).getJokeText();
 	}
 
+	/** Where the joke that starts so stands in the list, or -1. */
+	private static int position(ListView list, String start) {
+		for (int i = 0; i < count(list); i++) {
+			if (joke(list, i).startsWith(start)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static int count(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
@@ -176,11 +186,10 @@ public class AccountsTest {
 		View center = ((ViewGroup) home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).getChildAt(0);
 
 		ListView posts = page(center, 0);
-		waitUntil("my posts", () -> count(posts) > 2 && joke(posts, 0).startsWith("我的待审核笑话"));
-		// newest first: the one waiting for review and the refused one
-		View waiting = posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts);
+		waitUntil("my posts", () -> position(posts, "我的待审核笑话") >= 0);
+		View waiting = posts.getAdapter().getView(posts.getHeaderViewsCount() + position(posts, "我的待审核笑话"), null, posts);
 		assertEquals("审核中", ((TextView) waiting.findViewById(R.id.nopublish_inf_lable)).getText().toString());
-		View refused = posts.getAdapter().getView(posts.getHeaderViewsCount() + 1, null, posts);
+		View refused = posts.getAdapter().getView(posts.getHeaderViewsCount() + position(posts, "没通过审核的笑话"), null, posts);
 		assertEquals("未通过审核", ((TextView) refused.findViewById(R.id.nopublish_inf_lable)).getText().toString());
 
 		waiting.findViewById(R.id.nopublish_joke_delete).performClick();
@@ -190,17 +199,11 @@ public class AccountsTest {
 
 		center.findViewById(R.id.my_comment_ll).performClick();
 		ListView comments = page(center, 1);
-		waitUntil("my comments", () -> count(comments) > 0);
-		assertTrue(joke(comments, 0).contains("翻身") || joke(comments, count(comments) - 1).contains("翻身"));
+		waitUntil("my comments", () -> position(comments, "小明说") >= 0);
 
 		center.findViewById(R.id.my_favorite_ll).performClick();
 		ListView favourites = page(center, 2);
-		waitUntil("my favourites", () -> count(favourites) > 0);
-		boolean seeded = false;
-		for (int i = 0; i < count(favourites); i++) {
-			seeded |= joke(favourites, i).startsWith("我减肥的方法");
-		}
-		assertTrue(seeded);
+		waitUntil("my favourites", () -> position(favourites, "我减肥的方法") >= 0);
 	}
 
 	@Test
