@@ -65,8 +65,8 @@ public class JokeServer {
 	static final Map<Integer, Set<Integer>> judged = new HashMap<>();
 	/** session id (cookie webpy_session_id) to user id */
 	static final Map<String, Integer> sessions = new HashMap<>();
-	/** user id to the ids of the jokes that user voted on, and to the favourites */
-	static final Map<Integer, Set<Integer>> votes = new HashMap<>();
+	/** user id to the votes of that user (joke id to like_joke or unlike_joke), and to the favourites */
+	static final Map<Integer, Map<Integer, String>> votes = new HashMap<>();
 	static final Map<Integer, Set<Integer>> favorites = new HashMap<>();
 	static final Random random = new Random();
 	static File imageDir;
@@ -193,6 +193,12 @@ public class JokeServer {
 				answer = getJokes(q);
 			} else if (api.equals("profile") && action.equals("login")) {
 				answer = login(ex, q);
+			} else if (api.equals("profile") && action.equals("logout")) {
+				sessions.remove(cookie(ex, "webpy_session_id"));
+				answer = success(true, null);
+			} else if (api.equals("profile") && (action.equals("isJokeLiked") || action.equals("isJokeUnliked"))) {
+				String vote = user == null ? null : votes.getOrDefault(user.id, Map.of()).get(Integer.parseInt(q.get("joke_id")));
+				answer = "{\"exists\":\"" + (action.equals("isJokeLiked") ? "like_joke" : "unlike_joke").equals(vote) + "\"}";
 			} else if (api.equals("profile") && action.equals("updateInfo")) {
 				answer = updateInfo(user, q, files);
 			} else if (api.equals("app") && action.equals("getVersion")) {
@@ -211,7 +217,7 @@ public class JokeServer {
 				answer = delete(user, q);
 			} else if (api.equals("log")) {
 				answer = vote(user, q);
-			} else if (api.equals("comment4app") && action.equals("getOneJokeComments")) {
+			} else if ((api.equals("comment4app") || api.equals("comment")) && action.equals("getOneJokeComments")) {
 				answer = commentsJson(joke(Integer.parseInt(q.get("joke_id"))).comments, q);
 			} else if (api.equals("comment") && action.equals("post_comment")) {
 				answer = postComment(user, joke(Integer.parseInt(q.get("joke_id"))).comments, q);
@@ -221,7 +227,7 @@ public class JokeServer {
 				answer = gatherTop();
 			} else if (api.equals("gather") && action.equals("getOneGather")) {
 				answer = getOneGather(q);
-			} else if (api.equals("gather-comment-simple") && action.equals("getOneGatherComments")) {
+			} else if (api.startsWith("gather-comment") && action.equals("getOneGatherComments")) {
 				answer = commentsJson(gather(Integer.parseInt(q.get("gather_id"))).comments, q);
 			} else if (api.equals("gather-comment") && action.equals("postComment")) {
 				answer = postComment(user, gather(Integer.parseInt(q.get("gather_id"))).comments, q);
@@ -356,7 +362,8 @@ public class JokeServer {
 	}
 
 	static String success(boolean ok, String error) {
-		return ok ? "{\"success\":\"true\"}" : "{\"success\":\"false\",\"error\":" + quote(error) + "}";
+		return ok ? "{\"success\":\"true\"}"
+				: "{\"success\":\"false\",\"error\":" + quote(error) + ",\"error_info\":" + quote(error) + "}";
 	}
 
 	/** Checks the email and password; on success opens a session and sets its cookie. */
@@ -477,7 +484,7 @@ public class JokeServer {
 			return success(false, "请先登录");
 		}
 		Joke j = joke(Integer.parseInt(q.get("joke_id")));
-		if (!votes.computeIfAbsent(user.id, k -> new HashSet<>()).add(j.id)) {
+		if (votes.computeIfAbsent(user.id, k -> new HashMap<>()).putIfAbsent(j.id, q.get("item_type")) != null) {
 			return success(false, "已经投过票了");
 		}
 		if ("like_joke".equals(q.get("item_type"))) {
@@ -498,6 +505,9 @@ public class JokeServer {
 			m.put("username", users.get(c.userId).name);
 			m.put("content", c.content);
 			m.put("cover_url_100x100", users.get(c.userId).icon);
+			m.put("cover_url", users.get(c.userId).icon);
+			m.put("Userid", c.userId);
+			m.put("author", json(Map.of("username", users.get(c.userId).name)));
 			m.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(c.created)));
 			out.append(i > start ? "," : "").append(json(m));
 		}
@@ -560,15 +570,18 @@ public class JokeServer {
 	/** Released jokes of the interval, in the sort asked for, one page of them. */
 	static String getJokes(Map<String, String> q) {
 		long since = System.currentTimeMillis() - intervalMillis(q.getOrDefault("interval", "weekly"));
+		List<String> types = List.of(q.getOrDefault("type", "text|image").split("\\|"));
 		List<Joke> list = new ArrayList<>();
 		for (Joke j : jokes) {
-			if (j.status.equals("judged") && j.created >= since) {
+			if (j.status.equals("judged") && j.created >= since && types.contains(j.image.isEmpty() ? "text" : "image")) {
 				list.add(j);
 			}
 		}
 		String sort = q.getOrDefault("sort", "new");
 		if (sort.equals("popular")) {
 			list.sort(Comparator.comparingInt((Joke j) -> j.likes).reversed().thenComparing(j -> -j.created));
+		} else if (sort.equals("shit")) {
+			list.sort(Comparator.comparingInt((Joke j) -> j.unlikes).reversed().thenComparing(j -> -j.created));
 		} else if (sort.equals("rand")) {
 			Collections.shuffle(list, random);
 		} else {
@@ -616,6 +629,7 @@ public class JokeServer {
 		m.put("Userid", j.userId);
 		m.put("user_name", u.name);
 		m.put("user_cover_url_100x100", u.icon);
+		m.put("user_cover_url", u.icon);
 		return json(m);
 	}
 

@@ -84,10 +84,14 @@ public class TestUtil {
 
 	/** On the login screen that the given activity opened, logs in with the seed account. */
 	public static void login(Activity from) throws Exception {
+		login(from, "demo@mail.example", "demo1234");
+	}
+
+	public static void login(Activity from, String email, String secret) throws Exception {
 		LoginActivity login = next(from);
-		((EditText) login.findViewById(R.id.login_email_et)).setText("demo@mail.example");
+		((EditText) login.findViewById(R.id.login_email_et)).setText(email);
 		EditText password = (EditText) login.findViewById(R.id.login_password_et);
-		password.setText("demo1234");
+		password.setText(secret);
 		password.requestFocus();
 		shadowOf(login).setCurrentFocus(password);
 		login.findViewById(R.id.activity_login_bt).performClick();

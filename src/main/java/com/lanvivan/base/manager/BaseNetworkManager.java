@@ -112,10 +112,13 @@ public class BaseNetworkManager {
 	}
 
 	/**
-	 * 网络类型："WIFI"、"MOBILE"等；无网络返回""
+	 * 网络类型："WIFI"或"MOBILE"；无网络返回""
 	 */
 	public String getNetworkType(Context context) {
 		NetworkInfo info = getActiveNetwork(context);
-		return info == null ? "" : info.getTypeName().toUpperCase();
+		if (info == null) {
+			return "";
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
 	}
 }

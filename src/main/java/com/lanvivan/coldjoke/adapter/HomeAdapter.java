@@ -79,6 +79,7 @@ public class HomeAdapter extends BaseAdapter {
             // A recycled row may still show the previous joke's picture, so the placeholder
             // background is reset before binding.
             homeViewHolder.imageView.setBackgroundResource(R.drawable.ic_photo);
+            homeViewHolder.imageView.setImageBitmap(null);
         }
         LoadImgTask asyncImageLoader = new LoadImgTask(context);
         JokeInfo coldJokeInfo = codeJokeList.get(position);

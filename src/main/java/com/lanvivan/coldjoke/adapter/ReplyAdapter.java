@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanvivan.coldjoke.R;
-import com.lanvivan.coldjoke.model.ReplyInfo;
+import com.lanvivan.coldjoke.model.ReplyModel;
 
 import java.util.List;
 
@@ -17,10 +17,10 @@ import java.util.List;
  * text.
  */
 public class ReplyAdapter extends BaseAdapter {
-    private List<ReplyInfo> list;
+    private List<ReplyModel> list;
     private Context context;
 
-    public ReplyAdapter(Context context, List<ReplyInfo> replyList) {
+    public ReplyAdapter(Context context, List<ReplyModel> replyList) {
         this.context = context;
         this.list = replyList;
     }
@@ -28,7 +28,7 @@ public class ReplyAdapter extends BaseAdapter {
     /**
      * Only swaps the reference. The list view redraws after notifyDataSetChanged is called.
      */
-    public void setList(List<ReplyInfo> list) {
+    public void setList(List<ReplyModel> list) {
         this.list = list;
     }
 
@@ -66,7 +66,7 @@ public class ReplyAdapter extends BaseAdapter {
             replyViewHolder = (ReplyViewHolder) convertView.getTag();
         }
 
-        ReplyInfo jokeReplyInfo = list.get(position);
+        ReplyModel jokeReplyInfo = list.get(position);
         if (jokeReplyInfo != null) {
             replyViewHolder.userNameText.setText(jokeReplyInfo.getUserName());
             // The floor comes from the row position, not from the reply, so it follows list order.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lanvivan.base.manager.BaseStorageManager;
 import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.R;
-import com.lanvivan.coldjoke.model.TopicInfo;
+import com.lanvivan.coldjoke.model.TopicModel;
 import com.lanvivan.coldjoke.task.LoadImgTask;
 
 import java.util.List;
@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class TopicAdapter extends BaseAdapter {
     private Context context;
-    private List<TopicInfo> list;
+    private List<TopicModel> list;
 
-    public TopicAdapter(Context context, List<TopicInfo> list) {
+    public TopicAdapter(Context context, List<TopicModel> list) {
         this.context = context;
         this.list = list;
     }
 
-    public void setList(List<TopicInfo> list) {
+    public void setList(List<TopicModel> list) {
         this.list = list;
     }
 
@@ -40,7 +40,7 @@ public class TopicAdapter extends BaseAdapter {
     }
 
     @Override
-    public TopicInfo getItem(int position) {
+    public TopicModel getItem(int position) {
         return list.get(position);
     }
 
@@ -69,7 +69,7 @@ public class TopicAdapter extends BaseAdapter {
             gatherViewHolder = (GatherViewHolder) convertView.getTag();
         }
         LoadImgTask asyncImageLoader = new LoadImgTask(context);
-        TopicInfo topicInfo = list.get(position);
+        TopicModel topicInfo = list.get(position);
         if (topicInfo != null) {
             gatherViewHolder.topicText.setText(topicInfo.getSummary());
             gatherViewHolder.topicTitle.setText(topicInfo.getTitle());
@@ -82,6 +82,7 @@ public class TopicAdapter extends BaseAdapter {
             // The placeholder background is set on every bind because rows are recycled and may
             // carry an older picture.
             gatherViewHolder.imageView.setBackgroundResource(R.drawable.ic_photo);
+            gatherViewHolder.imageView.setImageBitmap(null);
             // The false flag differs from the home list, which passes true to the same call.
             Bitmap cachedImage = asyncImageLoader.loadDrawable(imgUrl,
                     gatherViewHolder.imageView, new LoadImgTask.ImageCallback() {

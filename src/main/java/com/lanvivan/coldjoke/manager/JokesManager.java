@@ -165,7 +165,7 @@ public class JokesManager{
 			state = REFRESHING_RESET;
 			pageStart = 0;
 			fetchJokesTask = new FetchJokesTask(
-					handler,jokesSort, 
+					context, handler,jokesSort, 
 					pageStart, 
 					jokesType, 
 					jokesInterval);
@@ -177,7 +177,7 @@ public class JokesManager{
 			state = REFRESHING_NEWER;
 			// Newer always asks for offset 0, the newest 20, whatever pageStart holds.
 			fetchJokesTask = new FetchJokesTask(
-					handler,jokesSort, 
+					context, handler,jokesSort, 
 					0, //只返回最新的20条
 					jokesType, 
 					jokesInterval);
@@ -188,7 +188,7 @@ public class JokesManager{
 		{
 			state = REFRESHING_OLDER;
 			fetchJokesTask = new FetchJokesTask(
-					handler,jokesSort, 
+					context, handler,jokesSort, 
 					pageStart, 
 					jokesType, 
 					jokesInterval);

@@ -17,7 +17,7 @@ import com.lanvivan.coldjoke.R;
 import com.lanvivan.coldjoke.manager.JokesManager;
 import com.lanvivan.coldjoke.navigation.fragment.FragmentHome;
 import com.lanvivan.coldjoke.navigation.fragment.FragmentHomeAdapter;
-import com.lanvivan.coldjoke.view.PostJokeActivity;
+import com.lanvivan.coldjoke.activity.PostJokeActivity;
 
 import java.util.ArrayList;
 import java.util.List;

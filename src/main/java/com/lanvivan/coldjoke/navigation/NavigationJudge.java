@@ -22,7 +22,7 @@ import com.lanvivan.coldjoke.task.JudgeJokeTask;
 import com.lanvivan.coldjoke.task.LoadImgTask;
 import com.lanvivan.coldjoke.util.ClientHandler;
 import com.lanvivan.coldjoke.util.ImageUtil;
-import com.lanvivan.coldjoke.view.ViewImgActivity;
+import com.lanvivan.coldjoke.activity.ViewImageActivity;
 import com.lanvivan.coldjoke.view.ViewReportActivity;
 
 import java.io.File;
@@ -235,7 +235,8 @@ public class NavigationJudge extends BaseActivity
             NavigationJudge.this.reportBtn.setEnabled(true);
             NavigationJudge.this.skipBtn.setEnabled(true);
 
-            // Read back into currentJokeid the next time this activity is created.
+            // The joke shown is the one a report names, now and the next time this activity is created.
+            currentJokeid = String.valueOf(jokeInfo.getJokeId());
             BasePrefManager.getInstance().setStringToPrefs(NavigationJudge.this.ctx, "JOKE_ID", String.valueOf(jokeInfo.getJokeId()));
 
             NavigationJudge.this.jokeTextView.setText(jokeInfo.getJokeText());
@@ -289,8 +290,8 @@ public class NavigationJudge extends BaseActivity
                     String fileName = ImageUtil.getImgName(url);
                     String imgPath  = BaseStorageManager.getInstance().getImgDir() + File.separator + fileName;
 
-                    Intent intent = new Intent(ctx, ViewImgActivity.class);
-                    intent.putExtra("imgPath", imgPath);
+                    Intent intent = new Intent(ctx, ViewImageActivity.class);
+                    intent.putExtra("imgUrl", url);
                     ctx.startActivity(intent);
                 }
 

@@ -55,9 +55,9 @@ public class NavigationTopic extends BaseFragmentActivity {
 		// This runs before the toggle listener is attached, so it does not fire that listener.
 		logo.setChecked(true);
 		// "%7C" is the URL-encoded "|", so this manager asks for text and image together.
-		topicsManagerAll = new TopicsManager(context, "text%7Cimage");
-		topicsManagerArticle = new TopicsManager(context, "text");
-		topicsManagerComic = new TopicsManager(context, "image");
+		topicsManagerAll = new TopicsManager("text%7Cimage", context);
+		topicsManagerArticle = new TopicsManager("text", context);
+		topicsManagerComic = new TopicsManager("image", context);
 		// The list order fixes the page indexes (0 all, 1 article, 2 comic) that both listeners
 		// below rely on.
 		list = new ArrayList<FragmentTopic>();

@@ -20,7 +20,8 @@ public class FetchJokesTask extends Thread {
 	private Handler handler = null;
 	private Context context;
 
-	public FetchJokesTask(Handler handler, String refresh, int num, String timeline, String interval) {
+	public FetchJokesTask(Context context, Handler handler, String refresh, int num, String timeline, String interval) {
+		this.context = context;
 		this.handler = handler;
 		if (interval == null) {
 			url = "http://jokeserver.example/api/joke" + "?action=getJokes&sort=" + refresh + "&start=" + num

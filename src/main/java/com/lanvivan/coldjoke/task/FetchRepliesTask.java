@@ -9,7 +9,7 @@ import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.R;
 import com.lanvivan.coldjoke.adapter.ReplyAdapter;
 import com.lanvivan.coldjoke.manager.CookieManager;
-import com.lanvivan.coldjoke.model.ReplyInfo;
+import com.lanvivan.coldjoke.model.ReplyModel;
 import com.lanvivan.coldjoke.util.NetworkUtil;
 
 import java.io.IOException;
@@ -26,11 +26,11 @@ import org.json.JSONObject;
 
 public class FetchRepliesTask extends AsyncTask<Void, Void, Integer> {
 	private String url = null;
-	private List<ReplyInfo> list;
+	private List<ReplyModel> list;
 	private ReplyAdapter adapter;
 	private Context context;
 
-	public FetchRepliesTask(Context context, ReplyAdapter adapter, String jokeId, List<ReplyInfo> list,
+	public FetchRepliesTask(Context context, ReplyAdapter adapter, String jokeId, List<ReplyModel> list,
 			String tag) {
 		this.context = context;
 		this.adapter = adapter;
@@ -67,7 +67,7 @@ public class FetchRepliesTask extends AsyncTask<Void, Void, Integer> {
 				if (json != null) {
 					JSONArray array = json.getJSONArray("comments");
 					for (int i = 0; i < array.length(); i++) {
-						ReplyInfo replyInfo = new ReplyInfo();
+						ReplyModel replyInfo = new ReplyModel();
 						JSONObject reply = array.getJSONObject(i);
 						// the author is sent as a nested JSON string
 						JSONObject name = new JSONObject(reply.getString("author"));

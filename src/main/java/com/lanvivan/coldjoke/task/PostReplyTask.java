@@ -7,7 +7,7 @@ import android.os.Message;
 import com.lanvivan.base.manager.BaseNetworkManager;
 import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.manager.CookieManager;
-import com.lanvivan.coldjoke.model.UserInfo;
+import com.lanvivan.coldjoke.model.UserModel;
 import com.lanvivan.coldjoke.util.NetworkUtil;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class PostReplyTask extends Thread {
 					msg = handler.obtainMessage(258);
 		            handler.sendMessage(msg);
 				}else if (jsonObject.getString("success").equals("true")) {
-					UserInfo userInfo = new UserInfo();
+					UserModel userInfo = new UserModel();
 					userInfo.setUserIcon(jsonObject.getString("author_cover_url"));
 					userInfo.setUserId(jsonObject.getString("author_user_id"));
 					userInfo.setUserName(jsonObject.getString("author_user_name"));

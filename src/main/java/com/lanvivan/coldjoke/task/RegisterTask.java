@@ -10,7 +10,7 @@ import android.os.Message;
 import com.lanvivan.base.manager.BaseNetworkManager;
 import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.R;
-import com.lanvivan.coldjoke.manager.LoginManager;
+import com.lanvivan.coldjoke.manager.RegisterManager;
 import com.lanvivan.coldjoke.util.NetworkUtil;
 
 import java.io.IOException;
@@ -138,7 +138,7 @@ public class RegisterTask extends Thread {
         progressDialog.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                LoginManager.getInstance().cancleLoginTask();
+                RegisterManager.getInstance().cancleRegisterTask();
             }
         });
         progressDialog.show();

@@ -1,6 +1,7 @@
 package com.lanvivan.coldjoke.ui;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,13 +22,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private IXListViewListener mListViewListener;
 	private OnScrollListener mScrollListener;
 
-	private XListViewHeader mHeaderView;
+	protected XListViewHeader mHeaderView;
 	private XListViewFooter mFooterView;
-	private int mPullHeight;
+	protected int mPullHeight;
 	private int mHeaderHeight;
 
 	private boolean mEnablePullRefresh = true;
-	private boolean mPullRefreshing = false;
+	protected boolean mPullRefreshing = false;
 	private boolean mEnablePullLoad = true;
 	private boolean mPullLoading = false;
 
@@ -36,6 +37,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	public XListView(Context context) {
 		super(context);
+		initView(context);
+	}
+
+	public XListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+
+	private void initView(Context context) {
 		mPullHeight = BaseDisplayManager.dip2px(context, PULL_DP);
 		mHeaderView = new XListViewHeader(context);
 		addHeaderView(mHeaderView);
@@ -90,7 +100,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mFooterView.setState(XListViewFooter.STATE_NORMAL);
 	}
 
-	private void setHeaderHeight(int height) {
+	protected void setHeaderHeight(int height) {
 		mHeaderHeight = Math.max(height, 0);
 		mHeaderView.setVisiableHeight(mHeaderHeight);
 	}

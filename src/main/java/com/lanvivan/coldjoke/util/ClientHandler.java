@@ -34,7 +34,7 @@ public class ClientHandler extends Handler implements Serializable {
 		case 277:
 			// Unlike 304, this also turns off auto-login and sets the login state before returning
 			// to tab 0.
-			UserManager.getInstance().setIsAutoLogin(false);
+			UserManager.getInstance().setIsAutoLogin(mainAct, false);
             LoginManager.getInstance().setState(1);
 			mainAct.select(0);
 			mainAct.setBottomVisible(true);

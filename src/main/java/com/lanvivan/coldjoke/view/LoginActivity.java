@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity {
 				email = emailText.getText().toString();
 				password = pwdText.getText().toString();
 				// 保存用户的登录信息
-				UserManager.getInstance().setUserEmail(email);
-				UserManager.getInstance().setUserPassword(password);
+				UserManager.getInstance().setUserEmail(ctx, email);
+				UserManager.getInstance().setUserPassword(ctx, password);
 				// 发起登陆任务
 				LoginManager.getInstance().loginTask(ctx,
 						UrlUtil.getLoginUrl(email, password, "on"),

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lanvivan.base.BaseActivity;
 import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.R;
+import com.lanvivan.coldjoke.activity.LoginActivity;
 import com.lanvivan.coldjoke.manager.RegisterManager;
 import com.lanvivan.coldjoke.util.RegularUtil;
 import com.lanvivan.coldjoke.util.UrlUtil;

@@ -30,10 +30,11 @@ import com.lanvivan.base.manager.BaseStorageManager;
 import com.lanvivan.base.share.ShareToSNS;
 import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.R;
+import com.lanvivan.coldjoke.activity.ViewImageActivity;
 import com.lanvivan.coldjoke.adapter.ReplyAdapter;
 import com.lanvivan.coldjoke.manager.LoginManager;
-import com.lanvivan.coldjoke.model.ReplyInfo;
-import com.lanvivan.coldjoke.model.UserInfo;
+import com.lanvivan.coldjoke.model.ReplyModel;
+import com.lanvivan.coldjoke.model.UserModel;
 import com.lanvivan.coldjoke.task.CommentTask;
 import com.lanvivan.coldjoke.task.FetchRepliesTask;
 import com.lanvivan.coldjoke.task.HasCommentedTask;
@@ -67,7 +68,7 @@ public class ViewJokeActivity extends BaseActivity {
 	private EditText replyTextView;
 	private ReplyAdapter adapter;
 	private Handler handler;
-	private List<ReplyInfo> list;
+	private List<ReplyModel> list;
 	private View mHeader;
 	private ImageView jokeImgView;
 	private TextView jokeTextView;
@@ -147,7 +148,7 @@ public class ViewJokeActivity extends BaseActivity {
 				null);
 		// This one list instance is shared by the adapter, FetchRepliesTask and the reply handler.
 		// Replacing it would split them apart.
-		list = new ArrayList<ReplyInfo>();
+		list = new ArrayList<ReplyModel>();
 		btnGood = (ImageView) mHeader.findViewById(R.id.btn_good);
 		btnBad = (ImageView) mHeader.findViewById(R.id.btn_bad);
 		goodNumTextView = (TextView) mHeader.findViewById(R.id.good_num);
@@ -257,7 +258,7 @@ public class ViewJokeActivity extends BaseActivity {
 		listView.addHeaderView(mHeader, null, false);
 		listView.setAdapter(adapter);
 		// Created on the main thread, so messages from PostReplyTask's thread are handled on the
-		// UI thread. 258 shows a connection error, 273 means success with a UserInfo in obj, and
+		// UI thread. 258 shows a connection error, 273 means success with a UserModel in obj, and
 		// 272 means failure.
 		handler = new Handler() {
 
@@ -273,8 +274,8 @@ public class ViewJokeActivity extends BaseActivity {
 				// Success does not refetch. A local row is appended using the name from msg.obj
 				// and the text saved in replyContent when the reply was sent.
 				case 273:
-					UserInfo uInfo = (UserInfo) msg.obj;
-					ReplyInfo rInfo = new ReplyInfo();
+					UserModel uInfo = (UserModel) msg.obj;
+					ReplyModel rInfo = new ReplyModel();
 					rInfo.setUserName(uInfo.getUserName());
 					rInfo.setReplyContent(replyContent);
 					list.add(rInfo);
@@ -400,7 +401,7 @@ public class ViewJokeActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				// WeChat shares a link built from jokeId, using the api created in initData.
-				String shareUrl = UrlUtil.getShareJoke(jokeId);
+				String shareUrl = getShareUrl();
 				ShareToSNS.shareToWeixinPerson(ctx, api, shareUrl, null,
 						jokeText);
 
@@ -412,7 +413,7 @@ public class ViewJokeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				String shareUrl = UrlUtil.getShareJoke(jokeId);
+				String shareUrl = getShareUrl();
 				ShareToSNS.shareToWeiXinFriend(ctx, api, shareUrl, jokeText,
 						null);
 				window.dismiss();
@@ -498,7 +499,7 @@ public class ViewJokeActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (!window.isShowing()) {
 					window.showAtLocation(
-							findViewById(R.id.btn_share_action), Gravity.CENTER,
+							(View) findViewById(R.id.btn_share_action), Gravity.CENTER,
 							0, 0);
 				} else {
 					window.dismiss();
@@ -559,9 +560,9 @@ public class ViewJokeActivity extends BaseActivity {
 						+ fileName;
 				if (!BaseBitmapManager.getInstance().isGIF(imgUrl)) {
 					intent = new Intent(ViewJokeActivity.this,
-							ViewImgActivity.class);
+							ViewImageActivity.class);
 				}
-				intent.putExtra("imgPath", path);
+				intent.putExtra("imgUrl", imgUrl);
 				ViewJokeActivity.this.startActivity(intent);
 
 				// 单图片点击

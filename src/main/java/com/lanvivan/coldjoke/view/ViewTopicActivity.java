@@ -32,12 +32,13 @@ import com.lanvivan.base.manager.BaseStorageManager;
 import com.lanvivan.base.share.ShareToSNS;
 import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.R;
+import com.lanvivan.coldjoke.activity.ViewImageActivity;
 import com.lanvivan.coldjoke.adapter.ReplyAdapter;
 import com.lanvivan.coldjoke.manager.CookieManager;
 import com.lanvivan.coldjoke.manager.LoginManager;
-import com.lanvivan.coldjoke.model.ReplyInfo;
-import com.lanvivan.coldjoke.model.TopicInfo;
-import com.lanvivan.coldjoke.model.UserInfo;
+import com.lanvivan.coldjoke.model.ReplyModel;
+import com.lanvivan.coldjoke.model.TopicModel;
+import com.lanvivan.coldjoke.model.UserModel;
 import com.lanvivan.coldjoke.task.FetchRepliesTask;
 import com.lanvivan.coldjoke.task.LoadImgTask;
 import com.lanvivan.coldjoke.task.PostReplyTask;
@@ -81,7 +82,7 @@ public class ViewTopicActivity extends BaseActivity {
 	 */
     private Handler handler;
     private String gatherId;
-    private TopicInfo topicInfo;
+    private TopicModel topicInfo;
     private String content;
     private LinearLayout topicMainLayout;// 主体部分
     private LinearLayout shareMainLayout;// 分享主体
@@ -90,7 +91,7 @@ public class ViewTopicActivity extends BaseActivity {
     /**
      * One list instance shared by the adapter, the reply fetch and the reply handler.
      */
-    private List<ReplyInfo> list=null;
+    private List<ReplyModel> list=null;
     private EditText replyTextView;//回复内容
     private Button replyBtn;
     private String replyContent;
@@ -169,7 +170,7 @@ public class ViewTopicActivity extends BaseActivity {
         shareImageButton = (ImageButton)findViewById(R.id.btn_share_action);
         mHeader = LayoutInflater.from(this).inflate(R.layout.topic_detail_item, null);
         topicMainLayout = (LinearLayout) mHeader.findViewById(R.id.topic_main);
-        list=new ArrayList<ReplyInfo>();
+        list=new ArrayList<ReplyModel>();
         
         topicTitleTextView = (TextView) mHeader.findViewById(R.id.topic_title);
         topicTimeTextView = (TextView) mHeader.findViewById(R.id.topic_time);
@@ -206,14 +207,14 @@ public class ViewTopicActivity extends BaseActivity {
         
         // Receives PostReplyTask results, reusing GetGatherOneTask's codes. It is created on the
         // main thread, so handleMessage runs there and may touch views. On SUCC, msg.obj must be a
-        // UserInfo.
+        // UserModel.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case GetGatherOneTask.SUCC:
-                    	UserInfo u = (UserInfo)msg.obj;
-                    	ReplyInfo replyInfo=new ReplyInfo();
+                    	UserModel u = (UserModel)msg.obj;
+                    	ReplyModel replyInfo=new ReplyModel();
                     	replyInfo.setUserName(u.getUserName());
 						// replyContent holds the text of the most recent post, not necessarily the
 						// one that finished.
@@ -273,7 +274,7 @@ public class ViewTopicActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The share button toggles the popup.
 				if (!window.isShowing()) {
-					window.showAtLocation(findViewById(R.id.btn_share_action),
+					window.showAtLocation((View) findViewById(R.id.btn_share_action),
 							Gravity.CENTER, 0, 0);
 				} else {
 					window.dismiss();
@@ -338,7 +339,7 @@ public class ViewTopicActivity extends BaseActivity {
 			{
 				if(ShareToSNS.isOauthed(ctx, OauthHelper.SHARE_MEDIA.DOUBAN))
 				{
-					ShareToSNS.shareToWeibo(ctx, controller, shareTopicText, shareImage, null);
+					ShareToSNS.shareToDouban(ctx, controller, shareTopicText, shareImage, null);
 				}else{
 					ShareToSNS.doOauthVerify(ctx, controller, OauthHelper.SHARE_MEDIA.DOUBAN, shareTopicText, shareImage, null);
 				}
@@ -424,7 +425,7 @@ public class ViewTopicActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Also reads topicInfo, so it needs the same successful fetch.
-				String shareUrl = UrlUtil.getShareGather(gatherId);
+				String shareUrl = getTopicShareUrl();
 				ShareToSNS.shareToWeixinPerson(ctx, api,
 						shareUrl, topicTitle, topicInfo.getSummary());
 				window.dismiss();
@@ -435,7 +436,7 @@ public class ViewTopicActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String shareUrl = UrlUtil.getShareGather(gatherId);
+				String shareUrl = getTopicShareUrl();
 				ShareToSNS.shareToWeiXinFriend(ctx, api, shareUrl, null,
 						topicTitle);
 				window.dismiss();
@@ -516,12 +517,12 @@ public class ViewTopicActivity extends BaseActivity {
 									// GIFs leave intent null, so tapping them does nothing.
 									if(!BaseBitmapManager.getInstance().isGIF(fullUrl))
 									{
-										 intent = new Intent(ViewTopicActivity.this, ViewImgActivity.class);
+										 intent = new Intent(ViewTopicActivity.this, ViewImageActivity.class);
 									}
 									// GIF图不打开大图
 									if(intent != null)
 									{
-										intent.putExtra("imgPath", imgPath);
+										intent.putExtra("imgUrl", fullUrl);
 										ViewTopicActivity.this.startActivity(intent);
 									}
 								}
@@ -651,7 +652,7 @@ public class ViewTopicActivity extends BaseActivity {
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 	// topicInfo is replaced before parsing. After an "error" reply or a JSON
                 	// failure it exists but is only partly filled.
-                	topicInfo = new TopicInfo();
+                	topicInfo = new TopicModel();
                 	JSONObject json = NetworkUtil.getInstance().getJSONObject(response.getEntity().getContent());
                     if (json == null) {
                         return ERR_NET;

@@ -15,7 +15,7 @@ import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.R;
 import com.lanvivan.coldjoke.adapter.TopicAdapter;
 import com.lanvivan.coldjoke.manager.TopicsManager;
-import com.lanvivan.coldjoke.model.TopicInfo;
+import com.lanvivan.coldjoke.model.TopicModel;
 import com.lanvivan.coldjoke.view.ViewTopicActivity;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public abstract class BaseFragmentTopic extends BaseFragment {
 
 	protected TopicsManager topicsManager;
 	protected TopicAdapter adapter;
-	protected List<TopicInfo> list;
+	protected List<TopicModel> list;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public abstract class BaseFragmentTopic extends BaseFragment {
 					// Do nothing as we clicked on the footer row.
 				} else {
 					try {
-						TopicInfo jokeGatherInfo = (TopicInfo) parent.getItemAtPosition(item);
+						TopicModel jokeGatherInfo = (TopicModel) parent.getItemAtPosition(item);
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), ViewTopicActivity.class);
 						// These three extra keys must match the keys the topic screen reads.

@@ -1,5 +1,5 @@
 package com.lanvivan.coldjoke.navigation.fragment;
 
-public interface RefreshListCallback {
+public interface RefreshListCallback extends com.lanvivan.coldjoke.manager.RefreshListCallback {
 	public void refreshDone(int state);
 }
