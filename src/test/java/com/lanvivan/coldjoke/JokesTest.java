@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -134,11 +133,11 @@ public class JokesTest {
 		}
 		String link = "http://m.share-host.example/p/joke/10";
 		for (String platform : new String[] { "SINA", "QZONE", "RENREN", "TENCENT" }) {
-			assertTrue(platform, logged("UMSocial", "postShare " + platform + " text=" + text + " 内容来自于  " + link + " image=true"));
+			assertTrue(platform, TestUtil.logged("UMSocial", "postShare " + platform + " text=" + text + " 内容来自于  " + link + " image=true"));
 		}
-		assertTrue(logged("WXAPI", "sendReq scene=0 title=" + text + " description=" + text + " url=" + link + " thumb=true"));
-		assertTrue(logged("WXAPI", "sendReq scene=1 title=" + text));
-		assertTrue(logged("Tencent", "targetUrl=" + link));
+		assertTrue(TestUtil.logged("WXAPI", "sendReq scene=0 title=" + text + " description=" + text + " url=" + link + " thumb=true"));
+		assertTrue(TestUtil.logged("WXAPI", "sendReq scene=1 title=" + text));
+		assertTrue(TestUtil.logged("Tencent", "targetUrl=" + link));
 
 		share.findViewById(R.id.menu_share_btn_fav_iv).performClick();
 		TestUtil.login(share);
@@ -157,14 +156,6 @@ public class JokesTest {
 		return comments.getAdapter().getView(comments.getHeaderViewsCount() + comment, null, comments);
 	}
 
-	private static boolean logged(String tag, String part) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,21 +1,17 @@
 package com.lanvivan.coldjoke;
 
 import static com.lanvivan.coldjoke.TestUtil.next;
-import static com.lanvivan.coldjoke.TestUtil.texts;
 import static com.lanvivan.coldjoke.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,10 +26,7 @@ import com.lanvivan.coldjoke.activity.MainActivity;
 import com.lanvivan.coldjoke.activity.SettingActivity;
 import com.lanvivan.coldjoke.activity.WebInfActivity;
 import com.lanvivan.coldjoke.adapter.MyViewPagerAdapter;
-import com.lanvivan.coldjoke.fragment.EveryColdFragment;
 import com.lanvivan.coldjoke.fragment.HomeFragment;
-import com.lanvivan.coldjoke.fragment.JudgeFragment;
-import com.lanvivan.coldjoke.fragment.RandomFragment;
 import com.lanvivan.coldjoke.fragment.RankFragment;
 import com.lanvivan.coldjoke.model.JokeModel;
 import com.lanvivan.coldjoke.ui.XListView;

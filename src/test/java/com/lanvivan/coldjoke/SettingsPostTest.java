@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,19 +54,7 @@ public class SettingsPostTest {
 		return next(home);
 	}
 
-	private static void positive() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
 
-	private static boolean logged(String tag, String part) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void settingsClearTheCacheAndOpenTheirScreens() throws Exception {
@@ -76,14 +62,14 @@ public class SettingsPostTest {
 		TextView size = (TextView) settings.findViewById(R.id.setting_cache_size_tv);
 		assertTrue(size.getText().length() > 0);
 		settings.findViewById(R.id.setting_cache_ll).performClick();
-		positive();
+		TestUtil.positive();
 		waitUntil("the cleared cache", () -> "0k".equals(size.getText().toString()));
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 
 		settings.findViewById(R.id.setting_account_ll).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		settings.findViewById(R.id.setting_feedback_ll).performClick();
-		assertTrue(logged("Feedback", "startFeedbackActivity"));
+		assertTrue(TestUtil.logged("Feedback", "startFeedbackActivity"));
 		settings.findViewById(R.id.setting_app_recommend).performClick();
 		Intent web = shadowOf(settings).getNextStartedActivity();
 		assertEquals(WebInfActivity.class.getName(), web.getComponent().getClassName());
@@ -123,7 +109,7 @@ public class SettingsPostTest {
 		settings.findViewById(R.id.setting_check_new_ll).performClick();
 		waitUntil("the update offer", () -> ShadowAlertDialog.getLatestDialog() != null
 				&& shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().startsWith("新版本："));
-		positive();
+		TestUtil.positive();
 		waitUntil("the download and the installer", () -> {
 			Intent started = shadowOf(settings).peekNextStartedActivity();
 			return started != null && install.getData().equals(started.getData());
@@ -194,7 +180,7 @@ public class SettingsPostTest {
 		((EditText) draft.findViewById(R.id.post_joke_content_et)).setText("还没想好结尾的笑话");
 		draft.findViewById(R.id.post_joke_back_bt).performClick();
 		assertEquals("是否存为草稿", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
-		positive();
+		TestUtil.positive();
 		assertTrue(draft.isFinishing());
 		home.findViewById(R.id.bt_right).performClick();
 		PostJokeActivity again = next(home);
@@ -206,7 +192,7 @@ public class SettingsPostTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")
 				.setPackage("com.lanvivan.coldjoke"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(logged("WXAPI", "registerApp WECHAT_APP_ID"));
-		assertFalse(logged("WXAPI", "sendReq"));
+		assertTrue(TestUtil.logged("WXAPI", "registerApp WECHAT_APP_ID"));
+		assertFalse(TestUtil.logged("WXAPI", "sendReq"));
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.lanvivan.coldjoke.manager.UserManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,6 +100,22 @@ public class TestUtil {
 		shadowOf(login).setCurrentFocus(password);
 		login.findViewById(R.id.activity_login_bt).performClick();
 		waitUntil("the login", () -> login.isFinishing());
+	}
+
+	/** Whether something logged under the tag says this (the stand-ins log what reaches them). */
+	public static boolean logged(String tag, String part) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the positive button of the dialog shown last. */
+	public static void positive() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, while background threads reach the server. */

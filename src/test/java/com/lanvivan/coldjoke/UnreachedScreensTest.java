@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** B18: the screens that nothing in the program opens, each started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +102,7 @@ public class UnreachedScreensTest {
 		ShareJokeActivity shareJoke = Robolectric.buildActivity(ShareJokeActivity.class,
 				new Intent().putExtras(jokeExtras)).setup().get();
 		shareJoke.findViewById(R.id.menu_share_btn_sina_iv).performClick();
-		assertTrue(logged("UMSocial", "postShare SINA text=朋友说我做饭像艺术"));
+		assertTrue(TestUtil.logged("UMSocial", "postShare SINA text=朋友说我做饭像艺术"));
 		shareJoke.findViewById(R.id.menu_share_btn_mms_iv).performClick();
 		Intent sms = shadowOf(shareJoke).getNextStartedActivity();
 		assertTrue(sms.getStringExtra("sms_body").startsWith("朋友说我做饭像艺术，因为没人看得懂。 http"));
@@ -119,7 +117,7 @@ public class UnreachedScreensTest {
 		ShareTopicJokeActivity shareTopic = Robolectric.buildActivity(ShareTopicJokeActivity.class,
 				new Intent().putExtras(topicExtras)).setup().get();
 		shareTopic.findViewById(R.id.menu_share_btn_weixin_iv).performClick();
-		assertTrue(logged("WXAPI", "description=同事都说冷 url=http://m.jokesite.example/p/gather/2"));
+		assertTrue(TestUtil.logged("WXAPI", "description=同事都说冷 url=http://m.jokesite.example/p/gather/2"));
 	}
 
 	@Test
@@ -132,12 +130,4 @@ public class UnreachedScreensTest {
 		assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.findViewById(R.id.setting2_help)).getLastLoadedUrl());
 	}
 
-	private static boolean logged(String tag, String part) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
 }

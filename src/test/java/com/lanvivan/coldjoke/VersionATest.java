@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -110,14 +109,10 @@ public class VersionATest {
 	/** Logs in with the account these tests use, through the login dialog of the judge tab. */
 	private void login() throws Exception {
 		tap(main.getWindow().getDecorView(), "审核");
-		positive();
+		TestUtil.positive();
 		TestUtil.login(main, "tester@mail.example", "tester1234");
 	}
 
-	private static void positive() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
 
 	private static int position(ListView list, String start) {
 		for (int i = 0; i < rows(list); i++) {
@@ -153,14 +148,6 @@ public class VersionATest {
 		assertEquals("com.lanvivan.coldjoke.activity.PostJokeActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static boolean logged(String tag, String part) {
-		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void jokeScreenShowsCommentsVotesRepliesAndShares() throws Exception {
@@ -195,7 +182,7 @@ public class VersionATest {
 		joke.findViewById(R.id.btn_share_action).performClick();
 		View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.share_to_weibo).performClick();
-		assertTrue(logged("UMSocial", "postShare SINA text=我减肥的方法"));
+		assertTrue(TestUtil.logged("UMSocial", "postShare SINA text=我减肥的方法"));
 	}
 
 	@Test
@@ -258,13 +245,13 @@ public class VersionATest {
 		more.findViewById(R.id.more_check_version).performClick();
 		waitUntil("the update offer", () -> dialogMessage().startsWith("新版本："));
 		more.findViewById(R.id.more_feedback).performClick();
-		assertTrue(logged("Feedback", "openUmengFeedbackSDK"));
+		assertTrue(TestUtil.logged("Feedback", "openUmengFeedbackSDK"));
 		more.findViewById(R.id.more_rate).performClick();
 		assertEquals("market://details?id=com.lanvivan.coldjoke", shadowOf(more).getNextStartedActivity().getDataString());
 
 		assertTrue(more.findViewById(R.id.more_quit).isEnabled());
 		more.findViewById(R.id.more_quit).performClick();
-		positive();
+		TestUtil.positive();
 		waitUntil("the log out", () -> !com.lanvivan.coldjoke.manager.UserManager.isLogin(more));
 		assertEquals("com.lanvivan.coldjoke.navigation.NavigationHome", tab().getClass().getName());
 	}
