@@ -56,26 +56,23 @@ public class ViewImageActivity extends BaseActivity {
 		
 	}
 	private void showImage(String path){
-		{
-			BaseDisplayManager dm = BaseDisplayManager.getInstance();
-			imgPath = path;
-			File file = new File(imgPath);
-			bitmap = BaseBitmapManager.getInstance().
-					getBitmapByFile(ctx, file, 
-							BaseBitmapManager.getInstance().getOptions(file), 
-							dm.getDisplayWidth(ctx), dm.getDisplayHeight(ctx), true);
-			
-			bitmap = BitmapFactory.decodeFile(imgPath);
-			imageZoomView.setImage(bitmap);
-			zoomState = new ZoomState();
-			imageZoomView.setZoomState(zoomState);
-			simpleZoomListener = new SimpleZoomListener();
-			simpleZoomListener.setZoomState(zoomState);
-			simpleZoomListener.setControlType(SimpleZoomListener.ControlType.PAN);
-			imageZoomView.setOnTouchListener(simpleZoomListener);
-			resetZoomState();
-		}
+		BaseDisplayManager dm = BaseDisplayManager.getInstance();
+		imgPath = path;
+		File file = new File(imgPath);
+		bitmap = BaseBitmapManager.getInstance().
+				getBitmapByFile(ctx, file, 
+						BaseBitmapManager.getInstance().getOptions(file), 
+						dm.getDisplayWidth(ctx), dm.getDisplayHeight(ctx), true);
 		
+		bitmap = BitmapFactory.decodeFile(imgPath);
+		imageZoomView.setImage(bitmap);
+		zoomState = new ZoomState();
+		imageZoomView.setZoomState(zoomState);
+		simpleZoomListener = new SimpleZoomListener();
+		simpleZoomListener.setZoomState(zoomState);
+		simpleZoomListener.setControlType(SimpleZoomListener.ControlType.PAN);
+		imageZoomView.setOnTouchListener(simpleZoomListener);
+		resetZoomState();
 	}
 	private void resetZoomState(){
 		zoomState.setPanX(0.5f);
