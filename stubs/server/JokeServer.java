@@ -30,6 +30,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.LinkedHashSet;
 import java.util.UUID;
+import java.util.function.Function;
 
 public class JokeServer {
 
@@ -278,13 +279,7 @@ public class JokeServer {
 			}
 		}
 		list.sort(Comparator.comparingLong((Gather g) -> g.created).reversed());
-		int start = Integer.parseInt(q.getOrDefault("start", "0"));
-		int limit = Integer.parseInt(q.getOrDefault("limit", "10"));
-		StringBuilder out = new StringBuilder("{\"gathers\":[");
-		for (int i = start; i < Math.min(list.size(), start + limit); i++) {
-			out.append(i > start ? "," : "").append(gatherJson(list.get(i)));
-		}
-		return out.append("]}").toString();
+		return page("gathers", list, q, 10, JokeServer::gatherJson);
 	}
 
 	/** The five newest topics for the banner, with their cover pictures. */
@@ -496,11 +491,7 @@ public class JokeServer {
 	}
 
 	static String commentsJson(List<Comment> comments, Map<String, String> q) {
-		int start = Integer.parseInt(q.getOrDefault("start", "0"));
-		int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
-		StringBuilder out = new StringBuilder("{\"comments\":[");
-		for (int i = start; i < Math.min(comments.size(), start + limit); i++) {
-			Comment c = comments.get(i);
+		return page("comments", comments, q, 100, c -> {
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("username", users.get(c.userId).name);
 			m.put("content", c.content);
@@ -509,9 +500,8 @@ public class JokeServer {
 			m.put("Userid", c.userId);
 			m.put("author", json(Map.of("username", users.get(c.userId).name)));
 			m.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(c.created)));
-			out.append(i > start ? "," : "").append(json(m));
-		}
-		return out.append("]}").toString();
+			return json(m);
+		});
 	}
 
 	static String postComment(User user, List<Comment> comments, Map<String, String> q) {
@@ -564,7 +554,7 @@ public class JokeServer {
 			}
 		}
 		list.sort(Comparator.comparingLong((Joke j) -> j.created).reversed());
-		return page(list, q);
+		return page("jokes", list, q, 15, JokeServer::jokeJson);
 	}
 
 	/** Released jokes of the interval, in the sort asked for, one page of them. */
@@ -587,15 +577,16 @@ public class JokeServer {
 		} else {
 			list.sort(Comparator.comparingLong((Joke j) -> j.created).reversed());
 		}
-		return page(list, q);
+		return page("jokes", list, q, 15, JokeServer::jokeJson);
 	}
 
-	static String page(List<Joke> list, Map<String, String> q) {
+	/** The page that "start" and "limit" ask for, as {"key":[...]} */
+	static <T> String page(String key, List<T> list, Map<String, String> q, int limit, Function<T, String> json) {
 		int start = Integer.parseInt(q.getOrDefault("start", "0"));
-		int limit = Integer.parseInt(q.getOrDefault("limit", "15"));
-		StringBuilder out = new StringBuilder("{\"jokes\":[");
+		limit = Integer.parseInt(q.getOrDefault("limit", String.valueOf(limit)));
+		StringBuilder out = new StringBuilder("{\"" + key + "\":[");
 		for (int i = start; i < Math.min(list.size(), start + limit); i++) {
-			out.append(i > start ? "," : "").append(jokeJson(list.get(i)));
+			out.append(i > start ? "," : "").append(json.apply(list.get(i)));
 		}
 		return out.append("]}").toString();
 	}
