@@ -132,22 +132,18 @@ public class JokeServer {
 				}
 				g.images = images.append(']').toString();
 				gathers.add(g);
-			} else if (f[0].equals("gcomment")) {
-				Comment c = new Comment();
-				c.userId = Integer.parseInt(f[2]);
-				c.created = now - Long.parseLong(f[3]) * 3600 * 1000;
-				c.content = f[4];
-				gather(Integer.parseInt(f[1])).comments.add(c);
 			} else if (f[0].equals("version")) {
 				version = f;
 			} else if (f[0].equals("favorite")) {
 				favorites.computeIfAbsent(Integer.parseInt(f[1]), k -> new LinkedHashSet<>()).add(Integer.parseInt(f[2]));
-			} else if (f[0].equals("comment")) {
+			} else if (f[0].equals("comment") || f[0].equals("gcomment")) {
+				// a comment on a joke, or on a topic (gather)
 				Comment c = new Comment();
 				c.userId = Integer.parseInt(f[2]);
 				c.created = now - Long.parseLong(f[3]) * 3600 * 1000;
 				c.content = f[4];
-				joke(Integer.parseInt(f[1])).comments.add(c);
+				int id = Integer.parseInt(f[1]);
+				(f[0].equals("comment") ? joke(id).comments : gather(id).comments).add(c);
 			}
 		}
 	}
