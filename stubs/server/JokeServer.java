@@ -319,7 +319,7 @@ public class JokeServer {
 		return json(m);
 	}
 
-	/** The next joke of another account waiting for review that this one has not judged, after the current one. */
+	/** The next joke of another account waiting for review that this one has not judged, after the current one and never it. */
 	static String judgeJoke(User user, Map<String, String> q) {
 		if (user == null) {
 			return success(false, "请先登录");
@@ -327,7 +327,7 @@ public class JokeServer {
 		int current = Integer.parseInt(q.getOrDefault("currentjokeid", "0"));
 		Joke next = null;
 		for (Joke j : jokes) {
-			if (j.status.equals("unjudged") && j.userId != user.id && !judged.getOrDefault(user.id, Set.of()).contains(j.id)
+			if (j.status.equals("unjudged") && j.userId != user.id && j.id != current && !judged.getOrDefault(user.id, Set.of()).contains(j.id)
 					&& (next == null || next.id <= current && j.id > current)) {
 				next = j;
 			}

@@ -28,6 +28,17 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 回到前台时，保存的主题已在别的页面改过，就以它重建
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mTheme != PreferenceHelper.getTheme(this)) {
+			reload();
+		}
+	}
+
+	/**
 	 * 以新主题重建当前页面
 	 */
 	public void reload() {

@@ -5,9 +5,7 @@ import static com.lanvivan.coldjoke.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.lanvivan.coldjoke.activity.MainActivity;
@@ -69,19 +67,15 @@ public class HomeTest {
 		// the footer is the list's last row; tapping it loads the next 15
 		popular.getAdapter().getView(popular.getAdapter().getCount() - 1, null, popular).performClick();
 		waitUntil("the second page", () -> jokes(popular) == 30);
-		assertTrue(joke(popular, 15).length() > 0);
+		String second = joke(popular, 15);
+		assertTrue(second.length() > 0);
 
-		drag(popular, 0, 400);
+		TestUtil.drag(popular, 100, 0, 100, 400);
 		waitUntil("the refreshed first page", () -> jokes(popular) == 15);
 		assertTrue(joke(popular, 0).contains("翻身"));
-	}
-
-	static void drag(ListView list, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+		// after the refresh the next load brings the second page again
+		popular.getAdapter().getView(popular.getAdapter().getCount() - 1, null, popular).performClick();
+		waitUntil("the second page after the refresh", () -> jokes(popular) == 30);
+		assertEquals(second, joke(popular, 15));
 	}
 }

@@ -126,6 +126,11 @@ public class SettingsPostTest {
 		SettingActivity night = next(settings);
 		assertEquals(R.style.AppTheme_Another, night.mTheme);
 		assertEquals("夜间模式", ((TextView) night.findViewById(R.id.setting_light_status_tv)).getText().toString());
+		// back on the home screen below, it comes back in the night theme
+		TestUtil.resume(home);
+		assertTrue(home.isFinishing());
+		MainActivity nightHome = next(home);
+		assertEquals(R.style.AppTheme_Another, nightHome.mTheme);
 	}
 
 	@Test

@@ -136,8 +136,11 @@ public class VersionATest {
 		home.findViewById(R.id.btn_new).performClick();
 		waitUntil("the new jokes", () -> rows(page(home, 1)) > 0);
 		assertEquals("老师问：“你为什么上课睡觉？”我说：“因为下课要玩。”", ((JokeInfo) page(home, 1).getItemAtPosition(1)).getJokeText());
-		HomeTest.drag(page(home, 1), 0, 400);
+		TestUtil.drag(page(home, 1), 100, 0, 100, 400);
 		waitUntil("the refresh", () -> ((com.lanvivan.coldjoke.ui.XListView) page(home, 1)).getChildAt(0).getHeight() == 0);
+		// after the pull-down, 更多 brings the jokes after the first 20
+		page(home, 1).findViewById(R.id.listview_click).performClick();
+		waitUntil("the older new jokes", () -> rows(page(home, 1)) > 20);
 
 		ListView popular = page(home, 0);
 		popular.performItemClick(null, position(popular, "我减肥的方法"), 0);
@@ -218,6 +221,18 @@ public class VersionATest {
 		assertEquals("com.lanvivan.coldjoke.navigation.NavigationJudge", judge.getClass().getName());
 		TextView text = (TextView) judge.findViewById(R.id.joke_text);
 		waitUntil("a joke to judge", () -> text.getText().length() > 0);
+		// the vote marks the joke that was shown, not the one fetched after it
+		String first = text.getText().toString();
+		int id = Integer.parseInt(com.lanvivan.base.manager.BasePrefManager.getInstance().getStringFromPrefs(judge, "JOKE_ID", "0"));
+		judge.findViewById(R.id.btn_funny).performClick();
+		waitUntil("the next joke", () -> !first.equals(text.getText().toString()));
+		waitUntil("the vote on joke " + id, () -> {
+			try {
+				return !TestUtil.get("http://jokeserver.example/api/judge?action=getJoke&currentjokeid=" + (id - 1)).contains("\"Jokeid\":" + id + ",");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 		judge.findViewById(R.id.btn_report).performClick();
 		com.lanvivan.coldjoke.view.ViewReportActivity report = TestUtil.next(judge);
 		((android.widget.EditText) report.findViewById(R.id.report_text)).setText("这条不好笑");

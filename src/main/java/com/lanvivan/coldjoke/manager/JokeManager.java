@@ -97,10 +97,10 @@ public class JokeManager {
 	 * @param listTemp
 	 */
 	private void mergeListNewer(ArrayList<JokeModel> listTemp) {
-		// Replaces the shown list but keeps old ids in map, so those jokes are still skipped if
-		// they turn up in an older page. Empties the caller's listTemp.
+		// Replaces the shown list and its ids in map. Empties the caller's listTemp.
 		ArrayList<JokeModel> list = new ArrayList<JokeModel>();
 		if (listTemp != null) {
+			map.clear();
 			listShow.clear();
 			for (JokeModel jokeInfo : listTemp) {
 				map.add(String.valueOf(jokeInfo.getJokeId()));
@@ -177,9 +177,9 @@ public class JokeManager {
 							// fetchJokesTask decides which merge applies.
 							switch (state) {
 								case REFRESHING_NEWER:
-									// Advances by the requested page size, 15, whatever number of
-									// jokes came back.
-									pageStart += 15;
+									// The newer page was read from 0 and replaces the list, so the
+									// next older page starts after it.
+									pageStart = 15;
 									mergeListNewer(JsonUtil.getJokeInfoList(jsonObj));
 									break;
 								

@@ -54,8 +54,8 @@ public class JokesManager{
 	private Handler handler;
 	private int state;
 	/**
-	 * Offset sent for the next older page. It grows by 20 after each successful newer or older
-	 * load and returns to 0 on reset.
+	 * Offset sent for the next older page. It grows by 20 after each successful older load, by
+	 * the jokes a newer load puts ahead of the list, and returns to 0 on reset.
 	 */
 	private int pageStart = 0;
 	
@@ -138,8 +138,9 @@ public class JokesManager{
 						pageStart = 0;
 						break;
 					case REFRESHING_NEWER:
-						pageStart+=20;
+						int shown = listShow.size();
 						mergeListNewer(getListData(jsonResult));
+						pageStart += listShow.size() - shown;
 						break;
 					case REFRESHING_OLDER:
 						pageStart+=20;

@@ -44,6 +44,7 @@ public class JudgeJokeTask extends AsyncTask<Void, Integer, Integer> {
         this.context = context;
         this.opinion = opinion;
         this.jokeInfo = jokeInfo;
+        this.jokeId = String.valueOf(jokeInfo.getJokeId());
     }
 
     @Override
@@ -58,7 +59,7 @@ public class JudgeJokeTask extends AsyncTask<Void, Integer, Integer> {
             /* add post data */
             param = new ArrayList<NameValuePair>();
     		param.add(new BasicNameValuePair("action","judge"));
-    		param.add(new BasicNameValuePair("Jokeid", String.valueOf(jokeInfo.getJokeId())));
+    		param.add(new BasicNameValuePair("Jokeid", jokeId));
     		param.add(new BasicNameValuePair("opinion", opinion));
     		httpPost.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8));
     		httpPost.setHeader("Cookie", "webpy_session_id=" + session);
