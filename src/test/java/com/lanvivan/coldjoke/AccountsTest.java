@@ -189,7 +189,11 @@ public class AccountsTest {
 		View refused = posts.getAdapter().getView(posts.getHeaderViewsCount() + position(posts, "没通过审核的笑话"), null, posts);
 		assertEquals("未通过审核", ((TextView) refused.findViewById(R.id.nopublish_inf_lable)).getText().toString());
 
-		waiting.findViewById(R.id.nopublish_joke_delete).performClick();
+		// the delete button is tapped where it shows in the list
+		int waitingAt = posts.getHeaderViewsCount() + position(posts, "我的待审核笑话");
+		posts.setSelection(waitingAt);
+		waitUntil("the post on screen", () -> posts.getFirstVisiblePosition() <= waitingAt && waitingAt <= posts.getLastVisiblePosition());
+		TestUtil.tap(posts.getChildAt(waitingAt - posts.getFirstVisiblePosition()).findViewById(R.id.nopublish_joke_delete));
 		TestUtil.positive();
 		waitUntil("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(TestUtil.get("http://api.jokes.example/jokeapi/user-joke?action=getMyJokes&start=0&limit=15").contains("我的待审核笑话"));

@@ -198,13 +198,9 @@ public class MenuTest {
 		assertEquals("冷面笑匠", name.getText().toString());
 
 		// a swipe from the left edge opens the menu; its settings icon is tapped where it shows
-		View screen = home.getWindow().getDecorView();
-		TestUtil.drag(screen, 10, 300, 250, 300);
+		TestUtil.drag(home.getWindow().getDecorView(), 10, 300, 250, 300);
 		assertTrue(home.sm.isMenuShowing());
-		View setting = home.findViewById(R.id.iv_menu_setting);
-		int[] at = new int[2];
-		setting.getLocationInWindow(at);
-		TestUtil.drag(screen, at[0] + setting.getWidth() / 2, at[1] + setting.getHeight() / 2, at[0] + setting.getWidth() / 2, at[1] + setting.getHeight() / 2);
+		TestUtil.tap(home.findViewById(R.id.iv_menu_setting));
 		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		ViewPager ad = (ViewPager) home.findViewById(R.id.ad);

@@ -146,6 +146,15 @@ public class TestUtil {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A tap in the middle of the view, where it shows in its window: what the user's finger reaches there gets it. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		drag(view.getRootView(), x, y, x, y);
+	}
+
 	/** The texts of every shown TextView under the view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

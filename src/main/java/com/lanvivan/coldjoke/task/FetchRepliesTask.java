@@ -13,6 +13,7 @@ import com.lanvivan.coldjoke.model.ReplyModel;
 import com.lanvivan.coldjoke.util.NetworkUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -27,6 +28,8 @@ import org.json.JSONObject;
 public class FetchRepliesTask extends AsyncTask<Void, Void, Integer> {
 	private String url = null;
 	private List<ReplyModel> list;
+	/** the replies read on the worker thread; the shown list takes them on the main thread */
+	private List<ReplyModel> fetched = new ArrayList<ReplyModel>();
 	private ReplyAdapter adapter;
 	private Context context;
 
@@ -74,7 +77,7 @@ public class FetchRepliesTask extends AsyncTask<Void, Void, Integer> {
 						replyInfo.setUserName(name.getString("username"));
 						replyInfo.setUserId(reply.getString("Userid"));
 						replyInfo.setReplyContent(reply.getString("content"));
-						list.add(replyInfo);
+						fetched.add(replyInfo);
 					}
 					return 273;
 				} else {
@@ -102,6 +105,7 @@ public class FetchRepliesTask extends AsyncTask<Void, Void, Integer> {
 		// 273: replies loaded, 272: failed, 258: network error
 		switch (result) {
 		case 273:
+			list.addAll(fetched);
 			adapter.setList(list);
 			adapter.notifyDataSetChanged();
 			LOG.i(context, "get replies", "success");
