@@ -120,13 +120,14 @@ public class NavigationJudge extends BaseActivity
             }
         });
 
-        // Each vote also starts fetching the next joke. Both tasks get the same jokeInfo object.
+        // Each vote also starts fetching the next joke. Both tasks get the same jokeInfo object, so the
+        // vote takes the shown joke's id before the fetch can overwrite it.
         funnyBtn.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
-                new FetchJokeUnreleasedTask(NavigationJudge.this, jokeInfo, delegateJudge).execute();
                 new JudgeJokeTask(NavigationJudge.this, jokeInfo, "laugh", delegateJudge).execute();
+                new FetchJokeUnreleasedTask(NavigationJudge.this, jokeInfo, delegateJudge).execute();
             }
         });
 
@@ -134,8 +135,8 @@ public class NavigationJudge extends BaseActivity
         {
             public void onClick(View v)
             {
-                new FetchJokeUnreleasedTask(NavigationJudge.this, jokeInfo, delegateJudge).execute();
                 new JudgeJokeTask(NavigationJudge.this, jokeInfo, "unlaugh", delegateJudge).execute();
+                new FetchJokeUnreleasedTask(NavigationJudge.this, jokeInfo, delegateJudge).execute();
             }
         });
 
