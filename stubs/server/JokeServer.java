@@ -168,9 +168,12 @@ public class JokeServer {
 				return;
 			}
 			if (path.equals("/apk/" + version[5])) {
-				// the package of the newest version: made-up bytes that name it
-				send(ex, 200, "application/vnd.android.package-archive",
-						("package " + version[5] + " of version " + version[1] + "\n").repeat(200).getBytes(StandardCharsets.UTF_8));
+				// the package of the newest version: made-up bytes that name it, streamed with no length ahead
+				ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				ex.sendResponseHeaders(200, 0);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(("package " + version[5] + " of version " + version[1] + "\n").repeat(200).getBytes(StandardCharsets.UTF_8));
+				}
 				return;
 			}
 			if (path.startsWith("/images/")) {
@@ -188,7 +191,8 @@ public class JokeServer {
 			String action = q.getOrDefault("action", "");
 			if (api.equals("joke") && action.equals("getJokes")) {
 				answer = getJokes(q);
-			} else if (api.equals("profile") && action.equals("login")) {
+			} else if (api.equals("profile") && action.equals("login") && ex.getRequestMethod().equals("POST")) {
+				// the credentials come as a form in the body, never in the address
 				answer = login(ex, q);
 			} else if (api.equals("profile") && action.equals("logout")) {
 				sessions.remove(cookie(ex, "webpy_session_id"));

@@ -240,7 +240,7 @@ public class AccountsTest {
 		waitUntil("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		changePassword(modify, "demo1234", "demo5678");
 		waitUntil("the change", () -> modify.isFinishing());
-		assertTrue(TestUtil.get("http://jokesite.example/jokeapi/profile?action=login&email=demo%40mail.example&password=demo5678")
+		assertTrue(TestUtil.post("http://jokesite.example/jokeapi/profile", "action=login&email=demo%40mail.example&password=demo5678")
 				.contains("\"is_login\":\"true\""));
 		// put the seed password back for the other tests
 		account.findViewById(R.id.account_setting_modify_password_ll).performClick();

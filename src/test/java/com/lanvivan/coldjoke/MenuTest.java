@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +154,12 @@ public class MenuTest {
 				return false;
 			}
 		});
+		waitUntil("the server's answer", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the session ends on the server: the next comment is refused, and the user is told so
+		TestUtil.get("http://jokesite.example/jokeapi/profile?action=logout");
+		((EditText) topic.findViewById(R.id.joke_comment_bar_editer)).setText("冷得我又发抖");
+		topic.findViewById(R.id.joke_comment_bar_pubcomment).performClick();
+		waitUntil("the refusal", () -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -88,6 +88,16 @@ public class TestUtil {
 		}
 	}
 
+	/** A form POST to the server stand-in, as the app's login sends it. */
+	public static String post(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
 	/** On the login screen that the given activity opened, logs in with the seed account. */
 	public static void login(Activity from) throws Exception {
 		login(from, "demo@mail.example", "demo1234");

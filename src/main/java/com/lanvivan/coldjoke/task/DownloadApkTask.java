@@ -97,7 +97,7 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Integer> {
 					BaseStorageManager.getInstance().getSdRoot()) < totalLen) {
 				result = 261; // 存储空间不足
 			} else {
-				publishProgress(totalLen);
+				publishProgress(Math.max(totalLen, 0));// 长度未知(-1)时为0
 
 				is = entity.getContent();
 				if (is == null) {
@@ -124,7 +124,7 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Integer> {
 					out = null;
 				}
 
-				if (count == totalLen) {
+				if (count == totalLen || totalLen < 0) {// 长度未知时读到结尾即完成
 					result = 273;
 				} else {
 					result = 259;
@@ -174,6 +174,11 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Integer> {
 
 			downPrg.setMax(total);
 			downPrg.setProgress(0);
+			if (total == 0) {// 长度未知：不显示进度数字
+				downPrg.setIndeterminate(true);
+				downPrg.setProgressNumberFormat(null);
+				downPrg.setProgressPercentFormat(null);
+			}
 		} else {// 更新进度
 			if (downPrg != null) {
 				downPrg.setProgress(progress[0]);

@@ -18,7 +18,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,10 +50,15 @@ public class LoginTask extends BaseThread {
 	 */
 	public void run() {
 
-		HttpGet req = new HttpGet(loginUrl);
+		// 登录参数放在请求体里，不放在地址上
+		String[] address = loginUrl.split("\\?", 2);
+		HttpPost req = new HttpPost(address[0]);
 		req.setHeader("Accept-Encoding", "gzip");
 		httpclient = BaseNetworkManager.getInstance().createHttpClient(context);
 		try {
+			StringEntity form = new StringEntity(address[1], "UTF-8");
+			form.setContentType("application/x-www-form-urlencoded");
+			req.setEntity(form);
 			HttpResponse res = httpclient.execute(req);
 			if (res.getStatusLine().getStatusCode() == 200) {
 				JSONObject jsonObject = null;

@@ -93,9 +93,9 @@ public class OauthBindingTask extends BaseThread {
 								.obtainMessage(2);
 						handler.sendMessage(msg);
 					} else {
-						// If "msg" is absent, get throws JSONException and the handler gets 3.
-						// Otherwise the text goes out as the obj of what=5.
-						String warningMsg = (String) json.get("msg");
+						// If "msg" is absent, getString throws JSONException and the handler gets 3.
+						// Otherwise its text, whatever its type, goes out as the obj of what=5.
+						String warningMsg = json.getString("msg");
 						if (null != warningMsg) {
 							Message msg = handler.obtainMessage(
 									5, warningMsg);

@@ -34,6 +34,7 @@ public class TopicReplyTask extends MyAsyncTask {
 	private String url;
 	private List<NameValuePair> param;
 	private Context context;
+	private boolean posted;// 服务器确认发表成功
 
 	public TopicReplyTask(Context context, String url, List<NameValuePair> list) {
 		this.context = context;
@@ -50,8 +51,8 @@ public class TopicReplyTask extends MyAsyncTask {
 
 	@Override
 	public void onPostExecute() {
-		// Takes no result, so this success text does not depend on the server reply.
-		Toast.makeText(context, R.string.comment_succ, Toast.LENGTH_SHORT)
+		// Runs on the creating thread, after the server's reply or the failure.
+		Toast.makeText(context, posted ? R.string.comment_succ : R.string.comment_failed, Toast.LENGTH_SHORT)
 				.show();
 
 	}
@@ -76,7 +77,7 @@ public class TopicReplyTask extends MyAsyncTask {
 			HttpClient client = BaseNetworkManager.getInstance().createHttpClient(context);
 			response = client.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
-			// Non-200 replies fall through with no toast and no exception.
+			// Non-200 replies leave posted false.
 			if (statusCode == 200) {
 				Header hd = response.getFirstHeader("Content-Encoding"); 
 				JSONObject json = null;
@@ -88,10 +89,10 @@ public class TopicReplyTask extends MyAsyncTask {
 							response.getEntity().getContent());
 				}
 				if (null != json) {
-					// A missing "success" key throws JSONException, which is caught here without
-					// any message to the user.
+					// A missing "success" key throws JSONException, which leaves posted false.
 					String success = json.getString("success");
 					if (success.equals("true")) {
+						posted = true;
 						UserModel userModel = new UserModel();
 						userModel.setUserIcon(json
 								.getString("author_cover_url"));
@@ -102,9 +103,7 @@ public class TopicReplyTask extends MyAsyncTask {
 				}
 			}
 		} catch (ClientProtocolException e) {
-			// Only protocol errors show the failure toast. IO and JSON errors end silently.
-			Toast.makeText(context, R.string.comment_failed, Toast.LENGTH_SHORT)
-					.show();
+			// Every failure leaves posted false, and onPostExecute tells the user.
 		} catch (IOException e) {
 			
 		} catch (JSONException e) {

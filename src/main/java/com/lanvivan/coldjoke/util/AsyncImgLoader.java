@@ -12,7 +12,7 @@ import com.lanvivan.base.manager.BaseDisplayManager;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * imageloader
@@ -20,8 +20,8 @@ import java.util.HashMap;
 public class AsyncImgLoader {
 	private static AsyncImgLoader instance = null;
 	// cache
-	// key+value 用途:用于判断是否缓存过
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// key+value 用途:用于判断是否缓存过；key带上是否缩略图。工作线程写入，界面线程读取
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	/**
 	 * 单例
 	 * 
@@ -56,8 +56,8 @@ public class AsyncImgLoader {
 			final UrlImageCallback imageCallback, final File folder,
 			final boolean isNeedThumbnail) {
 		//缓存里有直接返回
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+		if (imageCache.containsKey(imageUrl + isNeedThumbnail)) {
+			SoftReference<Bitmap> softReference = imageCache.get(imageUrl + isNeedThumbnail);
 			Bitmap bitmap = softReference.get();
 			if (bitmap != null) {
 				return bitmap;
@@ -120,7 +120,7 @@ public class AsyncImgLoader {
 					return;
 				}
 				// new SoftReference(bitmap)-->使用软引用特性
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				imageCache.put(imageUrl + isNeedThumbnail, new SoftReference<Bitmap>(bitmap));
 				//发送到handle中处理
 				Message message = urlHandler.obtainMessage(0, bitmap);
 				urlHandler.sendMessage(message);
@@ -144,8 +144,8 @@ public class AsyncImgLoader {
 			final FileImageCallback imageCallback,
 			final boolean isNeedThumbnail) {
 		//判断是否有缓存
-		if (imageCache.containsKey(imagePath)) {
-			SoftReference<Bitmap> softReference = imageCache.get(imagePath);
+		if (imageCache.containsKey(imagePath + isNeedThumbnail)) {
+			SoftReference<Bitmap> softReference = imageCache.get(imagePath + isNeedThumbnail);
 			Bitmap bitmap = softReference.get();
 			if (bitmap != null) {
 				return bitmap;
@@ -192,7 +192,7 @@ public class AsyncImgLoader {
 				} catch (Exception e) {
 					return;
 				}
-				imageCache.put(imagePath, new SoftReference<Bitmap>(bitmap));
+				imageCache.put(imagePath + isNeedThumbnail, new SoftReference<Bitmap>(bitmap));
 				Message message = pathHandler.obtainMessage(0, bitmap);
 				pathHandler.sendMessage(message);
 			}

@@ -78,6 +78,7 @@ public class ImageUtil {
         } catch (Exception e) {
             Log.e("ImageUtil", "readFromFile : errMsg = " + e.getMessage());
             e.printStackTrace();
+            b = null;
         }
         
         return b;
@@ -138,14 +139,14 @@ public class ImageUtil {
         	try {
         		request_entity = BaseNetworkManager.getInstance()
         				.httpGETEntity(context,imgUrl);
-        		// getContentLength is -1 when the length is unknown. count can never equal -1, so
-        		// such responses always end deleted and false.
+        		// getContentLength is -1 when the length is unknown; then the whole stream counts.
         		size = (int) request_entity.getContentLength();
         		long lAvailStore = BaseStorageManager.getInstance()
         				.getAvailableStore(BaseStorageManager.getInstance()
         				.getSdRoot());
         		// Free space is measured on the SD root against the declared length.
         		if (lAvailStore<size) {
+        			targetFile.delete();
 					return false;
 				}
         		is = request_entity.getContent();
@@ -168,9 +169,9 @@ public class ImageUtil {
 	            	fos.close();
 	            }
 	            
-	            // The bytes written must equal the declared length exactly. A short file is
-	            // removed, so a later call downloads again instead of treating it as cached.
-	            if (count == size) {
+	            // The bytes written must equal the declared length, when there is one. A short file
+	            // is removed, so a later call downloads again instead of treating it as cached.
+	            if (count == size || size < 0) {
                     good = true;
                 } else {
                     targetFile.delete();

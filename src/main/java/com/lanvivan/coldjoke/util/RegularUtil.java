@@ -12,7 +12,8 @@ public class RegularUtil {
 	 * @return
 	 */
 	public static boolean checkReply(String reply) {
-		Pattern IMG_PATTERN = Pattern.compile("\\S{2,}");
+		// 至少2个非空白字符，中间可有空格和换行
+		Pattern IMG_PATTERN = Pattern.compile("(?s)(?=(\\s*\\S){2}).*");
 		Matcher matcher = IMG_PATTERN.matcher(reply);
 		boolean isMatched = matcher.matches();
 		return isMatched;
@@ -25,7 +26,8 @@ public class RegularUtil {
 	 * @return
 	 */
 	public static boolean checkContent(String content) {
-		Pattern IMG_PATTERN = Pattern.compile("\\S{10,}");
+		// 至少10个非空白字符，中间可有空格和换行
+		Pattern IMG_PATTERN = Pattern.compile("(?s)(?=(\\s*\\S){10}).*");
 		Matcher matcher = IMG_PATTERN.matcher(content);
 		boolean isMatched = matcher.matches();
 		return isMatched;

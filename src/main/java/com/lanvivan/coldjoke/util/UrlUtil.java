@@ -89,8 +89,7 @@ public class UrlUtil {
 		params.add(new BasicNameValuePair("accessExpires", accessExpires));
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("site", site));
-		String authorizeUrl = "http://api.jokes.example/jokeapi/oauth/authorize?" + "accessToken=" + accessToken
-				+ "&accessExpires=" + accessExpires + "&uid=" + uid + "&site=" + site;
+		String authorizeUrl = "http://api.jokes.example/jokeapi/oauth/authorize?" + URLEncodedUtils.format(params, "utf-8");
 		return authorizeUrl;
 	}
 
