@@ -17,6 +17,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		context = this;
 		setTheme(PreferenceHelper.getTheme(this));
-		super.onCreate(savedInstanceState);
+		// 页面每次创建都重建自己的Fragment（带各自的数据管理），不从保存的状态恢复旧的Fragment
+		super.onCreate(null);
 	}
 }

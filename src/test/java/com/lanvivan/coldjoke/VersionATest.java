@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvivan.coldjoke.model.JokeInfo;
+import com.lanvivan.coldjoke.navigation.NavigationHome;
+import com.lanvivan.coldjoke.navigation.NavigationTopic;
 import com.lanvivan.coldjoke.navigation.fragment.FragmentHomeAdapter;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -153,6 +156,16 @@ public class VersionATest {
 
 
 	@Test
+	public void homeAndTopicTabsLoadAgainAfterARotation() throws Exception {
+		ActivityController<NavigationHome> home = Robolectric.buildActivity(NavigationHome.class).setup();
+		home.recreate();
+		waitUntil("the popular jokes again", () -> rows(page(home.get(), 0)) == 20);
+		ActivityController<NavigationTopic> topics = Robolectric.buildActivity(NavigationTopic.class).setup();
+		topics.recreate();
+		waitUntil("the topics again", () -> rows(page(topics.get(), 0)) == 10);
+	}
+
+	@Test
 	public void jokeScreenShowsCommentsVotesRepliesAndShares() throws Exception {
 		start();
 		login();
@@ -210,6 +223,14 @@ public class VersionATest {
 		ListView comments = (ListView) topic.findViewById(R.id.reply_list_view);
 		waitUntil("the topic and its comments", () -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 2
 				&& TestUtil.texts(topic.getWindow().getDecorView()).contains("冬天的冷知识"));
+
+		// a topic gone from the server: its text message share still opens, with the title
+		com.lanvivan.coldjoke.view.ViewTopicActivity gone = Robolectric.buildActivity(com.lanvivan.coldjoke.view.ViewTopicActivity.class,
+				new android.content.Intent().putExtra("gatherId", "999").putExtra("gatherTitle", "删掉的专题").putExtra("gatherUrl", "/images/none.png")).setup().get();
+		waitUntil("the failed fetch", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		gone.findViewById(R.id.btn_share_action).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_to_mms).performClick();
+		assertTrue(shadowOf(gone).getNextStartedActivity().getStringExtra("sms_body").startsWith("删掉的专题:"));
 	}
 
 	@Test
@@ -279,6 +300,19 @@ public class VersionATest {
 		login.findViewById(R.id.login_action).performClick();
 		waitUntil("the login", () -> login.isFinishing());
 		assertTrue(com.lanvivan.coldjoke.manager.UserManager.isLogin(login));
+		// the older post screen sends to the app's server; a refused post keeps the text
+		com.lanvivan.coldjoke.view.PostJokeActivity post = Robolectric.buildActivity(com.lanvivan.coldjoke.view.PostJokeActivity.class).setup().get();
+		((android.widget.EditText) post.findViewById(R.id.joke_text)).setText("旧版发表的笑话：企鹅从来不怕冷。");
+		post.findViewById(R.id.btn_publish_action).performClick();
+		waitUntil("the posted joke", () -> post.isFinishing());
+		assertTrue(TestUtil.get("http://api.jokes.example/jokeapi/user-joke?action=getMyJokes&start=0&limit=15").contains("旧版发表的笑话"));
+		TestUtil.get("http://api.jokes.example/jokeapi/profile?action=logout");
+		com.lanvivan.coldjoke.view.PostJokeActivity refused = Robolectric.buildActivity(com.lanvivan.coldjoke.view.PostJokeActivity.class).setup().get();
+		android.widget.EditText text = (android.widget.EditText) refused.findViewById(R.id.joke_text);
+		text.setText("会话过期后的笑话：北极熊也怕冷。");
+		refused.findViewById(R.id.btn_publish_action).performClick();
+		waitUntil("the refusal", () -> "请先登录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("会话过期后的笑话：北极熊也怕冷。", text.getText().toString());
 		com.lanvivan.coldjoke.view.RegisterActivity register = Robolectric.buildActivity(com.lanvivan.coldjoke.view.RegisterActivity.class).setup().get();
 		assertTrue(register.findViewById(R.id.register_action).isEnabled());
 		com.lanvivan.coldjoke.view.DraftActivity drafts = Robolectric.buildActivity(com.lanvivan.coldjoke.view.DraftActivity.class).setup().get();

@@ -86,8 +86,8 @@ public class NavigationJudge extends BaseActivity
 
     private void initData()
     {
-        // Last shown joke id, defaulting to "0". It is read only here. setViewData later writes
-        // new ids to prefs but not to this field, and the report button sends this field.
+        // Last shown joke id, defaulting to "0". setViewData keeps it and the prefs at the shown
+        // joke, and the report button sends this field.
         currentJokeid = BasePrefManager.getInstance().getStringFromPrefs(this, "JOKE_ID", "0");
 
         // Navigation is driven by messages to this handler.

@@ -18,6 +18,7 @@ import com.lanvivan.coldjoke.R;
 import com.lanvivan.coldjoke.manager.CookieManager;
 import com.lanvivan.coldjoke.manager.LoginManager;
 import com.lanvivan.coldjoke.util.NetworkUtil;
+import com.lanvivan.coldjoke.util.UrlUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -91,7 +92,6 @@ public class PostJokeActivity extends BaseActivity {
 								} else {
 									jokeContent = str;
 									new PostTask(PostJokeActivity.this).execute();
-									jokeEditText.getText().clear();
 								}
 							}
 						});
@@ -113,7 +113,7 @@ public class PostJokeActivity extends BaseActivity {
 
 		public PostTask(Context context) {
 			this.context = context;
-			url = "http://lengxiaohua.com/lengxiaohuaapi/joke";
+			url = UrlUtil.getPostTextJokeUrl();
 			param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("content", jokeContent));
 			param.add(new BasicNameValuePair("type", "text"));
@@ -215,6 +215,7 @@ public class PostJokeActivity extends BaseActivity {
 			case STATUS_SUCC_POST:
 				Toast.makeText(context, R.string.publish_post_succ,
 						Toast.LENGTH_SHORT).show();
+				jokeEditText.getText().clear();
 				finish();
 				LOG.i(context, "post joke", "succ");
 

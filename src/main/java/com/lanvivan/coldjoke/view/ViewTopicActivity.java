@@ -223,7 +223,7 @@ public class ViewTopicActivity extends BaseActivity {
 						
 						adapter.setList(list);
 	                    adapter.notifyDataSetChanged();//刷新页面
-	                    
+	                    replyTextView.getText().clear();// 发表成功后才清空，失败时保留输入
                         Toast.makeText(ctx, R.string.comment_succ,Toast.LENGTH_LONG).show();
                         LOG.i(ctx, "post reply", "success");
                         
@@ -310,10 +310,6 @@ public class ViewTopicActivity extends BaseActivity {
 							params.add(new BasicNameValuePair("joke_id", String.valueOf(gatherId)));
 							params.add(new BasicNameValuePair("content", content));
 							new PostReplyTask(ctx, handler, url, params).start();
-							
-							// The field is cleared right after the post starts, before its result
-							// is known.
-							replyTextView.getText().clear();
                         }
 				
                     }
@@ -424,10 +420,10 @@ public class ViewTopicActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Also reads topicInfo, so it needs the same successful fetch.
+				// Also reads topicInfo, which is null until the fetch starts filling it.
 				String shareUrl = getTopicShareUrl();
 				ShareToSNS.shareToWeixinPerson(ctx, api,
-						shareUrl, topicTitle, topicInfo.getSummary());
+						shareUrl, topicTitle, topicInfo == null ? null : topicInfo.getSummary());
 				window.dismiss();
 			}
 		});
@@ -580,7 +576,8 @@ public class ViewTopicActivity extends BaseActivity {
     private String getTopicShareContent() 
     {
 		String content;
-		String topicSummary = topicInfo.getSummary();
+		// Before a successful fetch (still running, cancelled or failed) there is no summary.
+		String topicSummary = topicInfo == null || topicInfo.getSummary() == null ? "" : topicInfo.getSummary();
 		
 		// Summaries of up to 30 characters are used whole. Longer ones are cut to their first 29,
 		// so a 40-character summary yields 29.
