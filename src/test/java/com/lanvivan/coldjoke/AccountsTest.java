@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +33,11 @@ import com.lanvivan.coldjoke.model.JokeModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,6 +141,15 @@ public class AccountsTest {
 		type(register, R.id.registe_email_et, "demo@mail.example");
 		register.findViewById(R.id.register_next_bt).performClick();
 		waitUntil("the refusal", () -> "该邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()));
+		// a register screen that goes (e.g. turned) while the server answers takes its dialog along
+		ActivityController<RegisterActivity> turned = Robolectric.buildActivity(RegisterActivity.class).setup();
+		type(turned.get(), R.id.registe_email_et, "demo@mail.example");
+		type(turned.get(), R.id.registe_password_et, "secret99");
+		type(turned.get(), R.id.registe_username_et, "新来的");
+		turned.get().findViewById(R.id.register_next_bt).performClick();
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		turned.pause().stop().destroy();
+		assertFalse(progress.isShowing());
 
 		type(register, R.id.registe_email_et, "new@mail.example");
 		type(register, R.id.registe_password_et, "secret99");
@@ -197,6 +211,20 @@ public class AccountsTest {
 		TestUtil.positive();
 		waitUntil("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(TestUtil.get("http://api.jokes.example/jokeapi/user-joke?action=getMyJokes&start=0&limit=15").contains("我的待审核笑话"));
+
+		// a like on a post of mine counts once, also after the list binds the row again
+		int likedAt = posts.getHeaderViewsCount() + position(posts, "闹钟响了三次");
+		posts.setSelection(likedAt);
+		waitUntil("the post on screen", () -> posts.getFirstVisiblePosition() <= likedAt && likedAt <= posts.getLastVisiblePosition());
+		TextView likes = (TextView) posts.getChildAt(likedAt - posts.getFirstVisiblePosition()).findViewById(R.id.tv_like_num);
+		int before = Integer.parseInt(likes.getText().toString());
+		likes.performClick();
+		((BaseAdapter) ((HeaderViewListAdapter) posts.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		waitUntil("the rows bound again", () -> !posts.isLayoutRequested());
+		TextView again = (TextView) posts.getChildAt(likedAt - posts.getFirstVisiblePosition()).findViewById(R.id.tv_like_num);
+		again.performClick();
+		assertEquals("你已经顶过啦！", ShadowToast.getTextOfLatestToast());
+		assertEquals(String.valueOf(before + 1), again.getText().toString());
 
 		center.findViewById(R.id.my_comment_ll).performClick();
 		ListView comments = page(center, 1);

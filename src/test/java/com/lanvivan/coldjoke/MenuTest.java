@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvivan.base.util.BaseCONST;
 import com.lanvivan.coldjoke.activity.EveryColddetailActivity;
 import com.lanvivan.coldjoke.activity.LoginActivity;
 import com.lanvivan.coldjoke.activity.MainActivity;
@@ -35,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +112,18 @@ public class MenuTest {
 		ListView month = page(rank, R.id.rank_vp, 2);
 		waitUntil("the month list", () -> jokes(month).size() == 15);
 		assertTrue(jokes(month).get(0).startsWith("上个月的冷笑话"));
+
+		// the week's second page stays when the week is chosen again
+		week.getAdapter().getView(week.getAdapter().getCount() - 1, null, week).performClick();
+		waitUntil("the week's second page", () -> jokes(week).size() > 15);
+		int loaded = jokes(week).size();
+		rank.findViewById(R.id.title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.everyweek).performClick();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		assertEquals(loaded, jokes(week).size());
 	}
 
 	@Test
@@ -196,6 +212,11 @@ public class MenuTest {
 
 	@Test
 	public void menuHeaderRowsAdAndButtons() throws Exception {
+		// the ad folder holds a file that is no ad: the menu keeps its bundled ad
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File ads = new File(Environment.getExternalStorageDirectory() + BaseCONST.DIR.SIDEAD);
+		ads.mkdirs();
+		new File(ads, ".nomedia").createNewFile();
 		start();
 		TextView name = (TextView) home.findViewById(R.id.tv_menu_user_name);
 		assertEquals("未登录", name.getText().toString());

@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -40,7 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** B15 settings, B16 posting a joke and B17 the WeChat receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +142,11 @@ public class SettingsPostTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void postingChecksTheTextSendsTextAndPhotoJokesAndKeepsADraft() throws Exception {
+		// an SD card with the app's temp folder, where the photo is prepared for the upload
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory() + BaseCONST.DIR.TEMP).mkdirs();
 		home = TestUtil.launch();
 		home.findViewById(R.id.bt_right).performClick();
 		PostJokeActivity post = next(home);
@@ -159,26 +171,34 @@ public class SettingsPostTest {
 
 		home.findViewById(R.id.bt_right).performClick();
 		PostJokeActivity photoPost = next(home);
-		File picture = new File(photoPost.getCacheDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Files.readAllBytes(new File("stubs/server/images/joke26.png").toPath()));
-		}
+		File picture = photo(photoPost, "picked.png", 400, 300);
 		for (int round = 0; round < 2; round++) {
-			photoPost.findViewById(R.id.post_joke_photo_album_iv).performClick();
-			Intent pick = shadowOf(photoPost).getNextStartedActivity();
-			shadowOf(photoPost).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-			TestUtil.resume(photoPost);
+			pick(photoPost, picture);
 			assertEquals(View.VISIBLE, photoPost.findViewById(R.id.post_joke_img_bg_rl).getVisibility());
 			if (round == 0) {
 				photoPost.findViewById(R.id.post_joke_img_delete).performClick();
 				assertEquals(View.GONE, photoPost.findViewById(R.id.post_joke_img_bg_rl).getVisibility());
 			}
 		}
+		// a picture too tall is refused, and the one chosen before stays
+		pick(photoPost, photo(photoPost, "tall.png", 100, 300));
+		assertEquals("这图也太长了吧...hold不住了啊喂！", ShadowToast.getTextOfLatestToast());
 		((EditText) photoPost.findViewById(R.id.post_joke_content_et)).setText("小狗的照片笑话：它把拖鞋藏起来了。");
 		photoPost.findViewById(R.id.post_joke_send_bt).performClick();
 		waitUntil("the posted photo joke", () -> photoPost.isFinishing());
 		assertTrue(TestUtil.get("http://api.jokes.example/jokeapi/user-joke?action=getMyJokes&start=0&limit=15")
 				.contains("\"content\":\"小狗的照片笑话：它把拖鞋藏起来了。\",\"type\":\"image\""));
+		// the server got the chosen photo at its own size, not the preview's
+		Matcher uri = Pattern.compile("小狗的照片笑话[^}]*\"uri\":\"([^\"]+)\"")
+				.matcher(TestUtil.get("http://api.jokes.example/jokeapi/user-joke?action=getMyJokes&start=0&limit=15"));
+		assertTrue(uri.find());
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		try (InputStream in = new URL("http://jokesite.example" + uri.group(1)).openStream()) {
+			BitmapFactory.decodeStream(in, null, size);
+		}
+		assertEquals(400, size.outWidth);
+		assertEquals(300, size.outHeight);
 
 		home.findViewById(R.id.bt_right).performClick();
 		PostJokeActivity draft = next(home);
@@ -190,6 +210,25 @@ public class SettingsPostTest {
 		home.findViewById(R.id.bt_right).performClick();
 		PostJokeActivity again = next(home);
 		assertEquals("还没想好结尾的笑话", ((EditText) again.findViewById(R.id.post_joke_content_et)).getText().toString());
+	}
+
+	/** A picture of one colour, saved where the album hands it over. */
+	private static File photo(Activity screen, String name, int width, int height) throws Exception {
+		File file = new File(screen.getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(90, 140, 200));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** The album button, and the album's answer with the file. */
+	private static void pick(PostJokeActivity post, File file) {
+		post.findViewById(R.id.post_joke_photo_album_iv).performClick();
+		Intent pick = shadowOf(post).getNextStartedActivity();
+		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		TestUtil.resume(post);
 	}
 
 	@Test

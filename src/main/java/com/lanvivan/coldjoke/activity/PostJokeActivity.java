@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.lanvivan.base.BaseActivity;
 import com.lanvivan.base.manager.BaseBitmapManager;
+import com.lanvivan.base.manager.BaseDisplayManager;
 import com.lanvivan.base.manager.BaseNetworkManager;
 import com.lanvivan.base.manager.BasePrefManager;
 import com.lanvivan.base.manager.BaseStorageManager;
@@ -395,12 +396,10 @@ public class PostJokeActivity extends BaseActivity {
 
 			// The camera writes to the uri passed as EXTRA_OUTPUT in takePhoto, so the path comes
 			// from that stored uri and the returned Intent is not read.
-			jokeImagePath =getPathFromAlbumUri(jokeImageUri);
-			setResalut(jokeImagePath);
+			setResalut(getPathFromAlbumUri(jokeImageUri));
 			break;
 		case SELECT_PIC_BY_PICK_PHOTO:			//等于2
-			jokeImagePath =getPicPathByAlbum(data);
-			setResalut(jokeImagePath);
+			setResalut(getPicPathByAlbum(data));
 			break;
 		default:
 			break;
@@ -429,8 +428,11 @@ public class PostJokeActivity extends BaseActivity {
 			 Toast.makeText(this, "这图也太长了吧...hold不住了啊喂！", Toast.LENGTH_LONG).show();
 		 }else 
 		 {	
-			// Both callers pass jokeImagePath itself, so it equals photoPath here.
-			Bitmap bm=BaseBitmapManager.getInstance().getThumbnailByPath(this, jokeImagePath, 80, 80);
+			// Only an accepted image replaces the chosen one; a refused pick keeps the earlier choice.
+			jokeImagePath=photoPath;
+			// Read at up to the screen's size: this bitmap is both the preview and the upload.
+			Bitmap bm=BaseBitmapManager.getInstance().getThumbnailByPath(this, jokeImagePath,
+					BaseDisplayManager.getInstance().getDisplayWidth(this), BaseDisplayManager.getInstance().getDisplayHeight(this));
 			// Rotation comes before compression because Bitmap.compress writes no EXIF
 			// orientation, so the JPEG saved by compressImage must already be upright.
 			bm=rotaingImageView(jokeImagePath, bm);

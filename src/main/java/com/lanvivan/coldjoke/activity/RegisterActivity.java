@@ -191,6 +191,19 @@ public class RegisterActivity extends BaseActivity {
 		return isRegister;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The screen is going (e.g. turned): its dialog goes with it and the task's result has no
+		// screen left to show on.
+		if (registerTask != null) {
+			registerTask.cancel(true);
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 用于注册的task
 	 * 

@@ -96,6 +96,8 @@ public class HomeAdapter extends BaseAdapter {
             homeViewHolder.gifLogoView.setVisibility(View.GONE);
         }
         String imgUrl = coldJokeInfo.getImgUrl();
+        // The picture this row waits for: a load for the joke the row showed before is dropped.
+        homeViewHolder.imageView.setTag(imgUrl);
         // An empty URL hides the image view, so rows without a picture take no image space.
         if (!imgUrl.equals("")) {
             if (BaseBitmapManager.getInstance().isGIF(imgUrl)) {
@@ -111,7 +113,9 @@ public class HomeAdapter extends BaseAdapter {
                         @Override
                         public void imageLoaded(Bitmap imageDrawable,
                                 ImageView imageView, String imageUrl) {
-                            imageView.setImageBitmap(imageDrawable);
+                            if (imageUrl.equals(imageView.getTag())) {
+                                imageView.setImageBitmap(imageDrawable);
+                            }
                         }
                     }, BaseStorageManager.getInstance().getImgDir(), true);
             if (cachedImage == null) {

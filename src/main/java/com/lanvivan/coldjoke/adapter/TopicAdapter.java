@@ -78,11 +78,12 @@ public class TopicAdapter extends BaseAdapter {
             gatherViewHolder.topicTitle.getPaint().setFakeBoldText(true);
         }
         String imgUrl = topicInfo.getImgUrl();
+        // The placeholder is set on every bind, with or without a picture, because rows are
+        // recycled and may carry an older picture; the tag names the picture this row waits for.
+        gatherViewHolder.imageView.setBackgroundResource(R.drawable.ic_photo);
+        gatherViewHolder.imageView.setImageBitmap(null);
+        gatherViewHolder.imageView.setTag(imgUrl);
         if (!topicInfo.getImgUrl().equals("")) {
-            // The placeholder background is set on every bind because rows are recycled and may
-            // carry an older picture.
-            gatherViewHolder.imageView.setBackgroundResource(R.drawable.ic_photo);
-            gatherViewHolder.imageView.setImageBitmap(null);
             // The false flag differs from the home list, which passes true to the same call.
             Bitmap cachedImage = asyncImageLoader.loadDrawable(imgUrl,
                     gatherViewHolder.imageView, new LoadImgTask.ImageCallback() {
@@ -90,7 +91,10 @@ public class TopicAdapter extends BaseAdapter {
                         public void imageLoaded(Bitmap imageDrawable,
                                 ImageView imageView, String imageUrl) {
                             LOG.i(context, "test1", imageDrawable + "");
-                            imageView.setImageBitmap(imageDrawable);
+                            // A row recycled while loading now waits for another picture.
+                            if (imageUrl.equals(imageView.getTag())) {
+                                imageView.setImageBitmap(imageDrawable);
+                            }
                             LOG.i(context, "test2", imageDrawable + "");
                         }
                     }, BaseStorageManager.getInstance().getImgDir(), false);

@@ -123,9 +123,9 @@ public class EveryColdFragment extends BaseFragment {
 					((MainActivity)getActivity()).sm.setTouchModeAbove(0);
 				}
 				numb = position;
-				// Five dots, so the position wraps: position 7 gives dot 2. adlist must hold an
-				// entry at index p.
-				int p = numb % 5;
+				// The position wraps over the ads shown (at most five, one dot each): with five ads,
+				// position 7 gives dot 2.
+				int p = numb % adlist.size();
 				headline.setText(adlist.get(p).getTitle());
 				setDotBg(p);
 				gallery.setSelection(p);
@@ -145,7 +145,7 @@ public class EveryColdFragment extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
-					int p = numb % 5;
+					int p = numb % adlist.size();
 					headline.setText(adlist.get(p).getTitle());
 					setDotBg(p);
 					gallery.setSelection(p);
@@ -311,7 +311,7 @@ public class EveryColdFragment extends BaseFragment {
 	  */
 	 public ArrayList<TopicModel> ParseData(JSONObject jsonResult){
 			// Returns null if the "gathers" array is missing or malformed. Items that getTopicInfo
-			// rejects are still added as null entries.
+			// rejects are left out.
 			JSONArray jsonArray;
 			TopicModel topicInfo;
 			ArrayList<TopicModel> list;
@@ -320,7 +320,9 @@ public class EveryColdFragment extends BaseFragment {
 				list = new ArrayList<TopicModel>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					topicInfo = getTopicInfo(jsonArray.getJSONObject(i));
-					list.add(topicInfo);
+					if (topicInfo != null) {
+						list.add(topicInfo);
+					}
 				}
 				return list;
 			} catch (JSONException e) {

@@ -377,9 +377,8 @@ public class HomeFragment extends BaseFragment {
     public void setNewListData() {
         //设置最新列表数据，本地没有就加载网络
         Object new_object = null;
-        // The cache is read at most once: hasLocalData is set only when cached data was found. On
-        // the network path this method leaves it false, so each later selection of page 1 fetches
-        // again unless the manager sets it.
+        // The page is filled at most once: hasLocalData is set when the cache or the network gave
+        // it jokes, so later selections of page 1 keep them and the ones loaded since.
         if(!newJokeManager.hasLocalData){
             new_object = ACache.get(getActivity()).getAsObject("NEW_JOKE_CacheData");
             if(new_object!=null){
@@ -394,6 +393,7 @@ public class HomeFragment extends BaseFragment {
                     public void refreshDone(int status) {
                         newXListView.stopLoadMore();
                         if(status == 3){
+                            newJokeManager.hasLocalData = true;
                             newAdapter.notifyDataSetChanged();
                         }
                     }

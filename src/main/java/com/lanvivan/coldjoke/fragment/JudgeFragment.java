@@ -101,6 +101,9 @@ public class JudgeFragment extends BaseFragment{
 				// dismissed first whatever the outcome.
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
+				// The screen may be gone by the time the fetch answers: nothing left to show.
+				if (getActivity() == null)
+					return;
 
 				switch (msg.what) {
 				case 258:
@@ -278,12 +281,14 @@ public class JudgeFragment extends BaseFragment{
 				webset.setLoadsImagesAutomatically(true);
 				
 				File image = DiscCacheUtil.findInCache(jokeModel.getImgUrl(), ImageLoader.getInstance().getDiscCache());
-				String imgPath = image.getAbsolutePath();
+				// Not in the disc cache yet (still downloading, or the download failed): the WebView
+				// loads it from the server.
+				String imgPath = image == null ? jokeModel.getImgUrl() : "file://" + image.getAbsolutePath();
 				String new_gifHtml = "<html>" + "<head>" + 
 				"<style type='text/css'" + ">" + "body{ background-color: #F0EFEB;" + "margin:auto" + " auto" + ";" + "text-align:"
 						+ "center" + ";" + "} " + "img{" + "width:100%25" + ";"
 						+ "} " + "</style>" + "</head>" + 
-				"<body>" + "<img src='file://"
+				"<body>" + "<img src='"
 					+ imgPath + "'/></body></html>";
 				gif_webview.loadDataWithBaseURL(null, new_gifHtml, "text/html","utf-8", null);
 				judge_joke_image_iv.setVisibility(View.GONE);

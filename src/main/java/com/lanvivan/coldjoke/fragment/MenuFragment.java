@@ -208,6 +208,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 						md[i] = createdate;
 					} catch (ParseException e) {
 						e.printStackTrace();
+						// A name that is no time sorts first and matches no ad below.
+						md[i] = new Date(0);
 					}
 				}
 

@@ -486,9 +486,12 @@ public class RankFragment extends BaseFragment {
 	 *
 	 */
 	public void setWeekListData() {
+		// Once the page has its jokes, selecting it again keeps them and the ones loaded since.
+		if (weekJokeManager.hasLocalData) return ;
 		// 先从缓存中读取历史浏览过的数据
 		Object week_object = ACache.get(getActivity()).getAsObject("RANK_WEEK_JOKE_CacheData");
 		if (week_object != null) {
+			weekJokeManager.hasLocalData = true;
 			weekJokeManager.resetList((ArrayList<JokeModel>) week_object);
 			// The week adapter is already attached when this runs, so it must be told the list was
 			// replaced.
@@ -500,6 +503,7 @@ public class RankFragment extends BaseFragment {
 				public void refreshDone(int refreshState) {
 					weekXListView.stopLoadMore();
 					if (refreshState == 3) {
+						weekJokeManager.hasLocalData = true;
 						weekAdapter.notifyDataSetChanged();
 					}
 				}
@@ -512,9 +516,8 @@ public class RankFragment extends BaseFragment {
 	 *
 	 */
 	public void setMonthListData() {
-		// The flag is set only when the cache supplies data. After one cache hit, later selections
-		// of the month page return here without reading the cache again. Without a cache entry,
-		// every selection of the page starts a new network fetch.
+		// The flag is set once the page has its jokes, from the cache or the network. Later
+		// selections of the month page then keep them and the ones loaded since.
 		if (monthJokeManager.hasLocalData) return ;
 		// 先从缓存中读取历史浏览过的数据
 		Object month_object = ACache.get(getActivity()).getAsObject("RANK_MONTH_JOKE_CacheData");
@@ -529,6 +532,7 @@ public class RankFragment extends BaseFragment {
 				public void refreshDone(int refreshState) {
 					monthXListView.stopLoadMore();
 					if (refreshState == 3) {
+						monthJokeManager.hasLocalData = true;
 						monthAdapter.notifyDataSetChanged();
 					}
 				}

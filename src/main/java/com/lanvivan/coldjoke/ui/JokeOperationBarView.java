@@ -155,16 +155,16 @@ public class JokeOperationBarView extends RelativeLayout {
 	}
 
 	/**
-	 * A null model changes nothing. Every bind starts in the enabled state, whatever the model's
-	 * flags say. Its start step only syncs the selection with the liked and disliked flags.
+	 * A null model changes nothing. Every bind takes its state from the model's flags: enabled
+	 * until the joke is voted on, disabled after. Its start step syncs the selection with them.
 	 */
 	public void setData(JokeModel m_jokeModel, boolean isMyJokeCell) {
 		if (m_jokeModel != null) {
 
 			jokeModel = m_jokeModel;
 
-			// 设置初始喜欢不喜欢可用
-			setLikeState(optLikeStateEnable);
+			// 未顶未踩时喜欢不喜欢可用，已投过则不可用
+			setLikeState(jokeModel.getLiked() == 0 || jokeModel.getDisliked() == 0 ? optLikeStateDisable : optLikeStateEnable);
 
 			setJokeStatusLable(jokeModel.getStatus(), isMyJokeCell);
 
@@ -260,7 +260,7 @@ public class JokeOperationBarView extends RelativeLayout {
 	public class OptLikeStateDisable extends OptLikeStateBase {
 
 		/**
-		 * Used after a vote made in this view. Repeating the same vote only shows a toast.
+		 * Used once the joke is voted on. Repeating the same vote only shows a toast.
 		 * Switching sides moves one count across, e.g. 5 good/3 bad while disliked becomes 6/2.
 		 * That change touches only the model and the labels here, with no vote task. If neither
 		 * flag is 1, nothing happens.

@@ -151,8 +151,9 @@ public class PublishJokeOperationBarView extends RelativeLayout {
 		if (m_jokeModel != null) {
 			jokeModel = m_jokeModel;
 			// Must come after jokeModel is assigned, because JPCLSstart reads it. Every bind
-			// resets to Enable, so a reused view never keeps the previous joke's Disable state.
-			setLikeState(optLikeStateEnable);
+			// takes the state from this joke's flags: a joke already voted on is Disable, so a
+			// reused view never keeps the previous joke's state and a vote is never sent twice.
+			setLikeState(jokeModel.getLiked() == 0 || jokeModel.getDisliked() == 0 ? optLikeStateDisable : optLikeStateEnable);
 
 			// A status other than these three leaves both bars' visibility as the previous bind
 			// set it.

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -188,8 +189,9 @@ public class TopicView extends RelativeLayout {
 			if(i < imgsList.size()){
 				
 				ImageView im = new ImageView(context);
-				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)headerContent.getLayoutParams();
-				params.gravity = RelativeLayout.CENTER_IN_PARENT;
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
+				params.gravity = Gravity.CENTER_HORIZONTAL;
 				im.setLayoutParams(params);
 				String url;
 				if(image_condition == IMAGE_CONDITION_0){
@@ -364,6 +366,8 @@ public class TopicView extends RelativeLayout {
         list.add(replyInfo);
 
     	adapter.notifyDataSetChanged();
+    	// the first comment on a topic: the list was hidden while it had none
+    	topic_joke_detail_user_reply_listview_ll.setVisibility(View.VISIBLE);
 		
 	}
     
