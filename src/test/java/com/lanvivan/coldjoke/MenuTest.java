@@ -136,6 +136,9 @@ public class MenuTest {
 		waitUntil("the topics and the banner", () -> topics(list) == 10
 				&& headline.getText().length() > 0);
 		assertEquals("冬天的冷知识", headline.getText().toString());
+		// a pull-down that brings no new topic leaves the next page where it was
+		TestUtil.drag(list, 100, 0, 100, 400);
+		waitUntil("the refresh", () -> list.getChildAt(0).getHeight() == 0);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitUntil("the next topics", () -> topics(list) == 12);
 

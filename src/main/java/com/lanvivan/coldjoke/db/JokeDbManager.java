@@ -116,6 +116,7 @@ public class JokeDbManager {
             listTemp.add(jokeInfo);
             cursor.moveToNext();
         }
+        cursor.close();
         return listTemp;
     }
 
@@ -142,7 +143,7 @@ public class JokeDbManager {
                 ContentValues values = new ContentValues();
                 JokeInfo jokeInfo = list.get(i);
                 // jokes already stored are skipped
-                if (!hasJokeId(jokeInfo.getJokeId())) {
+                if (!hasJokeId(jokeInfo.getJokeId(), TABLE_NAME)) {
                     values.put("jokeId", jokeInfo.getJokeId());
                     values.put("userId", jokeInfo.getUserId());
                     values.put("jokeGoodNum", jokeInfo.getGoodNum());
@@ -168,16 +169,16 @@ public class JokeDbManager {
     }
 
     /**
-     * Always looks in jokes, whatever table the caller inserts into.
+     * Looks in the table the caller inserts into.
      */
-    private boolean hasJokeId(int jokeId) {
+    private boolean hasJokeId(int jokeId, String TABLE_NAME) {
         boolean result = false;
         if (!isJokeDbOpen()) {
             if (!openJokeDb()) {
                 return false;
             }
         }
-        Cursor cursor = this.mdb.query("jokes", new String[] { "jokeId",
+        Cursor cursor = this.mdb.query(TABLE_NAME, new String[] { "jokeId",
                 "userId", "jokeGoodNum", "jokeBadNum", "jokeReplyNum",
                 "jokeImg", "jokeContent", "userName", "userIcon", "jokeType" },
                 "jokeId=?", new String[] { String.valueOf(jokeId) }, null,
@@ -188,6 +189,7 @@ public class JokeDbManager {
         } else {
             result = false;
         }
+        cursor.close();
         return result;
     }
 
@@ -215,8 +217,10 @@ public class JokeDbManager {
                 "userId", "jokeGoodNum", "jokeBadNum", "jokeReplyNum",
                 "jokeImg", "jokeContent", "userName", "userIcon", "jokeType" },
                 null, null, null, null, null);
-        LOG.i(this.context, "table is empty", String.valueOf(cursor.getCount()));
-        return cursor.getCount() == 0 ? true : false;
+        int count = cursor.getCount();
+        cursor.close();
+        LOG.i(this.context, "table is empty", String.valueOf(count));
+        return count == 0 ? true : false;
     }
 
 }

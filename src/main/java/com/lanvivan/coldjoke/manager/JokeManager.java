@@ -159,7 +159,7 @@ public class JokeManager {
 	 * Task的方式。operation是下拉刷新还是上拉加载。 
 	 */
 	@SuppressLint("HandlerLeak")
-	public synchronized void fetchJokesTask(Context context, int operation, final RefreshListCallback refreshCallback) { 
+	public synchronized void fetchJokesTask(Context context, final int operation, final RefreshListCallback refreshCallback) { 
 			
 			// Handler() binds to the calling thread's Looper, so this must be called on a thread
 			// that has one. Callbacks run on that thread.
@@ -173,9 +173,9 @@ public class JokeManager {
 						if (jsonObj == null) {
 							refreshCallback.refreshDone(REFRESH_FAIL);
 						} else {
-							// state is read when the reply arrives, so a newer call to
-							// fetchJokesTask decides which merge applies.
-							switch (state) {
+							// Each reply is merged as the fetch that asked for it, even when a
+							// later call to fetchJokesTask has started another kind of fetch.
+							switch (operation) {
 								case REFRESHING_NEWER:
 									// The newer page was read from 0 and replaces the list, so the
 									// next older page starts after it.

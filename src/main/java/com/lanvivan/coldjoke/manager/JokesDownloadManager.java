@@ -180,6 +180,7 @@ public class JokesDownloadManager {
 		if ( !file.exists() ){
 		         Logger.i(TAG, "图片不存在从网络加载");
 				   OutputStream os = null;
+				   boolean copied = false;
 				   InputStream is=new BaseImageDownloader(context).getStream(uri, 
 						 // the application's display options carry no downloader extra
 						 null);
@@ -188,10 +189,14 @@ public class JokesDownloadManager {
 					  try{
 						  os = new BufferedOutputStream( new FileOutputStream(file), BUFFER_SIZE );
 						  IoUtils.copyStream(is, os);
+						  copied = true;
 					  }finally{
 						  // The output is closed before the input, and both are closed even if the
-						  // copy throws.
+						  // copy throws. A file cut short is removed, so the next call fetches it again.
 						  IoUtils.closeSilently(os);
+						  if (!copied) {
+							  file.delete();
+						  }
 					  }
 				  }finally{
 					  IoUtils.closeSilently(is);
@@ -214,7 +219,9 @@ public class JokesDownloadManager {
 	 public List<String> getImagesUrl( String iamgesUrl ){
 		 
 		 List<String> urls = new ArrayList<String>();
-		 
+		 if (iamgesUrl == null) {// the topic's detail did not load
+			 return urls;
+		 }
 		 try {
 			
 			 JSONArray jsonArray = new JSONArray( iamgesUrl );
@@ -234,10 +241,12 @@ public class JokesDownloadManager {
 		 return urls;
 	 }
 	 /**
-	  * If "content" is missing, images are left unset as well.
+	  * If "content" is missing, or the request failed (null), images are left unset as well.
 	  */
 	 public void setTopicDetail( TopicModel topic,JSONObject singleTopicJsonObject ){
-	 
+		 if (singleTopicJsonObject == null) {
+			 return;
+		 }
 		 try {
 			topic.setContent( singleTopicJsonObject.getString("content"));
 			String imagesJsonArrayString = singleTopicJsonObject.getString("images");
@@ -252,21 +261,20 @@ public class JokesDownloadManager {
 	 }
 	
 	/**
-	 * Returns null when "gathers" is absent or any element is not an object. Topics that
-	 * getTopicInfo fails on are added as null entries.
+	 * Returns an empty list when the request failed (null) or "gathers" is absent, and the topics
+	 * read so far when an element is not an object. Topics that getTopicInfo fails on are left out.
 	 */
 	public List<TopicModel> getTopicInfoList(JSONObject result) {
 
-		List<TopicModel> jokeList = null;
+		List<TopicModel> jokeList = new ArrayList<TopicModel>();
 
 		JSONArray jsonArray;
          try {
 			
         	 jsonArray = result.getJSONArray("gathers");
-        	 jokeList = new ArrayList<TopicModel>();
 
-         }catch (JSONException rt) {
-    			return null;
+         }catch (Exception rt) {
+    			return jokeList;
   		}
          
 		try {
@@ -274,10 +282,12 @@ public class JokesDownloadManager {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject objectIn = jsonArray.getJSONObject(i);
 				TopicModel jokeTemp = getTopicInfo(objectIn);
-				jokeList.add(jokeTemp);
+				if (jokeTemp != null) {
+					jokeList.add(jokeTemp);
+				}
 			}
 		} catch (JSONException rt1) {
-			return null;
+			return jokeList;
 		}
        
 		return jokeList;
@@ -325,20 +335,19 @@ public class JokesDownloadManager {
 	
 	/**
 	 * Each parsed joke advances the shared progress counter and redraws the notification. Failed
-	 * jokes are added as null entries.
+	 * jokes are left out; a failed request (null) or a reply without "jokes" gives an empty list.
 	 */
 	public List<JokeModel> getJokeInfoList(JSONObject result) {
 
-			    List<JokeModel> jokeList = null;
+			    List<JokeModel> jokeList = new ArrayList<JokeModel>();
 
 			    JSONArray jsonArray;
 		         try {
 					
 		        	 jsonArray = result.getJSONArray("jokes");
-		        	 jokeList = new ArrayList<JokeModel>();
 
-		         }catch (JSONException rt) {
-		    			return null;
+		         }catch (Exception rt) {
+		    			return jokeList;
 		  		}
 		         
 				try {
@@ -347,7 +356,9 @@ public class JokesDownloadManager {
 						JokeModel jokeTemp = new JokeModel();
 						JSONObject objectIn = jsonArray.getJSONObject(i);
 						jokeTemp = getJokeInfo(objectIn);
-						jokeList.add(jokeTemp);
+						if (jokeTemp != null) {
+							jokeList.add(jokeTemp);
+						}
 						
 						this.currentNum ++ ;
 						mBuilder.setProgress( 100 , currentNum*100 / totalNum , false);
@@ -355,7 +366,7 @@ public class JokesDownloadManager {
 						
 					}
 				} catch (JSONException rt1) {
-					return null;
+					return jokeList;
 				}
 		       
 				return jokeList;

@@ -135,7 +135,8 @@ public class JokesManager{
 					switch(state){
 					case REFRESHING_RESET:
 						resetList(getListData(jsonResult));
-						pageStart = 0;
+						// the next older page starts after the jokes the reset shows
+						pageStart = listShow.size();
 						break;
 					case REFRESHING_NEWER:
 						int shown = listShow.size();
@@ -222,18 +223,24 @@ public class JokesManager{
 	
 	public void mergeListOlder(List<JokeInfo> listTemp){
 		if(listTemp != null){
+			// Only ids not yet shown are added, so an overlapping page shows no joke twice.
 			for(JokeInfo jokeInfo : listTemp){
 				if(!map.containsKey(String.valueOf(jokeInfo.getJokeId()))){
 					map.put(String.valueOf(jokeInfo.getJokeId()), jokeInfo);
+					listShow.add(jokeInfo);
 				}
 			}
-			listShow.addAll(listTemp);
 		}
 	}
 	
 	public void resetList(List<JokeInfo> listTemp){
-		// The given list becomes listShow itself, and the id map is rebuilt from it alone.
-		this.listShow = listTemp;
+		// The shown list, which the screens hold, is refilled from the given one, and the id map is
+		// rebuilt from it alone. A null list, as getListData gives on a parse error, changes nothing.
+		if(listTemp == null){
+			return;
+		}
+		listShow.clear();
+		listShow.addAll(listTemp);
 		listNext.clear();
 		listNew.clear();
 		map.clear();

@@ -234,7 +234,8 @@ public class NewTipsManager {
 		}
 		
 		public boolean isVisible(){
-			return tipsLayout.getVisibility() == View.VISIBLE;
+			// the badge itself: its layout always stays visible
+			return tipsView.getVisibility() == View.VISIBLE;
 		}
 		
 		public void setInVisible(){

@@ -72,20 +72,23 @@ public class TopicsManager {
 	}
 
 
-	public synchronized void fetchTopicsTask(Context context,int refreshState,final RefreshListCallback refreshCallback) {		
+	public synchronized void fetchTopicsTask(Context context,final int refreshState,final RefreshListCallback refreshCallback) {		
 		    handler = new Handler() {			
 			public void handleMessage(Message msg) {
 				if (msg.what == REFRESH_SUCC) {
 					JSONObject js_array = (JSONObject) msg.obj;
 					if (js_array != null) {
-						switch (state) {
+						// merged as the fetch that asked for it, whatever was started since
+						switch (refreshState) {
 						case REFRESHING_OLDER:
 							pageStart += 10;
 							mergeListOlder(JsonUtil.getTopicInfoList(js_array));
 							break;
 						case REFRESHING_NEWER:
-							pageStart += 10;
+							// the topics put ahead move the older pages back by as many
+							int shown = listShow.size();
 							mergeListNewer(JsonUtil.getTopicInfoList(js_array));
+							pageStart += listShow.size() - shown;
 							break;
 						}
 						refreshCallback.refreshDone(REFRESH_SUCC);

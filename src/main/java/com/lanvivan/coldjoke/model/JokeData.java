@@ -145,11 +145,11 @@ public class JokeData
      */
     public void getOlderListFromNet(JSONObject jsonResult, String sort)
     {
-        List<JokeInfo> listTemp = null;
+        // Empty, not null, when the reply has no jokes array.
+        List<JokeInfo> listTemp = new ArrayList<JokeInfo>();
         try
         {
             JSONArray jsonArray = jsonResult.getJSONArray(JokeCONST.TB_NAME_JOKE);
-            listTemp = new ArrayList<JokeInfo>();
             JSONObject jsonObject = null;
 
             for (int i = 0; i < jsonArray.length(); i++)
@@ -197,6 +197,8 @@ public class JokeData
             setListShit(listTemp);
         }
         setListLocal(listDiffrent);
+        // stored now: the next call collects only its own new jokes
+        listDiffrent.clear();
     }
 
     /**
@@ -218,11 +220,11 @@ public class JokeData
 
         LOG.i(context, "map size", String.valueOf(map.size()));
 
-        List<JokeInfo> listTemp = null;
+        // Empty, not null, when the reply has no jokes array.
+        List<JokeInfo> listTemp = new ArrayList<JokeInfo>();
         try
         {
             JSONArray jsonArray = jsonResult.getJSONArray(JokeCONST.TB_NAME_JOKE);
-            listTemp = new ArrayList<JokeInfo>();
             JSONObject jsonObject = null;
             int i = 0;
             int j = 0;
