@@ -65,8 +65,9 @@ public class BaseGuideActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int arg0) {
 				// Reaching the last page closes the guide 800 ms later. Swiping back does not
-				// cancel the queued message.
+				// cancel the queued message; reaching it again replaces it.
 				if (arg0 == views.size() - 1) {
+					handler.removeMessages(0);
 					handler.sendEmptyMessageDelayed(0, 800);
 				}
 			}
@@ -91,6 +92,7 @@ public class BaseGuideActivity extends BaseActivity {
 				BaseGuideActivity.this.startActivity(new Intent(BaseGuideActivity.this, MainActivity.class));
 				BaseGuideActivity.this.finish();
 				overridePendingTransition(0, R.anim.popup_favorite_anim_out);
+				return;
 			}
 			BaseGuideActivity.this.finish();
             overridePendingTransition(0, R.anim.base_guid_anim_out);
@@ -100,6 +102,8 @@ public class BaseGuideActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// closed before the queued close ran (e.g. back): nothing more to start
+		handler.removeMessages(0);
 		// The null check covers onDestroy running before initView filled the list.
 		if (views != null) {			
 			views.clear();

@@ -199,9 +199,9 @@ public class BaseSplashManager {
 	 * @return
 	 */
 	public String splashDate(String picName) {
-		// This removes "-N" before the extension, so xxxx-xx-xx-2.png becomes xxxx-xx-xx.png and
-		// the extension is kept.
-		return picName.replaceAll("-\\d+(?=.(png|jpg|jpeg))", "");
+		// This removes "-N" and the extension, so xxxx-xx-xx-2.png becomes xxxx-xx-xx, the form of
+		// the server's publish dates that mergeSplash compares it with.
+		return picName.replaceAll("-\\d+.(png|jpg|jpeg)$", "");
 	}
 	/**
 	 * 闪屏号
@@ -370,10 +370,10 @@ public class BaseSplashManager {
 				// date + "-7.jpg".
 				String imgidpng = one.getValue().substring(one.getValue().lastIndexOf("/") + 1, one.getValue().length());
 				String downloadUrl = one.getValue();
-				// break ends the whole loop, so entries after an empty or absolute http URI are
-				// not downloaded in this pass.
+				// An entry with an empty or absolute http URI is skipped; the others are still
+				// downloaded.
 				if ("".equals(downloadUrl) || downloadUrl.startsWith("http")) {
-					break;
+					continue;
 				} else {
 					// 规范化url
 					downloadUrl = "http://splash-images.example" + downloadUrl;

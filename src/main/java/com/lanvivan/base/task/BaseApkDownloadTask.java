@@ -92,8 +92,8 @@ public class BaseApkDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			BaseNetworkManager nm = BaseNetworkManager.getInstance();
 			entity = nm.httpGETEntity(ctx, downloadURL);
 			int len = (int) entity.getContentLength();
-			// 第一次进度回调传入文件总大小
-			publishProgress(len);
+			// 第一次进度回调传入文件总大小；长度未知(-1)时为0
+			publishProgress(Math.max(len, 0));
 			input = entity.getContent();
 			if (input == null) {
 				return APP_DOWNLOAD_ERROR;
@@ -117,7 +117,7 @@ public class BaseApkDownloadTask extends AsyncTask<Void, Integer, Integer> {
 				fos.close();
 			}
 
-			if (count == len) {
+			if (count == len || len < 0) {// 长度未知时读到结尾即完成
 				result = APP_DOWNLOAD_COMPLETE;
 			} else {
 				result = APP_DOWNLOAD_SDCARD_ERROR;
@@ -165,6 +165,11 @@ public class BaseApkDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
 			downPrg.setMax(total);
 			downPrg.setProgress(0);
+			if (total == 0) {// 长度未知：不显示进度数字
+				downPrg.setIndeterminate(true);
+				downPrg.setProgressNumberFormat(null);
+				downPrg.setProgressPercentFormat(null);
+			}
 		} else {
 			if (downPrg != null) {
 				downPrg.setProgress(values[0]);

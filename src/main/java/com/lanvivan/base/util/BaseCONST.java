@@ -67,7 +67,7 @@ public final class BaseCONST {
     /**
      * 夜间模式标志
      */
-    public static final int THEME_NIGHT = 0;
+    public static final int THEME_NIGHT = 1;
   }
 
   /**

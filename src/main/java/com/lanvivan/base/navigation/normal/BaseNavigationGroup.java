@@ -453,15 +453,15 @@ public abstract class BaseNavigationGroup extends ActivityGroup {
 		if (intent != null) {
 			navMainContainer.removeAllViews();
 			// Reusing the index as id lets LocalActivityManager return the activity already
-			// started under that id; a timestamp id starts a new one each time.
+			// started under that id; for a new instance the old one is destroyed first.
 			String id = "" + index;
 			if (navItems.get(index).isNewInstance()) {
-				id = "" + System.currentTimeMillis();
+				getLocalActivityManager().destroyActivity(id, true);
 			}
 			navMainContainer.addView(getLocalActivityManager().startActivity(
 					id, intent).getDecorView());
 			// 活动存新
-			if (!navActMap.containsKey(index)) {
+			if (!navActMap.containsKey(index) || navItems.get(index).isNewInstance()) {
 				navActMap.put(index, getLocalActivityManager()
 						.getCurrentActivity());
 			}
@@ -515,7 +515,7 @@ public abstract class BaseNavigationGroup extends ActivityGroup {
 			navPopContainer.removeAllViews();
 			String id = "" + NAV_POPUP;
 			if (getPopBaseNavigationItem().isNewInstance()) {
-				id = "" + System.currentTimeMillis();
+				getLocalActivityManager().destroyActivity(id, true);
 			}
 			navPopContainer.addView(getLocalActivityManager().startActivity(id,
 					intent).getDecorView());
@@ -525,7 +525,7 @@ public abstract class BaseNavigationGroup extends ActivityGroup {
 			navPopAnimatorOut.setVisibility(View.VISIBLE);
 			navPopContainer.setVisibility(View.VISIBLE);
 			// 活动存新
-			if (!navActMap.containsKey(NAV_POPUP)) {
+			if (!navActMap.containsKey(NAV_POPUP) || getPopBaseNavigationItem().isNewInstance()) {
 				navActMap.put(NAV_POPUP, getLocalActivityManager()
 						.getCurrentActivity());
 			}
