@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		setting_cache_size_tv.setText(FileUtils
-				.formetFileSize(sdCacheFileSize));
+				.formatFileSize(sdCacheFileSize));
 		setting_check_version_tv.setText(BaseConfManager.getInstance()
 				.getVersionName(SettingActivity.this));
 		// 设置反馈引擎

@@ -91,7 +91,7 @@ public class SettingFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-			setting_cache_size_tv.setText(formetFileSize(sdCacheFileSize));
+			setting_cache_size_tv.setText(formatFileSize(sdCacheFileSize));
 		setting_check_version_tv.setText(BaseConfManager.getInstance()
 				.getVersionName(getActivity()));
 		feedbackAgent = new FeedbackAgent(getActivity());
@@ -307,7 +307,7 @@ public class SettingFragment extends BaseFragment {
 		}
 		
 	}
-	public String formetFileSize(long fileS) {
+	public String formatFileSize(long fileS) {
 		DecimalFormat df = new DecimalFormat("#");
 		String fileSizeString = "";
 		// Thresholds are 1024*1024 and 1024^3 bytes. The "#" pattern rounds to a whole number with

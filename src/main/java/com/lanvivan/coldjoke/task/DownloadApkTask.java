@@ -101,8 +101,7 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Integer> {
 
 				is = entity.getContent();
 				if (is == null) {
-					result = 258; // 连接异常
-					return result;
+					return 258; // 连接异常
 				}
 
 				out = new FileOutputStream(localFile);

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.lanvivan.base.manager.BaseNetworkManager;
 import com.lanvivan.base.util.Logger;
+import com.lanvivan.coldjoke.manager.JokeManager;
 import com.lanvivan.coldjoke.manager.UserManager;
 import com.lanvivan.coldjoke.util.NetworkUtil;
 
@@ -66,22 +67,22 @@ public class FetchJokes extends TimerTask
 				// 3: 解析成功，4: 网络失败
 				if (obj == null)
 				{
-					message = handler.obtainMessage(4, null);
+					message = handler.obtainMessage(JokeManager.REFRESH_FAIL, null);
 				}
 				else
 				{
 					Logger.i("respons", "respon_data---" + obj);
-					message = handler.obtainMessage(3, obj);
+					message = handler.obtainMessage(JokeManager.REFRESH_SUCC, obj);
 				}
 			}
 			else
 			{
-				message = handler.obtainMessage(4, null);
+				message = handler.obtainMessage(JokeManager.REFRESH_FAIL, null);
 			}
 		}
 		catch (Exception e)
 		{
-			message = handler.obtainMessage(4, null);
+			message = handler.obtainMessage(JokeManager.REFRESH_FAIL, null);
 		}
 		finally
 		{

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.lanvivan.base.manager.BaseNetworkManager;
 import com.lanvivan.base.util.LOG;
 import com.lanvivan.coldjoke.manager.CookieManager;
+import com.lanvivan.coldjoke.manager.JokesManager;
 import com.lanvivan.coldjoke.util.NetworkUtil;
 
 import org.apache.http.Header;
@@ -55,24 +56,24 @@ public class FetchJokesTask extends Thread {
 				// message 4: error, message 3: jokes read
 				if (json == null) {
 					LOG.i(this, "run", "error-->json=null");
-					Message msg = handler.obtainMessage(4, null);
+					Message msg = handler.obtainMessage(JokesManager.REFRESH_FAIL, null);
 					handler.sendMessage(msg);
 					return;
 				} else {
 					LOG.i(this, "run", "done");
-					Message msg = handler.obtainMessage(3, json);
+					Message msg = handler.obtainMessage(JokesManager.REFRESH_SUCC, json);
 					handler.sendMessage(msg);
 				}
 			} else {
 				LOG.i(this, "run",
 						"error-->code=" + response.getStatusLine().getStatusCode());
-				Message msg = handler.obtainMessage(4, null);
+				Message msg = handler.obtainMessage(JokesManager.REFRESH_FAIL, null);
 				handler.sendMessage(msg);
 			}
 
 		} catch (Exception e) {
 			LOG.e(e);
-			Message msg = handler.obtainMessage(4, null);
+			Message msg = handler.obtainMessage(JokesManager.REFRESH_FAIL, null);
 			handler.sendMessage(msg);
 		}
 	}

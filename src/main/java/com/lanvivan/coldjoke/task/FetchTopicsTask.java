@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.lanvivan.base.manager.BaseNetworkManager;
 import com.lanvivan.base.util.Logger;
+import com.lanvivan.coldjoke.manager.TopicsManager;
 import com.lanvivan.coldjoke.manager.UserManager;
 import com.lanvivan.coldjoke.util.NetworkUtil;
 
@@ -64,23 +65,23 @@ public class FetchTopicsTask extends TimerTask
 				// 3: 解析成功，4: 网络失败
 				if (obj == null)
 				{
-					message = handler.obtainMessage(4, null);
+					message = handler.obtainMessage(TopicsManager.REFRESH_FAIL, null);
 				}
 				else
 				{
-					message = handler.obtainMessage(3, obj);
+					message = handler.obtainMessage(TopicsManager.REFRESH_SUCC, obj);
 					Logger.i(TAG, "topicjson" + obj);
 				}
 
 			}
 			else
 			{
-				message = handler.obtainMessage(4, null);
+				message = handler.obtainMessage(TopicsManager.REFRESH_FAIL, null);
 			}
 		}
 		catch (Exception e)
 		{
-			message = handler.obtainMessage(4, null);
+			message = handler.obtainMessage(TopicsManager.REFRESH_FAIL, null);
 		}
 		finally
 		{

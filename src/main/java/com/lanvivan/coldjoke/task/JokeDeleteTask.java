@@ -29,9 +29,9 @@ public class JokeDeleteTask extends Thread  {
 	private ArrayList<NameValuePair> params;
 	private Handler handler;
 	
-	public JokeDeleteTask(Handler headll , Context cont, String id){
-		this.handler = headll;
-		context = cont;
+	public JokeDeleteTask(Handler handler , Context context, String id){
+		this.handler = handler;
+		this.context = context;
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("model_name","Joke"));
 		if(id!=null){

@@ -34,7 +34,7 @@ public class LoadImgTask {
 		//缓存中没有图像，则从网络上取出数据，并将取出的数据缓存到内存中
 		final Handler handler = new Handler(){
 			public void handleMessage(Message message) {
-			    LOG.i(context, "test0", String.valueOf((Bitmap) message.obj));
+			    LOG.i(context, "test0", String.valueOf(message.obj));
 				imageCallback.imageLoaded((Bitmap) message.obj, imageView, imageUrl);
 			};
 		};

@@ -70,7 +70,7 @@ public class LoginTask extends BaseThread {
 					jsonObject =  NetworkUtil.getInstance().getJSONObject(res.getEntity().getContent());
 				}
 				if(jsonObject == null){
-					Message msg = handler.obtainMessage(3);
+					Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 					handler.sendMessage(msg);
 					return;
 				}
@@ -85,28 +85,28 @@ public class LoginTask extends BaseThread {
 							UserManager.getInstance().setUserId(context, jsonObject.getString("user_id"));
 							UserManager.getInstance().setUserIcon(context, "http://jokesite.example"+jsonObject.getString("cover_url_100x100"));
 							
-							Message msg = handler.obtainMessage(2);
+							Message msg = handler.obtainMessage(UserManager.LOGIN_SUCC);
 							handler.sendMessage(msg);
 						} else {
-							Message msg = handler.obtainMessage(3);
+							Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 							handler.sendMessage(msg);
 						}
 			
 			
 			}
 			else{ //服务器返回错误码
-				Message msg = handler.obtainMessage(3);
+				Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 				handler.sendMessage(msg);
 			}
 		} catch (ClientProtocolException e) {
-			Message msg = handler.obtainMessage(3);
+			Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 			handler.sendMessage(msg);
 		
 		} catch (IOException e) {
-			Message msg = handler.obtainMessage(3);
+			Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
-			Message msg = handler.obtainMessage(3);
+			Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 			handler.sendMessage(msg);
 		}finally{
 			closeProgressDialog();

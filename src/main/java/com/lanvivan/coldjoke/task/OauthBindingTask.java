@@ -65,7 +65,7 @@ public class OauthBindingTask extends BaseThread {
 							response.getEntity().getContent());
 				}
 				if (null == json) {
-					Message msg = handler.obtainMessage(3);
+					Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 					handler.sendMessage(msg);
 				} else {
 					// If "is_login" is missing, getString throws JSONException and the handler
@@ -90,7 +90,7 @@ public class OauthBindingTask extends BaseThread {
 										"http://avatars.example"
 												+ json.getString("cover_url_100x100"));
 						Message msg = handler
-								.obtainMessage(2);
+								.obtainMessage(UserManager.LOGIN_SUCC);
 						handler.sendMessage(msg);
 					} else {
 						// If "msg" is absent, getString throws JSONException and the handler gets 3.
@@ -98,23 +98,23 @@ public class OauthBindingTask extends BaseThread {
 						String warningMsg = json.getString("msg");
 						if (null != warningMsg) {
 							Message msg = handler.obtainMessage(
-									5, warningMsg);
+									UserManager.LOING_BINGING_FAIL, warningMsg);
 							handler.sendMessage(msg);
 						}
 					}
 				}
 			} else {
-				Message msg = handler.obtainMessage(3);
+				Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 				handler.sendMessage(msg);
 			}
 		} catch (ClientProtocolException e) {
-			Message msg = handler.obtainMessage(3);
+			Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 			handler.sendMessage(msg);
 		} catch (IOException e) {
-			Message msg = handler.obtainMessage(3);
+			Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
-			Message msg = handler.obtainMessage(3);
+			Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 			handler.sendMessage(msg);
 		}
 	}

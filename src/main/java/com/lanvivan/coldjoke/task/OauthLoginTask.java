@@ -69,7 +69,7 @@ public class OauthLoginTask extends BaseThread {
 							response.getEntity().getContent());
 				}
 				if (null == json) {
-					Message msg = handler.obtainMessage(3);
+					Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 					handler.sendMessage(msg);
 				} else {
 					String isLogin = json.getString("is_login");
@@ -89,32 +89,32 @@ public class OauthLoginTask extends BaseThread {
 										"http://avatars.example"
 												+ json.getString("cover_url_100x100"));
 						Message msg = handler
-								.obtainMessage(2);
+								.obtainMessage(UserManager.LOGIN_SUCC);
 						handler.sendMessage(msg);
 					} else {
 						// Only this exact server text sends what=4. Any other message sends
 						// nothing, so the handler gets no reply at all.
-						String value = (String) json.getString("msg");
+						String value = json.getString("msg");
 						if("请绑定邮箱".equals(value)){
 							Message msg = handler
-									.obtainMessage(4);
+									.obtainMessage(UserManager.LOGIN_BINDING_ACCOUNT);
 							handler.sendMessage(msg);
 						}
 						
 					}
 				}
 			} else {
-				Message msg = handler.obtainMessage(3);
+				Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 				handler.sendMessage(msg);
 			}
 		} catch (ClientProtocolException e) {
-			Message msg = handler.obtainMessage(3);
+			Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 			handler.sendMessage(msg);
 		} catch (IOException e) {
-			Message msg = handler.obtainMessage(3);
+			Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
-			Message msg = handler.obtainMessage(3);
+			Message msg = handler.obtainMessage(UserManager.LOGIN_FAIL);
 			handler.sendMessage(msg);
 		} finally {
 			// The dialog is closed on every path, including the caught exceptions.

@@ -70,7 +70,7 @@ public class RegisterTask extends Thread {
             if (httpResponse.getStatusLine().getStatusCode() != 200) {
                 LOG.i(context, "run", "error net-->staus code =" + 
                         httpResponse.getStatusLine().getStatusCode());
-                msg = handler.obtainMessage(3);
+                msg = handler.obtainMessage(RegisterManager.REGISTER_FAIL);
                 return;
             }
             
@@ -86,7 +86,7 @@ public class RegisterTask extends Thread {
             
             if (jsonObject == null) {
                 LOG.i(context, "run", "error-->jsonObject=null");
-                msg = handler.obtainMessage(3);
+                msg = handler.obtainMessage(RegisterManager.REGISTER_FAIL);
                 return;
             }
             
@@ -95,28 +95,28 @@ public class RegisterTask extends Thread {
             String registerSucc = jsonObject.getString("success");
             if (registerSucc.equals("true")) {
                 LOG.i(context, "run", "succ");
-                msg = handler.obtainMessage(1);
+                msg = handler.obtainMessage(RegisterManager.REGISTER_SUCC);
                 return;
             } else {
                 LOG.i(context, "run", "failed");
                 // When the server reports failure, its error_info text rides along as msg.obj. If
                 // that key is absent, a what 3 without obj is sent instead.
                 String errorInfo = jsonObject.getString("error_info");
-                msg = handler.obtainMessage(3, errorInfo);
+                msg = handler.obtainMessage(RegisterManager.REGISTER_FAIL, errorInfo);
                 return;
             }
         } catch (ClientProtocolException e1) {
             LOG.e(e1);
-            msg = handler.obtainMessage(3);
+            msg = handler.obtainMessage(RegisterManager.REGISTER_FAIL);
         } catch (UnsupportedEncodingException e) {
             LOG.e(e);
-            msg = handler.obtainMessage(3);
+            msg = handler.obtainMessage(RegisterManager.REGISTER_FAIL);
         } catch (IOException e) {
             LOG.e(e);
-            msg = handler.obtainMessage(3);
+            msg = handler.obtainMessage(RegisterManager.REGISTER_FAIL);
         } catch (JSONException e) {
             LOG.e(e);
-            msg = handler.obtainMessage(3);
+            msg = handler.obtainMessage(RegisterManager.REGISTER_FAIL);
         } finally {
             // This runs on every return path above, so the dialog closes after success, failure
             // and cancellation alike.
@@ -133,7 +133,7 @@ public class RegisterTask extends Thread {
         progressDialog.setMessage(context.getResources().getString(R.string.register_ing));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(true);
-        // Cancelling the dialog is passed to LoginManager. This thread only stops early if it has
+        // Cancelling the dialog is passed to RegisterManager. This thread only stops early if it has
         // been interrupted by the time execute returns.
         progressDialog.setOnCancelListener(new OnCancelListener() {
             @Override

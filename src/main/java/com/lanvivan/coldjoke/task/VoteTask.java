@@ -33,12 +33,12 @@ public class VoteTask extends BaseThread {
 	/**
 	 * getJokeId is read here, so a null model fails when the task is built, not when it runs.
 	 */
-	public VoteTask(Context context, JokeModel jokModel, String itemType) {
+	public VoteTask(Context context, JokeModel jokeModel, String itemType) {
 		this.context = context;
-		this.jokeModel = jokModel;
+		this.jokeModel = jokeModel;
 		this.itemType = itemType;
 		params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("joke_id", jokModel.getJokeId()));
+		params.add(new BasicNameValuePair("joke_id", jokeModel.getJokeId()));
 		params.add(new BasicNameValuePair("item_type", itemType));
 	}
 

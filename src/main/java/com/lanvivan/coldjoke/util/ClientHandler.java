@@ -28,15 +28,15 @@ public class ClientHandler extends Handler implements Serializable {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 304:
-			mainAct.select(0);
+			mainAct.select(ColdJokeActivity.NAV_HOME);
 			mainAct.setBottomVisible(true);
 			break;
 		case 277:
 			// Unlike 304, this also turns off auto-login and sets the login state before returning
 			// to tab 0.
 			UserManager.getInstance().setIsAutoLogin(mainAct, false);
-            LoginManager.getInstance().setState(1);
-			mainAct.select(0);
+            LoginManager.getInstance().setState(LoginManager.UNLOGINED);
+			mainAct.select(ColdJokeActivity.NAV_HOME);
 			mainAct.setBottomVisible(true);
 			break;
 		case 305:

@@ -33,7 +33,7 @@ public class FileUtils {
 		
 	}
 	//转换文件大小
-	public static String formetFileSize(long fileS) {
+	public static String formatFileSize(long fileS) {
 		DecimalFormat df = new DecimalFormat("#");
 		String fileSizeString = "";
 		if (fileS < 1048576) {//不到1MB按照KB算

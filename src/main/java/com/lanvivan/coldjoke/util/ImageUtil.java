@@ -26,10 +26,8 @@ public class ImageUtil {
 	 * string comes back; with a trailing '/', an empty one.
 	 */
 	public static String getImgName(String imgUrl){
-		String imgName;
 		int index=imgUrl.lastIndexOf("/");
-		imgName=imgUrl.substring(index+1);
-		return imgName;
+		return imgUrl.substring(index+1);
 	}
 	
     public static byte[] readFromFile(String filePath, int offset, int len) {

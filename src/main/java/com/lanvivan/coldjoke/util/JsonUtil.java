@@ -30,9 +30,8 @@ public class JsonUtil {
             JSONArray jsonArray = jsonResult.getJSONArray("jokes");
             ArrayList<JokeModel> listTemp = new ArrayList<JokeModel>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JokeModel joke = new JokeModel();
-                JSONObject jsonoOject = jsonArray.getJSONObject(i);
-                joke = getJokeInfo(jsonoOject);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                JokeModel joke = getJokeInfo(jsonObject);
                 listTemp.add(joke);
             }
             return listTemp;
@@ -50,9 +49,8 @@ public class JsonUtil {
         try {
             List<ReplyModel> listTemp = new ArrayList<ReplyModel>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                ReplyModel reply = new ReplyModel();
-                JSONObject jsonoOject = jsonArray.getJSONObject(i);
-                reply = getReplyInfo(jsonoOject);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                ReplyModel reply = getReplyInfo(jsonObject);
                 listTemp.add(reply);
             }
             return listTemp;

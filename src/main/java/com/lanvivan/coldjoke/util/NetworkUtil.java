@@ -31,7 +31,7 @@ public class NetworkUtil {
 	//返回jsonObj
 	public JSONObject getJSONObject(InputStream content) {
 		StringBuilder responseMessage = new StringBuilder();
-		JSONObject jsonString = null;
+		JSONObject jsonObject = null;
 		//读取字符流
 		BufferedReader bf = new BufferedReader(new InputStreamReader(content));
 		String line = "";
@@ -43,11 +43,11 @@ public class NetworkUtil {
 			
 		}
 		try {
-			jsonString = new JSONObject(responseMessage.toString());
+			jsonObject = new JSONObject(responseMessage.toString());
 		} catch (Exception e) {
 			
 		}
-		return jsonString;
+		return jsonObject;
 	}
 	//解压gzip数据返回jsonObject
 	public JSONObject getJsonObjectByGzip(InputStream content) {

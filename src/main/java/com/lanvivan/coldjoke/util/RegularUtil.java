@@ -1,6 +1,5 @@
 package com.lanvivan.coldjoke.util;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class RegularUtil {
@@ -13,10 +12,8 @@ public class RegularUtil {
 	 */
 	public static boolean checkReply(String reply) {
 		// 至少2个非空白字符，中间可有空格和换行
-		Pattern IMG_PATTERN = Pattern.compile("(?s)(?=(\\s*\\S){2}).*");
-		Matcher matcher = IMG_PATTERN.matcher(reply);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		Pattern pattern = Pattern.compile("(?s)(?=(\\s*\\S){2}).*");
+		return pattern.matcher(reply).matches();
 	}
 
 	/**
@@ -27,10 +24,8 @@ public class RegularUtil {
 	 */
 	public static boolean checkContent(String content) {
 		// 至少10个非空白字符，中间可有空格和换行
-		Pattern IMG_PATTERN = Pattern.compile("(?s)(?=(\\s*\\S){10}).*");
-		Matcher matcher = IMG_PATTERN.matcher(content);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		Pattern pattern = Pattern.compile("(?s)(?=(\\s*\\S){10}).*");
+		return pattern.matcher(content).matches();
 	}
 
 	/**
@@ -40,11 +35,9 @@ public class RegularUtil {
 	 * @return
 	 */
 	public static boolean checkEmailAdress(String email) {
-		Pattern IMG_PATTERN = Pattern
+		Pattern pattern = Pattern
 				.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
-		Matcher matcher = IMG_PATTERN.matcher(email);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		return pattern.matcher(email).matches();
 	}
 
 	/**
@@ -54,10 +47,8 @@ public class RegularUtil {
 	 * @return
 	 */
 	public static boolean checkUserName(String name) {
-		Pattern IMG_PATTERN = Pattern.compile("^[a-zA-Z0-9_\u4e00-\u9fa5]{2,12}$");
-		Matcher matcher = IMG_PATTERN.matcher(name);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		Pattern pattern = Pattern.compile("^[a-zA-Z0-9_\u4e00-\u9fa5]{2,12}$");
+		return pattern.matcher(name).matches();
 	}
 
 	/**
@@ -67,9 +58,7 @@ public class RegularUtil {
 	 * @return
 	 */
 	public static boolean checkPwd(String pwd) {
-		Pattern IMG_PATTERN = Pattern.compile("^(?=.*[a-zA-Z0-9]).{6,60}$");
-		Matcher matcher = IMG_PATTERN.matcher(pwd);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		Pattern pattern = Pattern.compile("^(?=.*[a-zA-Z0-9]).{6,60}$");
+		return pattern.matcher(pwd).matches();
 	}
 }

@@ -16,10 +16,10 @@ public class ResUtil {
 		return drawable;
 	}
 
-	public static int getColor(Context context, int attr, int defautColor) {
+	public static int getColor(Context context, int attr, int defaultColor) {
 		int[] attrs = { attr };
 		TypedArray array = context.obtainStyledAttributes(attrs);
-		int color = array.getColor(0, context.getResources().getColor(defautColor));
+		int color = array.getColor(0, context.getResources().getColor(defaultColor));
 		array.recycle();
 
 		return color;

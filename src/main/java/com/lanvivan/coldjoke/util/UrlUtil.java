@@ -26,9 +26,8 @@ public class UrlUtil {
 	 * @return url
 	 */
 	public static String getTopicsUrl(String topicType, int pageStart, int limit) {
-		String reqTopicsUrl = "http://api.jokes.example/jokeapi/gather?type=" + topicType
+		return "http://api.jokes.example/jokeapi/gather?type=" + topicType
 				+ "&action=getGathers&start=" + pageStart + "&limit=" + limit;
-		return reqTopicsUrl;
 	}
 
 	/**
@@ -45,8 +44,7 @@ public class UrlUtil {
 		params.add(new BasicNameValuePair("rememberme", rememberMe));
 		params.add(new BasicNameValuePair("action", "login"));
 		String param = URLEncodedUtils.format(params, "utf-8");
-		String reqTopicsUrl = "http://api.jokes.example/jokeapi/profile?" + param;
-		return reqTopicsUrl;
+		return "http://api.jokes.example/jokeapi/profile?" + param;
 	}
 
 	/**
@@ -59,8 +57,7 @@ public class UrlUtil {
 		String email = UserManager.getUserEmail(context);
 		String password = UserManager.getUserPassword(context);
 		String rememberMe = UserManager.getRememberMe(context);
-		String reqTopicsUrl = getLoginUrl(email, password, rememberMe);
-		return reqTopicsUrl;
+		return getLoginUrl(email, password, rememberMe);
 	}
 
 	/**
@@ -69,8 +66,7 @@ public class UrlUtil {
 	 * @return url
 	 */
 	public static String getRegisterUrl() {
-		String registerUrl = "http://api.jokes.example/jokeapi/register";
-		return registerUrl;
+		return "http://api.jokes.example/jokeapi/register";
 	}
 
 	/**
@@ -89,8 +85,7 @@ public class UrlUtil {
 		params.add(new BasicNameValuePair("accessExpires", accessExpires));
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("site", site));
-		String authorizeUrl = "http://api.jokes.example/jokeapi/oauth/authorize?" + URLEncodedUtils.format(params, "utf-8");
-		return authorizeUrl;
+		return "http://api.jokes.example/jokeapi/oauth/authorize?" + URLEncodedUtils.format(params, "utf-8");
 	}
 
 	/**
@@ -116,9 +111,7 @@ public class UrlUtil {
 		params.add(new BasicNameValuePair("site", userModel.getSite()));
 		String param = URLEncodedUtils.format(params, "utf-8");
 
-		String authorizeUrl = "http://api.jokes.example/jokeapi/oauth/authorize?" + param;
-
-		return authorizeUrl;
+		return "http://api.jokes.example/jokeapi/oauth/authorize?" + param;
 	}
 
 	/**
@@ -150,8 +143,7 @@ public class UrlUtil {
 		params.add(new BasicNameValuePair("headURL", usericon));
 
 		String param = URLEncodedUtils.format(params, "utf-8");
-		String reqTopicsUrl = "http://api.jokes.example/jokeapi/oauth/login?" + param;
-		return reqTopicsUrl;
+		return "http://api.jokes.example/jokeapi/oauth/login?" + param;
 	}
 
 	/**
@@ -160,8 +152,7 @@ public class UrlUtil {
 	 * @return url
 	 */
 	public static String getPostTextJokeUrl() {
-		String postTextJokeUrl = "http://api.jokes.example/jokeapi/joke";
-		return postTextJokeUrl;
+		return "http://api.jokes.example/jokeapi/joke";
 	}
 
 	/**
@@ -170,8 +161,7 @@ public class UrlUtil {
 	 * @return
 	 */
 	public static String getJudgeUrl() {
-		String judgeUrl = "http://api.jokes.example/jokeapi/judge";
-		return judgeUrl;
+		return "http://api.jokes.example/jokeapi/judge";
 	}
 
 	/**
@@ -180,8 +170,7 @@ public class UrlUtil {
 	 * @return
 	 */
 	public static String getCommentUrl() {
-		String commentUrl = "http://api.jokes.example/jokeapi/log";
-		return commentUrl;
+		return "http://api.jokes.example/jokeapi/log";
 	}
 
 	/**
@@ -190,8 +179,7 @@ public class UrlUtil {
 	 * @return
 	 */
 	public static String getProfileUrl() {
-		String getProfileUrl = "http://api.jokes.example/jokeapi/profile";
-		return getProfileUrl;
+		return "http://api.jokes.example/jokeapi/profile";
 	}
 
 	/**
@@ -200,13 +188,11 @@ public class UrlUtil {
 	 * @return
 	 */
 	public static String getFavoriteUrl() {
-		String getfavoriteUrl = "http://api.jokes.example/jokeapi/favorite";
-		return getfavoriteUrl;
+		return "http://api.jokes.example/jokeapi/favorite";
 	}
 
 	public static String getUserJokesUrl(String userJokeAction) {
-		String getUserJokeUrl = "http://api.jokes.example/jokeapi/user-joke?action=" + userJokeAction;
-		return getUserJokeUrl;
+		return "http://api.jokes.example/jokeapi/user-joke?action=" + userJokeAction;
 	}
 
 	/**
@@ -216,9 +202,8 @@ public class UrlUtil {
 	 * @return url
 	 */
 	public static String getSortJokesUrl(String sort) {
-		String getJokesUrl = "http://api.jokes.example/jokeapi/joke?action=getJokes&interval=weekly&sort="
+		return "http://api.jokes.example/jokeapi/joke?action=getJokes&interval=weekly&sort="
 				+ sort + "&type=text%7Cimage";
-		return getJokesUrl;
 	}
 
 	/**
@@ -228,9 +213,8 @@ public class UrlUtil {
 	 * @return url
 	 */
 	public static String getRankJokesUrl(String interval) {
-		String getJokesUrl = "http://api.jokes.example/jokeapi/joke?action=getJokes&sort=popular&interval="
+		return "http://api.jokes.example/jokeapi/joke?action=getJokes&sort=popular&interval="
 				+ interval + "&type=text%7Cimage";
-		return getJokesUrl;
 	}
 
 	/**
@@ -245,8 +229,7 @@ public class UrlUtil {
 	 * @return url
 	 */
 	public static String getJokesUrl(String url_action_or_sort, int pageStart, int limit) {
-		String jokesUrl = url_action_or_sort + "&start=" + pageStart + "&limit=" + limit;
-		return jokesUrl;
+		return url_action_or_sort + "&start=" + pageStart + "&limit=" + limit;
 	}
 
 	/**
@@ -262,8 +245,7 @@ public class UrlUtil {
 
 	public static String getShowGifHtml(String imgPath) {
 		String uriPath = "file://" + imgPath;
-		String html = "<img src='" + uriPath + "'>";
-		return html;
+		return "<img src='" + uriPath + "'>";
 	}
 
 	/**
@@ -272,8 +254,7 @@ public class UrlUtil {
 	 * @return url
 	 */
 	public static String getPostImageTextJokeUrl() {
-		String postTextJokeUrl = "http://api.jokes.example/jokeapi/insert-image-joke";
-		return postTextJokeUrl;
+		return "http://api.jokes.example/jokeapi/insert-image-joke";
 	}
 
 }
