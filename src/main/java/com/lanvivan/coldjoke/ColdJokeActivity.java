@@ -188,15 +188,14 @@ public class ColdJokeActivity extends BaseNavigationGroup {
 	public void select(int index) {
 		LOG.i(ctx, "test 0000000000", "" + index);
 
-		// login state: 2 = logged in, 1 = logged out, otherwise logging in
-		if (LoginManager.getInstance().getState() == 2) {
+		if (LoginManager.getInstance().getState() == LoginManager.LOGINED) {
 			LOG.i(ctx, "test 1111111111111", "logined");
 			super.select(index);
 			// The Judge tab hides the bottom bar; the back key shows it again.
 			if(index == NAV_JUDGE){
 				setBottomVisible(false);
 			}
-		} else if (LoginManager.getInstance().getState() == 1) {
+		} else if (LoginManager.getInstance().getState() == LoginManager.UNLOGINED) {
 			LOG.i(ctx, "test 2222222222222", "unlogined");
 			// A logged-out user gets the login dialog instead of the Judge tab.
 			if (index == NAV_JUDGE) {
@@ -258,8 +257,8 @@ public class ColdJokeActivity extends BaseNavigationGroup {
 		// back handling, so the activity only closes through the dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (getCurrentIndex() == NAV_JUDGE) {
-				// If the login state is neither 2 nor 1, this only shows a toast, yet the bottom
-				// bar is still made visible.
+				// If the login state is neither LOGINED nor UNLOGINED, this only shows a toast, yet the
+				// bottom bar is still made visible.
 				select(NAV_HOME);
 				setBottomVisible(true);
 			} else {

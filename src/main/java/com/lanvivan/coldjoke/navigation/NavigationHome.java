@@ -41,7 +41,7 @@ public class NavigationHome extends BaseFragmentActivity
     private FragmentHomeAdapter     fragmentHomeAdapter;
 
     private FragmentHome            fragmentHome;
-    private String                  TYPE             = null;
+    private String                  jokeType         = null;
 
     private int                     currentPage           = 0;
     private boolean[]               changeType       = new boolean[3];
@@ -84,19 +84,19 @@ public class NavigationHome extends BaseFragmentActivity
         logo.setChecked(true);
 
         // On Wi-Fi, both text and image jokes are requested. "%7C" is the percent-encoded "|", so
-        // the value is already URL-encoded. TYPE is fixed for the life of the activity.
+        // the value is already URL-encoded. jokeType is fixed for the life of the activity.
         if ("WIFI".equals(BaseNetworkManager.getInstance().getNetworkType(context)))
         {
-            TYPE = "text%7Cimage";
+            jokeType = "text%7Cimage";
         }
         else
         {
-            TYPE = "text";
+            jokeType = "text";
         }
 
-        jokesManagerNew     = new JokesManager(context, "new", null, TYPE);
-        jokesManagerPopular = new JokesManager(context, "popular", "weekly", TYPE);
-        jokesManagerShit    = new JokesManager(context, "shit", "weekly", TYPE);
+        jokesManagerNew     = new JokesManager(context, "new", null, jokeType);
+        jokesManagerPopular = new JokesManager(context, "popular", "weekly", jokeType);
+        jokesManagerShit    = new JokesManager(context, "shit", "weekly", jokeType);
 
         // Insertion order fixes the page indices: 0 popular, 1 new, 2 shit. onPageSelected and the
         // sort bar listener hard-code these indices, so change all three together.
@@ -147,9 +147,9 @@ public class NavigationHome extends BaseFragmentActivity
             // Checking the radio button fires the sort bar listener. That listener calls
             // setCurrentItem with the page already selected, so the two listeners stop there.
             @Override
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
-                switch (arg0)
+                switch (position)
                 {
                 case 0:
                     sortBar.check(R.id.btn_popular);

@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * The "more" screen: store rating, feedback, about, version check and logout. Logout is clickable
- * only while the login manager reports state 2.
+ * only while the login manager reports LOGINED.
  */
 public class NavigationMore extends BaseActivity {
 	private LinearLayout more_rate, more_feedback, more_about, more_quit, more_check_version;
@@ -70,16 +70,16 @@ public class NavigationMore extends BaseActivity {
 					// this activity's layout.
 					EditText text= (EditText) activity.findViewById(R.id.umeng_fb_contact_text); 
 					Spinner spinner=(Spinner)activity.findViewById(R.id.umeng_fb_contact_type);
-					Map<String,String> map1=new HashMap<String,String>();
+					Map<String,String> contactMap=new HashMap<String,String>();
 					// The chosen contact type is the key and the typed text the value, giving one
 					// entry per submission.
-					map1.put(spinner.getSelectedItem().toString(),text.getText().toString());
-					UMFeedbackService.setContactMap(map1);
+					contactMap.put(spinner.getSelectedItem().toString(),text.getText().toString());
+					UMFeedbackService.setContactMap(contactMap);
 
-					Map<String,String> map2 = new HashMap<String, String>();
+					Map<String,String> remarkMap = new HashMap<String, String>();
 					// For example, SDK "8" and RELEASE "2.2" give the remark "8,2.2".
-					map2.put("version", new StringBuilder().append(Build.VERSION.SDK).append(",").append(Build.VERSION.RELEASE).toString());
-					UMFeedbackService.setRemarkMap(map2);
+					remarkMap.put("version", new StringBuilder().append(Build.VERSION.SDK).append(",").append(Build.VERSION.RELEASE).toString());
+					UMFeedbackService.setRemarkMap(remarkMap);
 				}
 				
 				@Override
@@ -89,8 +89,8 @@ public class NavigationMore extends BaseActivity {
 			};
 			UMFeedbackService.setFeedBackListener(listener);
 			
-			// Any state other than 2 greys the row out and disables clicks.
-			if(LoginManager.getInstance().getState()==2){
+			// Any state other than LOGINED greys the row out and disables clicks.
+			if(LoginManager.getInstance().getState()==LoginManager.LOGINED){
 				more_quit.setEnabled(true);
 				more_quit.setBackgroundResource(R.drawable.select_single_box);
 			}else{
@@ -114,7 +114,7 @@ public class NavigationMore extends BaseActivity {
 		LOG.i(this, "onResume", "start");
 		// Repeated on resume so the button follows login changes made while this screen was in the
 		// background.
-		if(LoginManager.getInstance().getState()==2){
+		if(LoginManager.getInstance().getState()==LoginManager.LOGINED){
 			more_quit.setEnabled(true);
 			more_quit.setBackgroundResource(R.drawable.select_single_box);
 		}else{

@@ -80,13 +80,13 @@ public class LoginActivity extends BaseActivity {
 							@Override
 							public void loginDone(int resultState) {
 								switch (resultState) {
-								case 3:
+								case LoginManager.LOGIN_SUCC:
 									Toast.makeText(ctx, R.string.login_success,
 											Toast.LENGTH_SHORT).show();
 									finish();
 									break;
 
-								case 5:
+								case LoginManager.LOGIN_FAIL:
 									Toast.makeText(ctx, R.string.login_failed,
 											Toast.LENGTH_SHORT).show();
 									pwdText.getText().clear();

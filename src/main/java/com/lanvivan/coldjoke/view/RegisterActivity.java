@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity {
 						@Override
 						public void registerDone(Message msg) {
 							switch (msg.what) {
-							case 1:
+							case RegisterManager.REGISTER_SUCC:
 								Toast.makeText(ctx, R.string.register_success,
 										Toast.LENGTH_SHORT).show();
 								startActivity(new Intent(ctx,
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
 								finish();
 								break;
 
-							case 3:
+							case RegisterManager.REGISTER_FAIL:
 								LOG.i(ctx, "test", (String) msg.obj);
 								if (msg.obj != null) {
 									Toast.makeText(ctx, (String) msg.obj,

@@ -105,11 +105,12 @@ public class ViewTopicActivity extends BaseActivity {
     private List<String>imgsList;
     private JSONArray imgJsonArray;
     /**
-     * Starts at 0 and is only ever set to 1, for the whole topic, while image tags are parsed.
+     * Starts as IMAGE_BY_ID and is only ever set to IMAGE_BY_URL, for the whole topic, while image
+     * tags are parsed.
      */
-    private int image_condition=0;
-    private final int IMAGE_CONDITION_0 = 0;//判断paragraphList段落与具体图片索引对应之用
-    private final int IMAGE_CONDITION_1 = 1;
+    private int imageSource=0;
+    private final int IMAGE_BY_ID = 0;//判断paragraphList段落与具体图片索引对应之用
+    private final int IMAGE_BY_URL = 1;
     
     private SocializeController controller = SocializeController.getController(
 			"Android", SocializeController.RequestType.SOCIAL);// 初始化SDK
@@ -477,9 +478,9 @@ public class ViewTopicActivity extends BaseActivity {
                 imageView.setBackgroundResource(R.drawable.ic_photo);
                 
                 String url;
-                // In mode 0 the entry is an image id, resolved through the topic's images JSON. In
-                // mode 1 it is already a URL and is only trimmed.
-                if(image_condition == IMAGE_CONDITION_0){
+                // With IMAGE_BY_ID the entry is an image id, resolved through the topic's images
+                // JSON. With IMAGE_BY_URL it is already a URL and is only trimmed.
+                if(imageSource == IMAGE_BY_ID){
                 	url = getImgUrl(imgsList.get(i));
                 }else{
                 	url = imgsList.get(i).trim();
@@ -710,7 +711,7 @@ public class ViewTopicActivity extends BaseActivity {
 						// substring below throws. One tag without '_' at index 6 switches the
 						// whole topic to direct-URL mode, not just that tag.
 						if(temp.charAt(6) != '_'){
-							image_condition = IMAGE_CONDITION_1;
+							imageSource = IMAGE_BY_URL;
 						}
 						// Drops the first 7 characters and the last one, so a 12-character match
 						// yields characters 7 to 10.

@@ -46,12 +46,11 @@ public class FragmentHome extends BaseFragmentHome {
 
 	@Override
 	protected void fetchRefreshedJokes() {
-		// Fetch kind 1 is used for manual refresh, 2 for older and 0 for newer jokes.
-		jokesManager.fetchJokesTask(getActivity(), 1, new RefreshListCallback() {
+		jokesManager.fetchJokesTask(getActivity(), JokesManager.REFRESHING_RESET, new RefreshListCallback() {
 			@Override
 			public void refreshDone(int refreshState) {
-				// Only state 3 is treated as success. Both branches close the refresh header.
-				if (refreshState == 3) {
+				// Only REFRESH_SUCC is treated as success. Both branches close the refresh header.
+				if (refreshState == JokesManager.REFRESH_SUCC) {
 					adapter.setList(list);
 					adapter.notifyDataSetChanged();
 					pullToRefreshListView.onRefreshComplete();
@@ -65,10 +64,10 @@ public class FragmentHome extends BaseFragmentHome {
 
 	@Override
 	protected void fetchOlderJokes() {
-		jokesManager.fetchJokesTask(getActivity(), 2, new RefreshListCallback() {
+		jokesManager.fetchJokesTask(getActivity(), JokesManager.REFRESHING_OLDER, new RefreshListCallback() {
 			@Override
 			public void refreshDone(int refreshState) {
-				if (refreshState == 3) {
+				if (refreshState == JokesManager.REFRESH_SUCC) {
 					adapter.setList(list);
 					adapter.notifyDataSetChanged();
 				} else {
@@ -90,10 +89,10 @@ public class FragmentHome extends BaseFragmentHome {
 
 	@Override
 	protected void fetchNewerJokes() {
-		jokesManager.fetchJokesTask(getActivity(), 0, new RefreshListCallback() {
+		jokesManager.fetchJokesTask(getActivity(), JokesManager.REFRESHING_NEWER, new RefreshListCallback() {
 			@Override
 			public void refreshDone(int refreshState) {
-				if (refreshState == 3) {
+				if (refreshState == JokesManager.REFRESH_SUCC) {
 					adapter.setList(list);
 					adapter.notifyDataSetChanged();
 					pullToRefreshListView.onRefreshComplete();

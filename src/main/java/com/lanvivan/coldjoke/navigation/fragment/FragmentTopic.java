@@ -35,14 +35,12 @@ public class FragmentTopic extends BaseFragmentTopic {
 
 	@Override
 	protected void fetchRefreshedTopics() {
-		// fetch mode 1: refresh the current list
-		topicsManager.fetchTopicsTask(getActivity(), 1,
+		topicsManager.fetchTopicsTask(getActivity(), TopicsManager.REFRESHING_RESET,
 				new RefreshListCallback() {
 
 					@Override
 					public void refreshDone(int state) {
-						// 3 means the topics were read successfully
-						if (state == 3) {
+						if (state == TopicsManager.REFRESH_SUCC) {
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							pullToRefreshListView.onRefreshComplete();
@@ -57,13 +55,12 @@ public class FragmentTopic extends BaseFragmentTopic {
 
 	@Override
 	protected void fetchOlderTopics() {
-		// fetch mode 2: load older topics
-		topicsManager.fetchTopicsTask(getActivity(), 2,
+		topicsManager.fetchTopicsTask(getActivity(), TopicsManager.REFRESHING_OLDER,
 				new RefreshListCallback() {
 
 					@Override
 					public void refreshDone(int state) {
-						if (state == 3) {
+						if (state == TopicsManager.REFRESH_SUCC) {
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 						} else {
@@ -83,13 +80,12 @@ public class FragmentTopic extends BaseFragmentTopic {
 
 	@Override
 	protected void fetchNewerTopics() {
-		// fetch mode 0: load newer topics
-		topicsManager.fetchTopicsTask(getActivity(), 0,
+		topicsManager.fetchTopicsTask(getActivity(), TopicsManager.REFRESHING_NEWER,
 				new RefreshListCallback() {
 
 					@Override
 					public void refreshDone(int state) {
-						if (state == 3) {
+						if (state == TopicsManager.REFRESH_SUCC) {
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							pullToRefreshListView.onRefreshComplete();
