@@ -83,9 +83,9 @@ public class EveryColddetailActivity extends BaseActivity{
  private List<String> paragraphList;
  private List<String> imgsList;
  private int paragraphStart;
- private final int  IMAGE_CONDITION_0=0;
- private final int  IMAGE_CONDITION_1=1;
- private int image_condition;
+ private final int  IMAGE_BY_ID=0;
+ private final int  IMAGE_BY_URL=1;
+ private int imageSource;
  private JokeCommentBarView topicCommentBarView;
  private ListView listview;
  private List<ReplyModel> list=null;
@@ -225,14 +225,14 @@ public class EveryColddetailActivity extends BaseActivity{
  public void doTopicCotent(List<String> paragraphList,List<String> imgsList,String content) {
      Matcher matcher = CONST.PRE_IMG_PATTERN.matcher(content);
   paragraphStart = 0;
-  image_condition=IMAGE_CONDITION_0;
+  imageSource=IMAGE_BY_ID;
     while(matcher.find()) {
      String temp;
      paragraphList.add(content.substring(paragraphStart, matcher.start()));
      paragraphStart=matcher.end();
      temp=matcher.group();
      if(temp.charAt(6)!= '_'){
-      image_condition=IMAGE_CONDITION_1;
+      imageSource=IMAGE_BY_URL;
      }
      imgsList.add(temp.substring(7,temp.length()-1));
     }
@@ -240,7 +240,7 @@ public class EveryColddetailActivity extends BaseActivity{
     if(paragraphList.size()==0)
      paragraphList.add(content);
  }
- private void showTopicView(List<String> paragraphList,List<String> imgsList,int image_condition) {
+ private void showTopicView(List<String> paragraphList,List<String> imgsList,int imageSource) {
   for (int i = 0; i < paragraphList.size(); i++) {
    TextView textView = new TextView(this);
    textView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -258,7 +258,7 @@ public class EveryColddetailActivity extends BaseActivity{
     ImageView imageView = new ImageView(this);
     headerContent.addView(imageView);
     String url;
-    if(image_condition==IMAGE_CONDITION_0){
+    if(imageSource==IMAGE_BY_ID){
      url=getImgUrl(imgsList.get(i));
     }else{
      url=imgsList.get(i).trim();
@@ -279,7 +279,7 @@ public class EveryColddetailActivity extends BaseActivity{
         int height = loadedImage.getHeight();
         WindowManager wm = EveryColddetailActivity.this.getWindowManager(); 
         int screenwidth=wm.getDefaultDisplay().getWidth();
-        int viewwidth = screenwidth - BaseDisplayManager.dip2px((Context)EveryColddetailActivity.this, 40);
+        int viewwidth = screenwidth - BaseDisplayManager.dip2px(EveryColddetailActivity.this, 40);
         float scaleWidth =(float)viewwidth/ width;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
@@ -637,7 +637,7 @@ public class EveryColddetailActivity extends BaseActivity{
     case 273:
      String content=gatherJoke.getContent();
      doTopicCotent(paragraphList, imgsList,  content);
-     showTopicView(paragraphList,imgsList,image_condition);
+     showTopicView(paragraphList,imgsList,imageSource);
      break;
     case 272:
      Toast.makeText(context, R.string.topic_fetch_err,

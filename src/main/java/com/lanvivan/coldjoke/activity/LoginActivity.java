@@ -231,12 +231,12 @@ public class LoginActivity extends BaseActivity{
 	private Handler loginHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3://登录失败
+			case UserManager.LOGIN_FAIL://登录失败
 				Toast.makeText(LoginActivity.this, "登陆失败，邮箱或者密码错误", Toast.LENGTH_SHORT).show();
 				UserManager.getInstance().setUserPassword(getApplicationContext(), null);
 				login_password_et.getText().clear();
 				break;
-			case 2://登陆成功
+			case UserManager.LOGIN_SUCC://登陆成功
 				Toast.makeText(LoginActivity.this, "登陆成功", Toast.LENGTH_SHORT).show();
 				UserManager.getInstance().setUserEmail(getApplicationContext(), email);
 				UserManager.getInstance().setUserPassword(getApplicationContext(), password);

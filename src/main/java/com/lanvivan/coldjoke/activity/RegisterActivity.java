@@ -85,17 +85,17 @@ public class RegisterActivity extends BaseActivity {
 		register_back_bt.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
-						if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							left_selected.setBackgroundDrawable(ResUtil
 									.getDrawable(RegisterActivity.this,
 											R.attr.title_left_background));
 
 						}
-						if (arg1.getAction() == MotionEvent.ACTION_UP) {
+						if (event.getAction() == MotionEvent.ACTION_UP) {
 							left_selected.setBackgroundResource(0);
 						}
-						if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+						if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							left_selected.setBackgroundResource(0);
 						}
 						return false;
@@ -103,17 +103,17 @@ public class RegisterActivity extends BaseActivity {
 				});
 		register_finish_bt.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					right_selected.setBackgroundDrawable(ResUtil
 							.getDrawable(RegisterActivity.this,
 									R.attr.title_right_background));
 
 				}
-				if (arg1.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					right_selected.setBackgroundResource(0);
 				}
-				if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+				if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 					right_selected.setBackgroundResource(0);
 				}
 				return false;

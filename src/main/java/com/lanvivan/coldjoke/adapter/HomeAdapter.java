@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class HomeAdapter extends BaseAdapter {
     private Context context;
-    private List<JokeInfo> codeJokeList;
+    private List<JokeInfo> coldJokeList;
 
-    public HomeAdapter(Context context, List<JokeInfo> codeJokeList) {
-        this.codeJokeList = codeJokeList;
+    public HomeAdapter(Context context, List<JokeInfo> coldJokeList) {
+        this.coldJokeList = coldJokeList;
         this.context = context;
     }
 
@@ -34,18 +34,18 @@ public class HomeAdapter extends BaseAdapter {
      * Only swaps the reference. The list view redraws after notifyDataSetChanged is called.
      */
     public void setList(List<JokeInfo> list) {
-        this.codeJokeList = list;
+        this.coldJokeList = list;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty, so the list view shows no rows.
-        return codeJokeList == null ? 0 : codeJokeList.size();
+        return coldJokeList == null ? 0 : coldJokeList.size();
     }
 
     @Override
     public JokeInfo getItem(int position) {
-        return codeJokeList.get(position);
+        return coldJokeList.get(position);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class HomeAdapter extends BaseAdapter {
             homeViewHolder.imageView.setImageBitmap(null);
         }
         LoadImgTask asyncImageLoader = new LoadImgTask(context);
-        JokeInfo coldJokeInfo = codeJokeList.get(position);
+        JokeInfo coldJokeInfo = coldJokeList.get(position);
         if (coldJokeInfo != null) {
             homeViewHolder.jokeText.setText(coldJokeInfo.getJokeText());
             homeViewHolder.goodText

@@ -169,9 +169,8 @@ public class JokeBaseAdapter extends BaseAdapter {
 					// bitmap becomes 360x270. The tap listener is attached only after loading
 					// completes. It opens getImgUrl(), not the small URI loaded here.
 					@Override
-					public void onLoadingComplete(String arg0, View view, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View view, Bitmap bm) {
 						//创建操作图片是用的matrix对象
-						Bitmap bm = arg2;
 						int width = bm.getWidth();
 						int height = bm.getHeight();
 						Matrix matrix = new Matrix();

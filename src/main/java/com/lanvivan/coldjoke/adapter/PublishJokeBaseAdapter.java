@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import java.util.List;
 
 /**
- * Binds published jokes. isMyJokeDatapter is passed unchanged to each row's operation bar.
+ * Binds published jokes. isMyJokeAdapter is passed unchanged to each row's operation bar.
  */
 public class PublishJokeBaseAdapter extends BaseAdapter {
 	private Context context;
@@ -38,12 +38,12 @@ public class PublishJokeBaseAdapter extends BaseAdapter {
 
 	private String TAG = "PublishJokeBaseAdapter";
 
-	private boolean isMyJokeDatapter;
+	private boolean isMyJokeAdapter;
 
-	public PublishJokeBaseAdapter(Context context, List<JokeModel> jokeList, boolean isMyJokeDatapter) {
+	public PublishJokeBaseAdapter(Context context, List<JokeModel> jokeList, boolean isMyJokeAdapter) {
 		this.context = context;
 		this.jokeList = jokeList;
-		this.isMyJokeDatapter = isMyJokeDatapter;
+		this.isMyJokeAdapter = isMyJokeAdapter;
 	}
 
 	@Override
@@ -109,9 +109,8 @@ public class PublishJokeBaseAdapter extends BaseAdapter {
 					// The first argument is the URI that was loaded, i.e. the small image URI. The
 					// thumbnail is scaled 2x on each axis, so 120x90 becomes 240x180.
 					@Override
-					public void onLoadingComplete(String big_img_url, View view, Bitmap arg2) {
+					public void onLoadingComplete(String big_img_url, View view, Bitmap bm) {
 						// 创建操作图片是用的matrix对象
-						Bitmap bm = arg2;
 						int width = bm.getWidth();
 						int height = bm.getHeight();
 						Matrix matrix = new Matrix();
@@ -148,7 +147,7 @@ public class PublishJokeBaseAdapter extends BaseAdapter {
 				holder.joke_detail_img_frame_rl.setVisibility(View.GONE);
 			}
 
-			holder.joke_opt_jobv.setData(jokeModel, isMyJokeDatapter);
+			holder.joke_opt_jobv.setData(jokeModel, isMyJokeAdapter);
 
 		}
 

@@ -31,6 +31,7 @@ import com.lanvivan.coldjoke.manager.UserManager;
 import com.lanvivan.coldjoke.model.TopicModel;
 import com.lanvivan.coldjoke.ui.XListView;
 import com.lanvivan.coldjoke.util.ActivityUtils;
+import com.lanvivan.coldjoke.util.CONST;
 import com.lanvivan.coldjoke.util.NetworkUtil;
 import com.lanvivan.coldjoke.util.ResUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,7 +66,7 @@ public class EveryColdFragment extends BaseFragment {
 	private int numb = 0;
 	private Thread thread;
 	private boolean isrunning;
-	private mAdapter adapter;
+	private AdAdapter adapter;
 	private ArrayList<TopicModel> adlist;    //广告list集合
 	private TopicsManager topicsManager;
 	private  ArrayList<TopicModel> topicInfos;
@@ -136,9 +137,9 @@ public class EveryColdFragment extends BaseFragment {
 				
 			}
 		});
-		adapter = new mAdapter();
+		adapter = new AdAdapter();
 		gallery.setAdapter(adapter);
-		// Created on the main thread, so messages from gallery_thread update the views on the UI
+		// Created on the main thread, so messages from GalleryThread update the views on the UI
 		// thread.
 		mhandler = new Handler() {
 
@@ -233,22 +234,22 @@ public class EveryColdFragment extends BaseFragment {
 				((MainActivity)getActivity()).sm.toggle();
 			}
 		});
-		// Option 0 reloads from the start and option 2 appends. refreshDone uses the same value to
-		// stop the matching indicator.
+		// REFRESHING_NEWER reloads from the start and REFRESHING_OLDER appends. refreshDone uses the
+		// same value to stop the matching indicator.
 		everycold_lv.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 				// 刷新
-				fetchJokes(0);
+				fetchJokes(TopicsManager.REFRESHING_NEWER);
 			}
 
 			@Override
 			public void onLoadMore() {
 				// 更多
-				fetchJokes(2);
+				fetchJokes(TopicsManager.REFRESHING_OLDER);
 			}
 
-		}, 264);
+		}, CONST.XListViewID.EVERY_COLD_JOKE_XLISTVIEW);
 		everycold_lv.setOnScrollListener(listener);
 	}
 
@@ -268,24 +269,25 @@ public class EveryColdFragment extends BaseFragment {
 			topicsListAdapter.notifyDataSetChanged();
 		}else{
 			everycold_lv.startLoadMore();
-			fetchJokes(0);
+			fetchJokes(TopicsManager.REFRESHING_NEWER);
 		}
 	}
 
 	// pull to refresh interface
-	public void fetchJokes(final int opition) {
-		topicsManager.fetchTopicsTask(getActivity().getApplicationContext(), opition,new RefreshListCallback() {
+	public void fetchJokes(final int operation) {
+		topicsManager.fetchTopicsTask(getActivity().getApplicationContext(), operation,new RefreshListCallback() {
 					
 					@Override
 					public void refreshDone(int refreshState) {
-						if(opition == 0){
+						if(operation == TopicsManager.REFRESHING_NEWER){
 							everycold_lv.stopRefresh();
 							everycold_lv.stopLoadMore();
 						}else{
 							everycold_lv.stopLoadMore();
 						}
-						// Only state 3 redraws the list. Any other state just stops the indicator.
-						if(refreshState == 3){
+						// Only REFRESH_SUCC redraws the list. Any other state just stops the
+						// indicator.
+						if(refreshState == TopicsManager.REFRESH_SUCC){
 							topicsListAdapter.notifyDataSetChanged();
 						}
 					}
@@ -362,12 +364,12 @@ public class EveryColdFragment extends BaseFragment {
 		// is no thread.
 		if(adlist.size()>0){
 		isrunning = true;
-		gallery_thread runnable = new gallery_thread();
+		GalleryThread runnable = new GalleryThread();
 		thread = new Thread(runnable);
 		thread.start();
 		}
 	}
-	class gallery_thread implements Runnable {
+	class GalleryThread implements Runnable {
 
 		@Override
 		public void run() {
@@ -394,8 +396,8 @@ public class EveryColdFragment extends BaseFragment {
 
 		@Override
 		protected ArrayList<TopicModel> doInBackground(Void... params) {
-			String info = "http://jokes.example/jokeapi/gatherTop";
-			HttpGet getRequest = new HttpGet(info);
+			String url = "http://jokes.example/jokeapi/gatherTop";
+			HttpGet getRequest = new HttpGet(url);
 			DefaultHttpClient httpclient = BaseNetworkManager.getInstance().createHttpClient(getActivity());
 			String sessionId = UserManager.getSessionId(getActivity());
 			// Sends the session cookie and asks for gzip. The response is decoded according to
@@ -451,7 +453,7 @@ public class EveryColdFragment extends BaseFragment {
 		
 	}
 	
-	class mAdapter extends BaseAdapter {
+	class AdAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

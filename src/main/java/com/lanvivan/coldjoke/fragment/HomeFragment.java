@@ -22,6 +22,7 @@ import com.lanvivan.coldjoke.manager.JokeManager;
 import com.lanvivan.coldjoke.manager.RefreshListCallback;
 import com.lanvivan.coldjoke.model.JokeModel;
 import com.lanvivan.coldjoke.ui.XListView;
+import com.lanvivan.coldjoke.util.CONST;
 import com.lanvivan.coldjoke.util.ResUtil;
 import com.lanvivan.coldjoke.util.UrlUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -238,7 +239,7 @@ public class HomeFragment extends BaseFragment {
                         newXListView.stopRefresh();
                         // The indicator is stopped for every status. Only status 3 refreshes the
                         // adapter.
-                        if(status == 3){
+                        if(status == JokeManager.REFRESH_SUCC){
                             newAdapter.notifyDataSetChanged();
 
                         }
@@ -254,13 +255,13 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void refreshDone(int status) {
                         newXListView.stopLoadMore();
-                        if(status == 3){
+                        if(status == JokeManager.REFRESH_SUCC){
                             newAdapter.notifyDataSetChanged();
                         }
                     }
                 });
             }
-        }, 256);
+        }, CONST.XListViewID.NEW_JOKE_XLISTVIEW);
         popularXListView.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
@@ -270,7 +271,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void refreshDone(int status) {
                         popularXListView.stopRefresh();
-                        if(status == 3){
+                        if(status == JokeManager.REFRESH_SUCC){
                             popularAdapter.notifyDataSetChanged();
 
                         }
@@ -286,13 +287,13 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void refreshDone(int status) {
                         popularXListView.stopLoadMore();
-                        if(status == 3){
+                        if(status == JokeManager.REFRESH_SUCC){
                             popularAdapter.notifyDataSetChanged();
                         }
                     }
                 });
             }
-        }, 257);
+        }, CONST.XListViewID.POPULAR_JOKE_XLISTVIEW);
 
 
 
@@ -366,7 +367,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void refreshDone(int status) {
                     popularXListView.stopLoadMore();
-                    if(status == 3){
+                    if(status == JokeManager.REFRESH_SUCC){
                         popularAdapter.notifyDataSetChanged();
                     }
                 }
@@ -392,7 +393,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void refreshDone(int status) {
                         newXListView.stopLoadMore();
-                        if(status == 3){
+                        if(status == JokeManager.REFRESH_SUCC){
                             newJokeManager.hasLocalData = true;
                             newAdapter.notifyDataSetChanged();
                         }

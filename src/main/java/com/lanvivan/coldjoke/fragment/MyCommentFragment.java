@@ -25,6 +25,7 @@ import com.lanvivan.coldjoke.manager.RefreshListCallback;
 import com.lanvivan.coldjoke.model.JokeModel;
 import com.lanvivan.coldjoke.ui.XListView;
 import com.lanvivan.coldjoke.util.ActivityUtils;
+import com.lanvivan.coldjoke.util.CONST;
 import com.lanvivan.coldjoke.util.UrlUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
@@ -134,9 +135,9 @@ public class MyCommentFragment extends BaseFragment {
 								//一定要有，表示刷新结束
 								my_comment_lv.stopRefresh();
 
-								// Only state 3 redraws; the refresh indicator has already been
+								// Only REFRESH_SUCC redraws; the refresh indicator has already been
 								// stopped for every state.
-								if (state == 3) {
+								if (state == JokeManager.REFRESH_SUCC) {
 									my_comment_Adapter
 											.notifyDataSetChanged();
 								}
@@ -153,9 +154,9 @@ public class MyCommentFragment extends BaseFragment {
 							@Override
 							public void refreshDone(int state) {
 								// Stopped for every state, so the load-more indicator never stays
-								// spinning; only state 3 redraws.
+								// spinning; only REFRESH_SUCC redraws.
 								my_comment_lv.stopLoadMore();
-								if (state == 3) {
+								if (state == JokeManager.REFRESH_SUCC) {
 									my_comment_Adapter
 											.notifyDataSetChanged();
 								}
@@ -164,7 +165,7 @@ public class MyCommentFragment extends BaseFragment {
 						});
 
 					}
-				}, 259);
+				}, CONST.XListViewID.MY_COMMENT_JOKE_XLISTVIEW);
 
 	}
 
@@ -222,7 +223,7 @@ public class MyCommentFragment extends BaseFragment {
 				public void refreshDone(int state) {
 					// 此时需要到用户自己的listView加载网络数据了
 					my_comment_lv.stopLoadMore();
-					if (state == 3) {
+					if (state == JokeManager.REFRESH_SUCC) {
 						my_comment_Adapter.notifyDataSetChanged();
 					}
 				}

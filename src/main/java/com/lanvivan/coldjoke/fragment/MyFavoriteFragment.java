@@ -24,6 +24,7 @@ import com.lanvivan.coldjoke.manager.RefreshListCallback;
 import com.lanvivan.coldjoke.model.JokeModel;
 import com.lanvivan.coldjoke.ui.XListView;
 import com.lanvivan.coldjoke.util.ActivityUtils;
+import com.lanvivan.coldjoke.util.CONST;
 import com.lanvivan.coldjoke.util.UrlUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
@@ -107,7 +108,7 @@ public class MyFavoriteFragment extends BaseFragment {
 					// 此时需要到用户自己的listView加载网络数据了
 					my_favorite_lv.stopLoadMore();
 					
-					if (state == 3) {
+					if (state == JokeManager.REFRESH_SUCC) {
 						
 						// The loop covers the whole list, including items flagged earlier, and
 						// must run before the redraw below.
@@ -177,10 +178,10 @@ public class MyFavoriteFragment extends BaseFragment {
 
 							@Override
 							public void refreshDone(int state) {
-								// Stopped for every state; only state 3 flags the items and
+								// Stopped for every state; only REFRESH_SUCC flags the items and
 								// redraws.
 								my_favorite_lv.stopRefresh();
-								if (state == 3) {
+								if (state == JokeManager.REFRESH_SUCC) {
 									// 框架成功获取完Model后，JokeModelList
 									// 缓存在jokeManager内了，
 									// 此时传递引用给Adapter，只需要Adpater
@@ -208,10 +209,10 @@ public class MyFavoriteFragment extends BaseFragment {
 
 							@Override
 							public void refreshDone(int state) {
-								// Stopped for every state; only state 3 flags the items and
+								// Stopped for every state; only REFRESH_SUCC flags the items and
 								// redraws.
 								my_favorite_lv.stopLoadMore();
-								if (state == 3) {
+								if (state == JokeManager.REFRESH_SUCC) {
 									for(int i=0;i<favoriteList.size();i++){
 										favoriteList.get(i).setFavorite(true);
 									}
@@ -224,7 +225,7 @@ public class MyFavoriteFragment extends BaseFragment {
 						});
 
 					}
-				}, 258);
+				}, CONST.XListViewID.MY_FAVORITE_JOKE_XLISTVIEW);
 
 	}
 

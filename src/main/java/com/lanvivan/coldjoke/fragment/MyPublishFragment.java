@@ -17,13 +17,14 @@ import com.lanvivan.coldjoke.R;
 import com.lanvivan.coldjoke.activity.JokeDetailActivity;
 import com.lanvivan.coldjoke.activity.MainActivity;
 import com.lanvivan.coldjoke.activity.PostJokeActivity;
-import com.lanvivan.coldjoke.adapter.PublishJokeBaseAdapter;
 import com.lanvivan.coldjoke.adapter.MyViewPagerAdapter;
+import com.lanvivan.coldjoke.adapter.PublishJokeBaseAdapter;
 import com.lanvivan.coldjoke.manager.JokeManager;
 import com.lanvivan.coldjoke.manager.RefreshListCallback;
 import com.lanvivan.coldjoke.model.JokeModel;
 import com.lanvivan.coldjoke.ui.XListView;
 import com.lanvivan.coldjoke.util.ActivityUtils;
+import com.lanvivan.coldjoke.util.CONST;
 import com.lanvivan.coldjoke.util.UrlUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
@@ -106,7 +107,7 @@ public class MyPublishFragment extends BaseFragment {
 				public void refreshDone(int state) {
 					// 此时需要到我的发表的 ListView加载网络数据了
 					my_publish_lv.stopLoadMore();
-					if (state == 3) {
+					if (state == JokeManager.REFRESH_SUCC) {
 						publishAdapter.notifyDataSetChanged();
 					}
 				}
@@ -167,9 +168,9 @@ public class MyPublishFragment extends BaseFragment {
 							@Override
 							public void refreshDone(int state) {
 								// Stopped for every state, so the pull indicator never stays open;
-								// only state 3 redraws.
+								// only REFRESH_SUCC redraws.
 								my_publish_lv.stopRefresh();
-								if (state == 3) {
+								if (state == JokeManager.REFRESH_SUCC) {
 									// 框架成功获取完Model后，JokeModelList
 									// 缓存在jokeManager内了，
 									// 此时传递引用给Adapter，只需要Adpater
@@ -193,9 +194,9 @@ public class MyPublishFragment extends BaseFragment {
 
 							@Override
 							public void refreshDone(int state) {
-								// Stopped for every state; only state 3 redraws.
+								// Stopped for every state; only REFRESH_SUCC redraws.
 								my_publish_lv.stopLoadMore();
-								if (state == 3) {
+								if (state == JokeManager.REFRESH_SUCC) {
 									publishAdapter
 											.notifyDataSetChanged();
 								}
@@ -204,7 +205,7 @@ public class MyPublishFragment extends BaseFragment {
 						});
 
 					}
-				}, 260);
+				}, CONST.XListViewID.MY_PUBLISH_JOKE_XLISTVIEW);
 
 	}
 

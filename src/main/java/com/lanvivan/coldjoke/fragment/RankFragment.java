@@ -24,6 +24,7 @@ import com.lanvivan.coldjoke.manager.RefreshListCallback;
 import com.lanvivan.coldjoke.model.JokeModel;
 import com.lanvivan.coldjoke.ui.PopWindowUtils;
 import com.lanvivan.coldjoke.ui.XListView;
+import com.lanvivan.coldjoke.util.CONST;
 import com.lanvivan.coldjoke.util.ResUtil;
 import com.lanvivan.coldjoke.util.UrlUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -254,9 +255,9 @@ public class RankFragment extends BaseFragment {
 					@Override
 					public void refreshDone(int refreshState) {
 						dayXListView.stopRefresh();
-						// Only state 3 redraws the list. Every other state just closes the refresh
+						// Only REFRESH_SUCC redraws the list. Every other state just closes the refresh
 						// header, so the rows already shown stay as they are.
-						if (refreshState == 3) {
+						if (refreshState == JokeManager.REFRESH_SUCC) {
 							dayAdapter.notifyDataSetChanged();
 						}
 
@@ -274,13 +275,13 @@ public class RankFragment extends BaseFragment {
 						// The footer is closed whatever the result, so a failed load does not
 						// leave it spinning.
 						dayXListView.stopLoadMore();
-						if (refreshState == 3) {
+						if (refreshState == JokeManager.REFRESH_SUCC) {
 							dayAdapter.notifyDataSetChanged();
 						}
 					}
 				});
 			}
-		}, 261);
+		}, CONST.XListViewID.RANK_DAY_JOKE_XLISTVIEW);
 
 
 		weekXListView.setXListViewListener(new XListView.IXListViewListener() {
@@ -292,7 +293,7 @@ public class RankFragment extends BaseFragment {
 					@Override
 					public void refreshDone(int refreshState) {
 						weekXListView.stopRefresh();
-						if (refreshState == 3) {
+						if (refreshState == JokeManager.REFRESH_SUCC) {
 							weekAdapter.notifyDataSetChanged();
 						}
 
@@ -308,13 +309,13 @@ public class RankFragment extends BaseFragment {
 					@Override
 					public void refreshDone(int refreshState) {
 						weekXListView.stopLoadMore();
-						if (refreshState == 3) {
+						if (refreshState == JokeManager.REFRESH_SUCC) {
 							weekAdapter.notifyDataSetChanged();
 						}
 					}
 				});
 			}
-		}, 262);
+		}, CONST.XListViewID.RANK_WEEK_JOKE_XLISTVIEW);
 
 
 		monthXListView.setXListViewListener(new XListView.IXListViewListener() {
@@ -326,7 +327,7 @@ public class RankFragment extends BaseFragment {
 					@Override
 					public void refreshDone(int refreshState) {
 						monthXListView.stopRefresh();
-						if (refreshState == 3) {
+						if (refreshState == JokeManager.REFRESH_SUCC) {
 							monthAdapter.notifyDataSetChanged();
 						}
 
@@ -342,13 +343,13 @@ public class RankFragment extends BaseFragment {
 					@Override
 					public void refreshDone(int refreshState) {
 						monthXListView.stopLoadMore();
-						if (refreshState == 3) {
+						if (refreshState == JokeManager.REFRESH_SUCC) {
 							monthAdapter.notifyDataSetChanged();
 						}
 					}
 				});
 			}
-		}, 263);
+		}, CONST.XListViewID.RANK_MONTH_JOKE_XLISTVIEW);
 
 
 
@@ -473,7 +474,7 @@ public class RankFragment extends BaseFragment {
 				@Override
 				public void refreshDone(int refreshState) {
 					dayXListView.stopLoadMore();
-					if (refreshState == 3) {
+					if (refreshState == JokeManager.REFRESH_SUCC) {
 						dayAdapter.notifyDataSetChanged();
 					}
 				}
@@ -502,7 +503,7 @@ public class RankFragment extends BaseFragment {
 				@Override
 				public void refreshDone(int refreshState) {
 					weekXListView.stopLoadMore();
-					if (refreshState == 3) {
+					if (refreshState == JokeManager.REFRESH_SUCC) {
 						weekJokeManager.hasLocalData = true;
 						weekAdapter.notifyDataSetChanged();
 					}
@@ -531,7 +532,7 @@ public class RankFragment extends BaseFragment {
 				@Override
 				public void refreshDone(int refreshState) {
 					monthXListView.stopLoadMore();
-					if (refreshState == 3) {
+					if (refreshState == JokeManager.REFRESH_SUCC) {
 						monthJokeManager.hasLocalData = true;
 						monthAdapter.notifyDataSetChanged();
 					}

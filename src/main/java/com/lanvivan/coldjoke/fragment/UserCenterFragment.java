@@ -27,6 +27,7 @@ import com.lanvivan.coldjoke.manager.RefreshListCallback;
 import com.lanvivan.coldjoke.manager.UserManager;
 import com.lanvivan.coldjoke.model.JokeModel;
 import com.lanvivan.coldjoke.ui.XListView;
+import com.lanvivan.coldjoke.util.CONST;
 import com.lanvivan.coldjoke.util.ResUtil;
 import com.lanvivan.coldjoke.util.UrlUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -209,10 +210,10 @@ public class UserCenterFragment extends BaseFragment {
                             public void refreshDone(int refreshState) {
                                 //停止刷新
                                 my_publish_lv.stopRefresh();
-                                // Only state 3 updates the list or the empty hint. Every other
+                                // Only REFRESH_SUCC updates the list or the empty hint. Every other
                                 // state just stops the refresh indicator and leaves the old rows
                                 // and hint as they were.
-                                if (refreshState == 3) {
+                                if (refreshState == JokeManager.REFRESH_SUCC) {
                                     if (my_publish_List.size() > 0) {
                                         my_publish_Adapter.notifyDataSetChanged();
                                         // All three lists share this one hint view. Whichever
@@ -255,7 +256,7 @@ public class UserCenterFragment extends BaseFragment {
                 );
 
             }
-        }, 261);
+        }, CONST.XListViewID.MY_PUBLISH_JOKE_XLISTVIEW);
 
         /**
          * 我的评论Item刷新和更多监听
@@ -311,7 +312,7 @@ public class UserCenterFragment extends BaseFragment {
                 );
 
             }
-        }, 259);
+        }, CONST.XListViewID.MY_COMMENT_JOKE_XLISTVIEW);
 
         /**
          * 我的收藏Item刷新和更多监听
@@ -365,7 +366,7 @@ public class UserCenterFragment extends BaseFragment {
                 );
 
             }
-        }, 258);
+        }, CONST.XListViewID.MY_FAVORITE_JOKE_XLISTVIEW);
 
 
         /**

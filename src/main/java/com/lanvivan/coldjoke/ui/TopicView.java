@@ -67,9 +67,9 @@ public class TopicView extends RelativeLayout {
 	private List<String> paragraphList;
 	private List<String> imgsList; 
 	private int paragraphStart;
-	private int image_condition;
-	private final int IMAGE_CONDITION_0 = 0;
-	private final int IMAGE_CONDITION_1 = 1;
+	private int imageSource;
+	private final int IMAGE_BY_ID = 0;
+	private final int IMAGE_BY_URL = 1;
 	
 	public TopicView(Context context) {
 		super(context);
@@ -140,7 +140,7 @@ public class TopicView extends RelativeLayout {
 			Logger.i(TAG, "开始解析离线数据");
 				String content = topicInfo.getContent();
 				doTopicCotent(paragraphList,imgsList,content);
-				showTopicView(paragraphList,imgsList,image_condition);
+				showTopicView(paragraphList,imgsList,imageSource);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class TopicView extends RelativeLayout {
 	
 		Matcher matcher = CONST.PRE_IMG_PATTERN.matcher(content);
 		paragraphStart = 0;
-		image_condition = IMAGE_CONDITION_0;
+		imageSource = IMAGE_BY_ID;
 		while(matcher.find()){
 			paragraphList.add(content.substring(paragraphStart, matcher.start()));
 			paragraphStart = matcher.end();
@@ -157,7 +157,7 @@ public class TopicView extends RelativeLayout {
 
 			//进行图片判断: images are referenced either by id or by url
 			if(temp.charAt(6)!='_'){
-				image_condition = IMAGE_CONDITION_1;
+				imageSource = IMAGE_BY_URL;
 			}
 			imgsList.add(temp.substring(7, temp.length()-1));
 		}
@@ -168,7 +168,7 @@ public class TopicView extends RelativeLayout {
 		}
 	}
 	
-	private void showTopicView(List<String> paragraphList,List<String> imgsList,int image_condition){
+	private void showTopicView(List<String> paragraphList,List<String> imgsList,int imageSource){
 		for(int i=0; i<paragraphList.size(); ++i){
 			
 			//add paragraph text
@@ -194,7 +194,7 @@ public class TopicView extends RelativeLayout {
 				params.gravity = Gravity.CENTER_HORIZONTAL;
 				im.setLayoutParams(params);
 				String url;
-				if(image_condition == IMAGE_CONDITION_0){
+				if(imageSource == IMAGE_BY_ID){
 					//通过id获取图片url
 					url = getImgUrl(imgsList.get(i));
 				}else{
@@ -476,7 +476,7 @@ public class TopicView extends RelativeLayout {
 		        		String content = topicInfo.getContent();
 		        		doTopicCotent(paragraphList,imgsList,content);
 		        	
-		        		showTopicView(paragraphList,imgsList,image_condition);
+		        		showTopicView(paragraphList,imgsList,imageSource);
 		        		break;
 
 					case 272:
