@@ -158,7 +158,7 @@ public class EveryColdFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		topicsManager.savaCacheData("EVERY_COLD_JOKE_CacheData");
+		topicsManager.saveCacheData("EVERY_COLD_JOKE_CacheData");
 		topicInfos.clear();
 		ImageLoader.getInstance().clearMemoryCache();
 		// Cancels the manager's task before the reference is dropped.

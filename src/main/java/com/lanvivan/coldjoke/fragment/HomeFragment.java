@@ -84,8 +84,8 @@ public class HomeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         //数据保存到本地
-        newJokeManager.savaCacheData("NEW_JOKE_CacheData");
-        popularJokeManager.savaCacheData("POPULAR_CacheData");
+        newJokeManager.saveCacheData("NEW_JOKE_CacheData");
+        popularJokeManager.saveCacheData("POPULAR_CacheData");
         //清空显示列表和图片内存缓存
         popularList.clear();
         newList.clear();

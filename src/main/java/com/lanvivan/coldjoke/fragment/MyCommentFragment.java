@@ -237,7 +237,7 @@ public class MyCommentFragment extends BaseFragment {
 		super.onDestroy();
 
 		// 将缓存的数据保存到本地。
-		jokeManager.savaCacheData("MY_COMMENT_JOKE_CacheData");
+		jokeManager.saveCacheData("MY_COMMENT_JOKE_CacheData");
 
 		jokeManager.cancleGetJokeTask();
 		jokeManager = null;

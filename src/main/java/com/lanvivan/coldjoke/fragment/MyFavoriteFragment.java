@@ -262,7 +262,7 @@ public class MyFavoriteFragment extends BaseFragment {
 		jokeManager.cancleGetJokeTask();
 
 		// 将缓存的数据保存到本地。
-		jokeManager.savaCacheData("MY_FAVORITE_JOKE_CacheData");
+		jokeManager.saveCacheData("MY_FAVORITE_JOKE_CacheData");
 		jokeManager = null;
 
 

@@ -243,7 +243,7 @@ public class MyPublishFragment extends BaseFragment {
 			jokeManager.cancleGetJokeTask();
 
 			// 将缓存的数据保存到本地。
-			jokeManager.savaCacheData("MY_PUBLISH_JOKE_CacheData");
+			jokeManager.saveCacheData("MY_PUBLISH_JOKE_CacheData");
 		}
 		jokeManager = null;
 

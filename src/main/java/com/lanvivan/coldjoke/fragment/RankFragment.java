@@ -93,9 +93,9 @@ public class RankFragment extends BaseFragment {
 		super.onDestroy();
 		// These keys must match the ones read in setDayListData, setWeekListData and
 		// setMonthListData, or the next visit falls back to a network load.
-		dayJokeManager.savaCacheData("RANK_DAY_JOKE_CacheData");
-		weekJokeManager.savaCacheData("RANK_WEEK_JOKE_CacheData");
-		monthJokeManager.savaCacheData("RANK_MONTH_JOKE_CacheData");
+		dayJokeManager.saveCacheData("RANK_DAY_JOKE_CacheData");
+		weekJokeManager.saveCacheData("RANK_WEEK_JOKE_CacheData");
+		monthJokeManager.saveCacheData("RANK_MONTH_JOKE_CacheData");
 		// This assumes initData has run; until then these lists are null.
 		dayList.clear();
 		monthList.clear();

@@ -754,9 +754,9 @@ public class UserCenterFragment extends BaseFragment {
         ImageLoader.getInstance().clearMemoryCache();
         // These keys must match the ones read in setPublishListData, setCommentListData and
         // setFavoriteListData. Otherwise the next visit finds no cache and fetches again.
-        my_publish_JokeManager.savaCacheData("MY_PUBLISH_JOKE_CacheData");
-        my_comment_JokeManager.savaCacheData("MY_COMMENT_JOKE_CacheData");
-        my_favorite_JokeManager.savaCacheData("MY_FAVORITE_JOKE_CacheData");
+        my_publish_JokeManager.saveCacheData("MY_PUBLISH_JOKE_CacheData");
+        my_comment_JokeManager.saveCacheData("MY_COMMENT_JOKE_CacheData");
+        my_favorite_JokeManager.saveCacheData("MY_FAVORITE_JOKE_CacheData");
         my_publish_List.clear();
         my_comment_List.clear();
         my_favorite_List.clear();

@@ -15,7 +15,7 @@ public class DBCONST {
 	public static final String TB_NAME_JOKE_HOT = "popular";
 	public static final String TB_NAME_JOKE_NEW = "new";
 	public static final String TB_NAME_JOKE_SHIT = "shit";
-	public static final String TB_NAMA_TOPIC_JOKE = "topicJoke";
+	public static final String TB_NAME_TOPIC_JOKE = "topicJoke";
 
 	public static final String DB_NAME = "coldjoke.db";
 	/* joke表属性 */

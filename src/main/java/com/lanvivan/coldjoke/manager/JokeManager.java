@@ -8,6 +8,7 @@ import android.os.Message;
 import com.lanvivan.base.util.ACache;
 import com.lanvivan.coldjoke.model.JokeModel;
 import com.lanvivan.coldjoke.task.FetchJokes;
+import com.lanvivan.coldjoke.util.CONST;
 import com.lanvivan.coldjoke.util.JsonUtil;
 import com.lanvivan.coldjoke.util.UrlUtil;
 
@@ -39,7 +40,7 @@ public class JokeManager {
 	private Context context;
 	private Handler handler;
 	
-	private FetchJokes mJokeTasK;
+	private FetchJokes mJokeTask;
 	
 	private int pageStart = 0;
 	public String TAG = "MyJokeManager";
@@ -54,7 +55,7 @@ public class JokeManager {
 		state = REFRESH_IDLE;
 	}
 	
-	public void savaCacheData(String CACHE_NAME) {
+	public void saveCacheData(String CACHE_NAME) {
 		int listSize = -1;
 		ACache mACache = ACache.get(context);
 		listSize = listShow.size();
@@ -179,12 +180,12 @@ public class JokeManager {
 								case REFRESHING_NEWER:
 									// The newer page was read from 0 and replaces the list, so the
 									// next older page starts after it.
-									pageStart = 15;
+									pageStart = CONST.VALUE.JOKE_PAGE_SIZE;
 									mergeListNewer(JsonUtil.getJokeInfoList(jsonObj));
 									break;
 								
 								case REFRESHING_OLDER:
-									pageStart += 15;
+									pageStart += CONST.VALUE.JOKE_PAGE_SIZE;
 									mergeListOlder(JsonUtil.getJokeInfoList(jsonObj));
 									break;
 							}
@@ -204,23 +205,23 @@ public class JokeManager {
 			state = REFRESHING_NEWER;
 			// Newer always reads from offset 0; older reads from pageStart. Any other operation
 			// leaves url null and state unchanged.
-			url = UrlUtil.getJokesUrl(url_action_or_sort, 0, 15);
+			url = UrlUtil.getJokesUrl(url_action_or_sort, 0, CONST.VALUE.JOKE_PAGE_SIZE);
 			break;
 		//如果是上拉刷新	
 		case REFRESHING_OLDER:
 			state = REFRESHING_OLDER;
-			url = UrlUtil.getJokesUrl(url_action_or_sort, pageStart, 15);
+			url = UrlUtil.getJokesUrl(url_action_or_sort, pageStart, CONST.VALUE.JOKE_PAGE_SIZE);
 			break;
 		}
-		mJokeTasK = new FetchJokes(context,handler,url);
+		mJokeTask = new FetchJokes(context,handler,url);
 		
 		// Each call starts a new Timer thread. Pull-down refresh waits 300 ms; older pages start
 		// at once.
 		Timer timer = new Timer();
 		if (state == REFRESHING_OLDER) {
-			timer.schedule(mJokeTasK, 0);
+			timer.schedule(mJokeTask, 0);
 		}else {
-			timer.schedule(mJokeTasK, 300);
+			timer.schedule(mJokeTask, 300);
 		}
 		
 	
@@ -229,9 +230,9 @@ public class JokeManager {
 	public void cancleGetJokeTask() {
 		// TimerTask.cancel only stops a fetch that has not started. One already running still
 		// posts to the handler.
-		if (mJokeTasK != null) {
-			mJokeTasK.cancel();
-			mJokeTasK = null;
+		if (mJokeTask != null) {
+			mJokeTask.cancel();
+			mJokeTask = null;
 		}
 	}
 	

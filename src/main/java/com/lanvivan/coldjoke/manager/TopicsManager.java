@@ -7,6 +7,7 @@ import android.os.Message;
 import com.lanvivan.base.util.ACache;
 import com.lanvivan.coldjoke.model.TopicModel;
 import com.lanvivan.coldjoke.task.FetchTopicsTask;
+import com.lanvivan.coldjoke.util.CONST;
 import com.lanvivan.coldjoke.util.JsonUtil;
 import com.lanvivan.coldjoke.util.UrlUtil;
 
@@ -43,7 +44,7 @@ public class TopicsManager {
 		state=REFRESH_IDLE;
 	}
 	
-    public void savaCacheData(String cacheKey){
+    public void saveCacheData(String cacheKey){
     	   ACache mACache= ACache.get(context);
 		   int size=listShow.size();
 		   if(size>0&&size<=10)
@@ -63,7 +64,7 @@ public class TopicsManager {
 		pageStart+=mCount;
 	}
 
-	public synchronized FetchTopicsTask getFetchJokesTask() {
+	public synchronized FetchTopicsTask getFetchTopicsTask() {
 		return fetchTopicsTask;
 	}
 
@@ -76,18 +77,18 @@ public class TopicsManager {
 		    handler = new Handler() {			
 			public void handleMessage(Message msg) {
 				if (msg.what == REFRESH_SUCC) {
-					JSONObject js_array = (JSONObject) msg.obj;
-					if (js_array != null) {
+					JSONObject jsonObj = (JSONObject) msg.obj;
+					if (jsonObj != null) {
 						// merged as the fetch that asked for it, whatever was started since
 						switch (refreshState) {
 						case REFRESHING_OLDER:
-							pageStart += 10;
-							mergeListOlder(JsonUtil.getTopicInfoList(js_array));
+							pageStart += CONST.VALUE.TOPIC_PAGE_SIZE;
+							mergeListOlder(JsonUtil.getTopicInfoList(jsonObj));
 							break;
 						case REFRESHING_NEWER:
 							// the topics put ahead move the older pages back by as many
 							int shown = listShow.size();
-							mergeListNewer(JsonUtil.getTopicInfoList(js_array));
+							mergeListNewer(JsonUtil.getTopicInfoList(jsonObj));
 							pageStart += listShow.size() - shown;
 							break;
 						}
@@ -111,11 +112,11 @@ public class TopicsManager {
 		    	 break;
 		     case REFRESHING_NEWER:
 		    	 state = REFRESHING_NEWER;
-			     temp_url = UrlUtil.getTopicsUrl(topicType,0, 10);
+			     temp_url = UrlUtil.getTopicsUrl(topicType,0, CONST.VALUE.TOPIC_PAGE_SIZE);
 			     break;
 		     case REFRESHING_OLDER:
 		    	state = REFRESHING_OLDER;
-			    temp_url =UrlUtil.getTopicsUrl(topicType,pageStart, 10);
+			    temp_url =UrlUtil.getTopicsUrl(topicType,pageStart, CONST.VALUE.TOPIC_PAGE_SIZE);
 			    break; 
 		     }
 				

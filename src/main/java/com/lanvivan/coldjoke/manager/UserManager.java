@@ -44,7 +44,7 @@ public class UserManager {
 	public static final int LOGIN_SUCC = 2;
 	public static final int LOGIN_FAIL = 3;
 	public static final int LOGIN_BINDING_ACCOUNT = 4;
-	public static final int LOING_BINGING_FAIL = 5;
+	public static final int LOGIN_BINDING_FAIL = 5;
 
 	public static String getSessionId(Context context) {
 		return BasePrefManager.getInstance().getStringFromPrefs(context,
@@ -225,9 +225,8 @@ public class UserManager {
 					bindingTask.start();
 
 					break;
-				case LOING_BINGING_FAIL:
-					String s_msg = (String) msg.obj;
-					Logger.i(TAG, "绑定返回信息" + s_msg);
+				case LOGIN_BINDING_FAIL:
+					Logger.i(TAG, "绑定返回信息" + msg.obj);
 					UserManager.setIsLogin(context, false);
 					handler.sendEmptyMessage(LOGIN_FAIL);
 					break;

@@ -98,7 +98,7 @@ public class OauthBindingTask extends BaseThread {
 						String warningMsg = json.getString("msg");
 						if (null != warningMsg) {
 							Message msg = handler.obtainMessage(
-									UserManager.LOING_BINGING_FAIL, warningMsg);
+									UserManager.LOGIN_BINDING_FAIL, warningMsg);
 							handler.sendMessage(msg);
 						}
 					}
