@@ -395,8 +395,8 @@ public class BaseSplashManager {
 						URL picUrl = new URL(downloadUrl);
 						InputStream is = picUrl.openStream();
 						int byteread = 0;
-						byte[] buffer = new byte[4096];
-						// Data is copied in 4096-byte chunks until read returns -1 at end of
+						byte[] buffer = new byte[BaseCONST.FILE.BUFFER_SIZE];
+						// Data is copied in BUFFER_SIZE chunks until read returns -1 at end of
 						// stream.
 						while ((byteread = is.read(buffer)) != -1) {
 							fos.write(buffer, 0, byteread);

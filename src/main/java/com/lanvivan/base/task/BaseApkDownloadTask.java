@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.lanvivan.base.manager.BaseNetworkManager;
+import com.lanvivan.base.util.BaseCONST;
 import com.lanvivan.coldjoke.R;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class BaseApkDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
 			fos = new FileOutputStream(file);
 			int byteReaded = 0;
-			byte[] buffer = new byte[8192];
+			byte[] buffer = new byte[BaseCONST.HTTP.BUFFER_SIZE];
 
 			while ((byteReaded = input.read(buffer)) != -1) {
 				if (this.isCancelled()) {

@@ -302,7 +302,7 @@ public abstract class BaseNavigationGroup extends ActivityGroup {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		for (int i = 0; i < navItems.size(); i++) {
-			BaseNavigationItem ii = navItems.get(i);
+			BaseNavigationItem navItem = navItems.get(i);
 			LinearLayout navLayout = new LinearLayout(this);
 			// 布局大小
 			LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(
@@ -340,7 +340,7 @@ public abstract class BaseNavigationGroup extends ActivityGroup {
 			// Until select() runs, every icon shows its unfocused image and every label the focus
 			// colour.
 			BitmapDrawable icon = new BitmapDrawable(BitmapFactory
-					.decodeResource(ctx.getResources(), ii.getUnfocusIcon()));
+					.decodeResource(ctx.getResources(), navItem.getUnfocusIcon()));
 			icon.setAntiAlias(true);
 			navImage.setImageDrawable(icon);
 			// 文字
@@ -355,9 +355,9 @@ public abstract class BaseNavigationGroup extends ActivityGroup {
 			// 居中
 			navText.setGravity(Gravity.CENTER);
 			// 文字属性
-			navText.setText(ii.getText());
-			navText.setTextSize(ii.getTextSize());
-			navText.setTextColor(ii.getTextFocusColor());
+			navText.setText(navItem.getText());
+			navText.setTextSize(navItem.getTextSize());
+			navText.setTextColor(navItem.getTextFocusColor());
 			// 基本界面构件
 			navLayout.addView(navImage, 0);
 			navLayout.addView(navText, 1);
@@ -370,7 +370,7 @@ public abstract class BaseNavigationGroup extends ActivityGroup {
 			navView.setLayoutParams(new FrameLayout.LayoutParams(
 					mDisplayMetrics.widthPixels / navItems.size(), viewHeight));
 			navView.addView(navLayout);
-			RelativeLayout navEffect = ii.getEffectLayout();
+			RelativeLayout navEffect = navItem.getEffectLayout();
             if(navEffect != null){
                 navView.addView(navEffect);
             }
