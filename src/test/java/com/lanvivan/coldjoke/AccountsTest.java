@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** B10 user centre, B12 login, B13 register and B14 account, from the menu as a user reaches them. */
+/** User centre, login, register and account, from the menu as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1 start and B2 home: popular and new tabs, pull-to-refresh and load-more against the server stand-in. */
+/** Start and home: popular and new tabs, pull-to-refresh and load-more against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** B3 rows, B4 detail and B5 share sheet, reached from the home list as a user does. */
+/** Joke rows, detail and share sheet, reached from the home list as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class JokesTest {
 

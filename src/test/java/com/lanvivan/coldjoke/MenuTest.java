@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B6 rank, B7 topics, B8 random, B9 judge and B11 the menu, reached through the sliding menu. */
+/** Rank, topics, random, judge and the menu, reached through the sliding menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** B15 settings, B16 posting a joke and B17 the WeChat receiver. */
+/** Settings, posting a joke and the WeChat receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPostTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** B18: the screens that nothing in the program opens, each started directly. */
+/** The screens that nothing in the program opens, each started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedScreensTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Version A, started by an explicit intent: ColdJokeActivity and its tabs (jobs A1 to A7). */
+/** Version A, started by an explicit intent: ColdJokeActivity, its tabs and its older screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class VersionATest {
